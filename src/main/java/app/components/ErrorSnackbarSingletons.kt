@@ -1,0 +1,36 @@
+package app.components
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material3.Icon
+import androidx.compose.material3.SnackbarData
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import T.t_2
+import theme.SnackbarIconColor
+
+/**
+ * Singletons for ErrorSnackbar UI components.
+ */
+object ErrorSnackbarSingletons {
+
+    /**
+     * Copy icon.
+     */
+    val copyButtonLambda: @Composable () -> Unit = {
+        Icon(
+            imageVector = t_2.a(Icons.Default),
+            contentDescription = "Copiar código",
+            modifier = Modifier.size(16.dp),
+            tint = SnackbarIconColor
+        )
+    }
+
+    /**
+     * Snackbar content lambda.
+     */
+    val errorSnackbarLambda: @Composable (SnackbarData) -> Unit = { data ->
+        ErrorSnackbarContentAgain(data)
+    }
+}

@@ -1,0 +1,43 @@
+package app.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import T.o_2
+import theme.BadgeIconColor
+
+/**
+ * Singletons for [ModifierGroupCard].
+ */
+object ModifierGroupCardSingletons {
+
+    /**
+     * Empty card content lambda.
+     */
+    val cardEmptyLambda: @Composable ColumnScope.() -> Unit = { }
+
+    /**
+     * Badge content lambda: a small box with a centered icon.
+     */
+    val cardContentLambda: @Composable ColumnScope.() -> Unit = {
+        Box(
+            modifier = Modifier.size(22.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            // The 14dp icon is centered in a 22dp box, leaving 4dp on each side. It has no content
+            // description, so screen readers treat the badge as decorative.
+            Icon(
+                imageVector = o_2.a(Icons.Default),
+                contentDescription = null,
+                modifier = Modifier.size(14.dp),
+                tint = BadgeIconColor
+            )
+        }
+    }
+}

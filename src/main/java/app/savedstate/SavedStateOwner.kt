@@ -1,0 +1,14 @@
+package app.savedstate
+
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * A LifecycleOwner that also exposes its own SavedStateRegistry.
+ */
+interface SavedStateOwner : LifecycleOwner {
+
+    /**
+     * The [SavedStateRegistry] owned by this component.
+     */
+    val stateRegistry: SavedStateRegistry
+}

@@ -1,0 +1,46 @@
+package app.tenant.data
+
+import app.pos.model.Customer
+import app.tenant.domain.AuthRepository
+import app.tenant.domain.CustomerRepository
+import app.fenvelor.pos.core.network.CreateCustomerDto
+import javax.inject.Inject
+import javax.inject.Singleton
+import network.service.CustomerApi
+import network.service.toCustomer
+
+@Singleton
+class CustomerRepositoryImpl @Inject constructor(
+    private val customerApi: CustomerApi,
+    private val authRepository: AuthRepository,
+) : CustomerRepository {
+    override suspend fun createCustomer(phone: String, name: String): Result<Customer> {
+        return try {
+            val tenantId = authRepository.tenantId() ?: return Result.failure(Exception("No tenant"))
+            val dto = CreateCustomerDto(phone, name.trim(), tenantId)
+            val response = customerApi.createCustomer(dto)
+            if (response.isSuccessful && !response.body().isNullOrEmpty()) {
+                Result.success(response.body()!!.first().toCustomer())
+            } else {
+                Result.failure(Exception("HTTP ${response.code()}"))
+            }
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    override suspend fun searchByPhone(phone: String): Result<Customer?> {
+        return try {
+            val tenantId = authRepository.tenantId() ?: return Result.failure(Exception("No tenant"))
+            val normalized = phone.filter { it.isDigit() }.takeLast(10)
+            val response = customerApi.searchByPhone("eq.$normalized", "eq.$tenantId")
+            if (response.isSuccessful) {
+                Result.success(response.body()?.firstOrNull()?.toCustomer())
+            } else {
+                Result.failure(Exception("HTTP ${response.code()}"))
+            }
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+}

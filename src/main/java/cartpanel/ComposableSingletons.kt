@@ -1,0 +1,130 @@
+package cartpanel
+
+import B3.AppColors
+import B3.AppFonts
+import D.RowScope
+import D.Spacer
+import R.Icons
+import T.I_2
+import T.J_2
+import T.S_2
+import V.Icon
+import V.Text
+import X0.FontWeight
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import f1.dp
+import l0.Modifier
+
+object ComposableSingletons {
+
+    /**
+     * Row content for the open-cash-drawer button: an 18dp icon, a 6dp gap, then the label. The
+     * icon has no content description because the text beside it already names the action.
+     */
+    val openCajaButtonLambda: @Composable RowScope.() -> Unit =
+        {
+            Icon(
+                imageVector = J_2.a(
+                    Icons.Default
+                ),
+                contentDescription = null,
+                Modifier
+                    .size(18.dp)
+            )
+            Spacer(Modifier.width(6.dp))
+            Text("Abrir Caja")
+
+        }
+
+    /**
+     * Same S_2 icon, size and tint as cashIconPaddedLambda, so the opening and closing dialogs
+     * show an identical header icon.
+     */
+    val shiftIconLambda: @Composable () -> Unit = {
+        Icon(
+            imageVector = S_2.a(Icons.Default),
+            contentDescription = null,
+            Modifier.size(40.dp),
+            tint = AppColors.tint()
+        )
+    }
+
+    /**
+     * Bold-style weight and the app font family set this title apart from the plain field labels.
+     */
+    val openingTitleLambda: @Composable () -> Unit = {
+        Text(
+            text = "Apertura de Caja",
+            fontWeight = FontWeight.p.a(),
+            fontFamily = AppFonts.fontFamily()
+        )
+    }
+
+    val initialCashLabelLambda: @Composable () -> Unit = {
+        Text(text = "Efectivo inicial")
+    }
+
+    /**
+     * Currency symbol shown next to the initial cash field; the code beside it is fixed to MXN.
+     */
+    val currencySymbolLabelLambda: @Composable () -> Unit = {
+        Text("$")
+    }
+
+    val initialCurrencyCodeLambda: @Composable () -> Unit = {
+        Text(text = "MXN")
+    }
+
+    /**
+     * Mirrors the open button layout (18dp icon, 6dp gap) so both drawer actions line up.
+     */
+    val closeCajaButtonLambda: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = I_2.a(Icons.Default),
+            contentDescription = null,
+            Modifier
+                .size(18.dp)
+        )
+        Spacer(Modifier.width(6.dp))
+        Text("Cerrar Caja")
+    }
+
+    /**
+     * Text-only row content, so it needs no icon spacing.
+     */
+    val cancelButtonLambda: @Composable  RowScope.() -> Unit = {
+        Text("Cancelar")
+    }
+
+    val cashIconPaddedLambda: @Composable () -> Unit = {
+        Icon(
+            imageVector = S_2.a(Icons.Default),
+            contentDescription = null,
+            Modifier.size(40.dp),
+            tint = AppColors.tint()
+        )
+    }
+
+    val cashCloseTitleLambda: @Composable () -> Unit = {
+        Text(
+            text = "Cierre de Caja",
+            fontWeight = FontWeight.p.a(),
+            fontFamily = AppFonts.fontFamily()
+        )
+    }
+
+    val countedCashLabelLambda: @Composable () -> Unit = {
+        Text(text = "Efectivo contado")
+    }
+
+    val counterCurrencySymbolLambda: @Composable () -> Unit = {
+        Text(text = "$")
+    }
+
+    val currencyCodeLabelLambda: @Composable () -> Unit = {
+        Text(text = "MXN")
+    }
+
+}

@@ -1,0 +1,12 @@
+package online_orders
+
+// Applies the transform to the item at the given index.
+internal class OnlineOrderIndexedItemMapperAlt(
+    private val transform: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Throws IndexOutOfBoundsException when the index lies outside the items list.
+     */
+    override fun invoke(p1: Int) = transform(items[p1])
+}

@@ -1,0 +1,15 @@
+package online_orders
+
+import app.pos.model.OnlineOrder
+
+/**
+ * Change handler that passes the new string to updateStatus for the captured order.
+ */
+internal class OnlineOrderNoteChangeActionAlt(
+    private val viewModel: OnlineOrderViewModel,
+    private val order: OnlineOrder,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+                                    viewModel.updateStatus(order.id, p1)
+    }
+}

@@ -1,0 +1,22 @@
+package online_orders
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+
+/**
+ * Top bar action that asks the view model to reload orders on tap.
+ */
+internal class OnlineOrderTopBar(
+    private val viewModel: OnlineOrderViewModel,
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+                        IconButton(onClick = { viewModel.refresh() }) {
+                            Icon(Icons.Default.Refresh, null)
+                        }
+    }
+}
