@@ -1,6 +1,6 @@
 package app.pos.model
 
-import currency.MoneyFormatter
+import util.MoneyFormatter
 
 data class ShiftSummary(
     val employeeName: String,

@@ -1,0 +1,3 @@
+package app.pos.model
+
+enum class TableStatus { FREE, OCCUPIED, CHECKOUT }
