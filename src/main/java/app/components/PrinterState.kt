@@ -6,9 +6,9 @@ package app.components
 sealed class PrinterState {
     data class Connected(val printerName: String) : PrinterState()
 
-    object Connecting : PrinterState()
+    object Printing : PrinterState()
 
     data class Error(val errorCode: String) : PrinterState()
 
-    object Disconnected : PrinterState()
+    object Idle : PrinterState()
 }
