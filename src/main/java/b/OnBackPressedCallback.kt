@@ -1,5 +1,6 @@
 package b
 
+import androidx.activity.BackEventCompat
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**

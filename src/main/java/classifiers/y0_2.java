@@ -2,15 +2,21 @@ package classifiers;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner;
+import kotlin.reflect.jvm.internal.impl.types.model.TypeConstructorMarker;
 
 /**
- * Members are named by letters; go by their types, not their names.
+ * Mirrors kotlin-reflect's TypeConstructor, member for member.
  */
-public interface y0_2 extends i6.m_2 {
-    List<n5.n0_2> getParameters();
-    Collection<U_2> n();
-    k5.j_2 p();
-    y0_2 q(f6.g_2 substitution);
-    n5.h_2 r();
-    boolean s();
+public interface y0_2 extends TypeConstructorMarker {
+    List<TypeParameterDescriptor> getParameters();
+    Collection<KotlinType> getSupertypes();
+    KotlinBuiltIns getBuiltIns();
+    y0_2 refine(KotlinTypeRefiner substitution);
+    ClassifierDescriptor getDeclarationDescriptor();
+    boolean isDenotable();
 }

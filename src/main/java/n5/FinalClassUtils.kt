@@ -1,6 +1,10 @@
 package n5
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
+import kotlin.reflect.jvm.internal.impl.descriptors.Modality
+
 /**
  * Returns `true` if the class is final and not an enum class
  */
-fun e_2.isEffectivelyFinal(): Boolean = l() == F_2.FINAL && h() != f_2.ENUM_CLASS
+fun ClassDescriptor.isEffectivelyFinal(): Boolean = modality == Modality.FINAL && kind != ClassKind.ENUM_CLASS

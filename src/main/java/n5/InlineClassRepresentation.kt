@@ -1,12 +1,14 @@
 package n5
 
-class InlineClassRepresentation<Type : i6.j_2>(val underlyingPropertyName: M5.f_2, val underlyingType: Type) :
-        s0_2<Type>() {
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
+
+class InlineClassRepresentation<Type : SimpleTypeMarker>(val underlyingPropertyName: Name, val underlyingType: Type) {
 
     /**
      * True only for the single underlying property name. Any other name gives false.
      */
-    override fun a(name: M5.f_2): Boolean {
+    fun containsPropertyWithName(name: Name): Boolean {
         return underlyingPropertyName == name
     }
 

@@ -1,10 +1,13 @@
 package n5
 
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.name.Name
+
 interface ModuleDependencyProvider {
-    @G4.e_2
-    fun getPackageDescriptors(fqName: M5.c_2): List<ModuleDescriptorOwner>
+    @Deprecated("")
+    fun getPackageDescriptors(fqName: FqName): List<ModuleDescriptorOwner>
     /**
      * nameFilter decides which subpackage names appear in the result.
      */
-    fun getSubPackagesOf(fqName: M5.c_2, nameFilter: (M5.f_2) -> Boolean): Collection<M5.c_2>
+    fun getSubPackagesOf(fqName: FqName, nameFilter: (Name) -> Boolean): Collection<FqName>
 }

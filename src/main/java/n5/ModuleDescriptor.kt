@@ -1,26 +1,33 @@
 package n5
 
-interface ModuleDescriptor : m_2 {
-    override fun <R, D> a(visitor: o_2<R, D>, data: D): R =
-            visitor.a(this, data)
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptorVisitor
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageViewDescriptor
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.name.Name
+
+interface ModuleDescriptor : kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor {
+    override fun <R, D> accept(visitor: DeclarationDescriptorVisitor<R, D>, data: D): R =
+            visitor.visitModuleDeclaration(this, data)
 
     /**
      * Modules are roots, so this returns null unless an implementation overrides it.
      */
-    override fun b(): m_2? = null
+    override fun getContainingDeclaration(): DeclarationDescriptor? = null
 
-    fun p(): k5.j_2
+    override fun getBuiltIns(): KotlinBuiltIns
 
     /**
      * Returns null when the module lacks the capability.
      */
     fun <T> getCapability(capability: ModuleCapability<T>): T?
 
-    fun H0(fqName: M5.c_2): W_2
+    override fun getPackage(fqName: FqName): PackageViewDescriptor
 
-    fun r0(): List<ModuleDescriptor>
+    override fun getExpectedByModules(): List<ModuleDescriptor>
 
-    fun c0(targetModule: ModuleDescriptor): Boolean
+    fun shouldSeeInternalsOf(targetModule: ModuleDescriptor): Boolean
 
-    fun t(fqName: M5.c_2, nameFilter: (M5.f_2) -> Boolean): Collection<M5.c_2>
+    override fun getSubPackagesOf(fqName: FqName, nameFilter: (Name) -> Boolean): Collection<FqName>
 }

@@ -1,12 +1,16 @@
 package n5
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassOrPackageFragmentDescriptor
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+
 /**
  * Links a package fqName to its containing module and source.
  */
-interface ModuleDescriptorOwner : g_2 {
-    val fqName: M5.c_2
+interface ModuleDescriptorOwner : ClassOrPackageFragmentDescriptor {
+    val fqName: FqName
 
     val containingModule: ModuleDescriptor
 
-    val descriptorSource: X5.k_2
+    val descriptorSource: MemberScope
 }

@@ -1,9 +1,12 @@
 package n5
 
-class MultiFieldValueClassRepresentation<Type : i6.j_2>(
-    val underlyingPropertyNamesToTypes: List<Pair<M5.f_2, Type>>
-) : s0_2<Type>() {
-    private val underlyingTypesByName: Map<M5.f_2, Type>
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
+
+class MultiFieldValueClassRepresentation<Type : SimpleTypeMarker>(
+    val underlyingPropertyNamesToTypes: List<Pair<Name, Type>>
+) {
+    private val underlyingTypesByName: Map<Name, Type>
 
     init {
         val map = underlyingPropertyNamesToTypes.toMap()
@@ -13,7 +16,7 @@ class MultiFieldValueClassRepresentation<Type : i6.j_2>(
         underlyingTypesByName = map
     }
 
-    override fun a(name: M5.f_2) = name in underlyingTypesByName
+    fun containsPropertyWithName(name: Name) = name in underlyingTypesByName
 
     override fun toString(): String =
         "MultiFieldValueClassRepresentation(underlyingPropertyNamesToTypes=$underlyingPropertyNamesToTypes)"

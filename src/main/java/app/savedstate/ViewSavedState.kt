@@ -1,6 +1,7 @@
 package app.savedstate
 
 import android.view.View
+import androidx.savedstate.R
 
 /**
  * Walks up the view hierarchy and returns the first owner stored as a view tag.
