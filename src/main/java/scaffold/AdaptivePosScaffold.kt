@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.components.OfflineBanner
 import app.components.PosNavigationRail
 import app.components.PosTopBar
 import app.components.PosTopBarState
@@ -50,8 +51,8 @@ fun AdaptivePosScaffold(
     content:         @Composable (PaddingValues) -> Unit
 ) {
     // The layout is chosen only by windowSize: compact screens get no rail or top bar, so
-    // railRoutes, railBadge, currentRoute, topBarState and the click handlers have no effect
-    // there.
+    // railRoutes, railBadge, currentRoute and the click handlers have no effect there; both
+    // layouts show the offline banner from topBarState.
     when (windowSize) {
 
         // ─────────────────────────────────────────────────────────────
@@ -61,6 +62,7 @@ fun AdaptivePosScaffold(
             // Scaffold supplies the padding for system bars and the snackbar area here, so content
             // must apply the PaddingValues it receives or it will draw under them.
             Scaffold(
+                topBar = { OfflineBanner(!topBarState.isOnline, topBarState.pendingSyncCount) },
                 snackbarHost = {
                     SnackbarHost(snackbarHostState)
                 },
@@ -93,8 +95,8 @@ fun AdaptivePosScaffold(
                         currentRoute     = currentRoute,
                         windowSize       = windowSize,
                         onNavigate       = onNavigate,
-                        railRoutes       = railRoutes,
-                        railBadge        = railBadge
+                        features         = railRoutes,
+                        badgeCount       = railBadge
                     )
 
                     // Main content column: top bar + screen content
@@ -107,6 +109,7 @@ fun AdaptivePosScaffold(
                             onEmployeeClick = onEmployeeClick,
                             modifier        = Modifier.fillMaxWidth()
                         )
+                        OfflineBanner(!topBarState.isOnline, topBarState.pendingSyncCount)
 
                         // Screen content fills remaining space
                         Box(

@@ -24,9 +24,9 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
-import app.theme.DangerColor
-import app.theme.DisabledContainerColor
-import app.theme.DisabledContentColor
+import theme.DangerColor
+import theme.DisabledContainerColor
+import theme.DisabledContentColor
 
 // Shows a progress spinner while loading, otherwise the optional icon followed by the text.
 @Composable
@@ -60,17 +60,17 @@ public fun AppButton(
   text: String,
   onClick: () -> Unit,
   modifier: Modifier = Modifier,
-  style: ButtonStyle = ButtonStyle.Primary,
+  variant: ButtonVariant = ButtonVariant.Primary,
   enabled: Boolean = true,
   loading: Boolean = false,
   icon: Painter? = null
 ): Unit {
   val haptic: HapticFeedback = LocalHapticFeedback.current
   // Ghost buttons are lower than the filled and outlined ones.
-  val sizedModifier: Modifier = when (style) {
+  val sizedModifier: Modifier = when (variant) {
     // Ghost buttons get at least 48.dp and all other styles at least 56.dp. Only the minimum
     // height is raised, so a caller's modifier can still make the button taller.
-    ButtonStyle.Ghost -> modifier.heightIn(min = 48.dp)
+    ButtonVariant.Ghost -> modifier.heightIn(min = 48.dp)
     else -> modifier.heightIn(min = 56.dp)
   }
   // Rebuilt only when onClick, enabled, loading or haptic changes, so each button gets a stable
@@ -83,68 +83,68 @@ public fun AppButton(
   // shows the disabled colours, except that the outlined and ghost buttons keep their default
   // disabled container.
   val contentEnabled: Boolean = enabled && !loading
-  when (style) {
-    ButtonStyle.Primary -> Button(
+  when (variant) {
+    ButtonVariant.Primary -> Button(
       clickHandler,
       sizedModifier,
       contentEnabled,
-      MaterialTheme.shapes.c(),
+      MaterialTheme.shapes.large,
       ButtonDefaults.buttonColors(
-        containerColor = MaterialTheme.colorScheme.E(),
-        contentColor = MaterialTheme.colorScheme.u(),
+        containerColor = MaterialTheme.colorScheme.primary,
+        contentColor = MaterialTheme.colorScheme.onPrimary,
         disabledContainerColor = DisabledContainerColor,
         disabledContentColor = DisabledContentColor
       )
     ) {
       ButtonContent(text, loading, icon)
     }
-    ButtonStyle.Success -> Button(
+    ButtonVariant.Success -> Button(
       clickHandler,
       sizedModifier,
       contentEnabled,
-      MaterialTheme.shapes.c(),
+      MaterialTheme.shapes.large,
       ButtonDefaults.buttonColors(
-        containerColor = MaterialTheme.colorScheme.H(),
-        contentColor = MaterialTheme.colorScheme.w(),
+        containerColor = MaterialTheme.colorScheme.secondary,
+        contentColor = MaterialTheme.colorScheme.onSecondary,
         disabledContainerColor = DisabledContainerColor,
         disabledContentColor = DisabledContentColor
       )
     ) {
       ButtonContent(text, loading, icon)
     }
-    ButtonStyle.Outline -> OutlinedButton(
+    ButtonVariant.Outline -> OutlinedButton(
       clickHandler,
       sizedModifier,
       contentEnabled,
-      MaterialTheme.shapes.c(),
+      MaterialTheme.shapes.large,
       ButtonDefaults.outlinedButtonColors(
-        contentColor = MaterialTheme.colorScheme.E(),
+        contentColor = MaterialTheme.colorScheme.primary,
         disabledContentColor = DisabledContentColor
       )
     ) {
       ButtonContent(text, loading, icon)
     }
-    ButtonStyle.Danger -> Button(
+    ButtonVariant.Danger -> Button(
       clickHandler,
       sizedModifier,
       contentEnabled,
-      MaterialTheme.shapes.c(),
+      MaterialTheme.shapes.large,
       ButtonDefaults.buttonColors(
         containerColor = DangerColor,
-        contentColor = MaterialTheme.colorScheme.s(),
+        contentColor = MaterialTheme.colorScheme.onError,
         disabledContainerColor = DisabledContainerColor,
         disabledContentColor = DisabledContentColor
       )
     ) {
       ButtonContent(text, loading, icon)
     }
-    ButtonStyle.Ghost -> TextButton(
+    ButtonVariant.Ghost -> TextButton(
       clickHandler,
       sizedModifier,
       contentEnabled,
-      MaterialTheme.shapes.c(),
+      MaterialTheme.shapes.large,
       ButtonDefaults.textButtonColors(
-        contentColor = MaterialTheme.colorScheme.E(),
+        contentColor = MaterialTheme.colorScheme.primary,
         disabledContentColor = DisabledContentColor
       )
     ) {
@@ -165,7 +165,7 @@ private fun handleClick(
   if (enabled && !loading) {
     // Haptic feedback runs before onClick, so the user feels the press even if onClick throws or
     // takes long.
-    haptic.performHapticFeedback(HapticFeedbackType.b())
+    haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     onClick()
   }
 }

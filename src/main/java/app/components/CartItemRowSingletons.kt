@@ -3,15 +3,15 @@ package app.components
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.AppColors
+import theme.AppColors
 import app.fenvelor.pos.domain.model.CartItem
-import R.b_2 as IconRes
-import T.c_2 as IconVectors
 
 /** Lambdas composables compartidas por CartItemRow. */
 internal object CartItemRowSingletons {
@@ -20,7 +20,7 @@ internal object CartItemRowSingletons {
      * a new icon slot on each recomposition. The "Aumentar" description is what screen readers
      * announce for the button.
      */
-    val incrementButton: @Composable () -> Unit = { Icon(imageVector = IconVectors.a(IconRes.a.a()), contentDescription = "Aumentar", modifier = Modifier.size(20.dp), tint = AppColors.incrementIconTint()) }
+    val incrementButton: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Add, contentDescription = "Aumentar", modifier = Modifier.size(20.dp), tint = AppColors.incrementIconTint()) }
 
     /** Vista previa: un producto sin modificadores y otro con modificadores. */
     val cartItemPreview: @Composable () -> Unit = {
@@ -28,10 +28,10 @@ internal object CartItemRowSingletons {
             // Quantity 3 at 15.0 with an empty modifier list shows the row without the modifier
             // section.
             val item1 = CartItem("1", "prod_1", "Coca-Cola 600ml", 15.0, 3, modifiers = emptyList())
-            renderCartItemRow(item1, {}, {}, {})
+            CartItemRow(item1, {}, {}, {})
             // Three modifiers preview how the row handles a list of several extra lines.
             val item2 = CartItem("2", "prod_2", "Hamburguesa Especial", 85.0, 1, modifiers = listOf("Sin cebolla", "Extra queso", "Papas grandes"))
-            renderCartItemRow(item2, {}, {}, {})
+            CartItemRow(item2, {}, {}, {})
         }
     }
 }

@@ -2,13 +2,13 @@ package app.components
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.AppColors
-import R.b_2 as IconRes
-import T.r_2 as IconVectors
+import theme.AppColors
 
 /** Lambdas composables compartidas por CustomerChip. */
 internal object CustomerChipSingletons {
@@ -16,7 +16,7 @@ internal object CustomerChipSingletons {
      * Shared as one object-level lambda, so the chip reuses the same icon slot. "Quitar cliente"
      * is the description screen readers announce for the remove action.
      */
-    val removeCustomerButton: @Composable () -> Unit = { Icon(imageVector = IconVectors.a(IconRes.a.a()), contentDescription = "Quitar cliente", modifier = Modifier.size(16.dp), tint = AppColors.removeCustomerTint()) }
+    val removeCustomerButton: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "Quitar cliente", modifier = Modifier.size(16.dp), tint = AppColors.removeCustomerTint()) }
 
     /** Vista previa del chip con un cliente de ejemplo. */
     val customerChipPreview: @Composable () -> Unit = {

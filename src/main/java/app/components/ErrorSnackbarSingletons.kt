@@ -2,12 +2,12 @@ package app.components
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material3.Icon
 import androidx.compose.material3.SnackbarData
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import T.t_2
 import theme.SnackbarIconColor
 
 /**
@@ -20,7 +20,7 @@ object ErrorSnackbarSingletons {
      */
     val copyButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = t_2.a(Icons.Default),
+            imageVector = Icons.Default.ContentCopy,
             contentDescription = "Copiar código",
             modifier = Modifier.size(16.dp),
             tint = SnackbarIconColor
@@ -31,6 +31,6 @@ object ErrorSnackbarSingletons {
      * Snackbar content lambda.
      */
     val errorSnackbarLambda: @Composable (SnackbarData) -> Unit = { data ->
-        ErrorSnackbarContentAgain(data)
+        ErrorSnackbarContent(data)
     }
 }

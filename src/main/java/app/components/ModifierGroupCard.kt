@@ -43,7 +43,7 @@ import theme.SelectedBackground
 import theme.SelectedColor
 import theme.TextPrimary
 import theme.TextSecondary
-import util.formatMoney
+import app.pos.model.formatCurrency
 
 @Composable
 fun ModifierGroupCard(
@@ -193,7 +193,7 @@ private fun ModifierOptionCard(option: ModifierOption, selected: Boolean, multiS
             // amounts get a "+" prefix.
             if (option.extra > 0.0) {
                 Text(
-                    text = "+" + formatMoney(option.extra),
+                    text = "+" + formatCurrency(option.extra),
                     color = if (selected) AccentColor else TextSecondary,
                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
                     style = MaterialTheme.typography.bodyMedium,

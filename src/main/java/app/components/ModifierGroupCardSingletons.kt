@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import T.o_2
 import theme.BadgeIconColor
 
 /**
@@ -33,7 +33,7 @@ object ModifierGroupCardSingletons {
             // The 14dp icon is centered in a 22dp box, leaving 4dp on each side. It has no content
             // description, so screen readers treat the badge as decorative.
             Icon(
-                imageVector = o_2.a(Icons.Default),
+                imageVector = Icons.Default.Check,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
                 tint = BadgeIconColor

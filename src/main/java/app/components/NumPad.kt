@@ -1,10 +1,7 @@
 package app.components
 
-import R.a_2
-import S.b_2
-import X0.A_2
-import app.theme.AppColors
-import app.theme.AppFonts
+import theme.AppColors
+import theme.AppFonts
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
@@ -16,6 +13,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Backspace
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -29,8 +28,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -110,7 +111,7 @@ fun NumPadKey(
     Surface(
         onClick = {
             onClick()
-            haptic.performHapticFeedback(z0.b_2.a.b())
+            haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
             scope.launch {
                 pressed = true
                 // The scale animation runs while pressed is true; 80 ms keeps the key at 0.95
@@ -128,7 +129,7 @@ fun NumPadKey(
             // readers announce it.
             if (label == "⌫") {
                 Icon(
-                    imageVector = b_2.a(a_2.a),
+                    imageVector = Icons.AutoMirrored.Filled.Backspace,
                     contentDescription = "Borrar",
                     modifier = Modifier.size(28.dp),
                     tint = AppColors.iconTint
@@ -139,7 +140,7 @@ fun NumPadKey(
                     color = AppColors.keyText,
                     style = TextStyle(
                         fontSize = 28.sp,
-                        fontWeight = A_2.p.b(),
+                        fontWeight = FontWeight.SemiBold,
                         fontFamily = AppFonts.numeric
                     )
                 )

@@ -80,10 +80,10 @@ fun OfflineBannerContent(
             .fillMaxWidth()
             .animateContentSize()
             .padding(horizontal = 12.dp, vertical = 6.dp)
-            .background(AppColors.warning().copy(alpha = 0.1f), shape)
+            .background(AppColors.warning.copy(alpha = 0.1f), shape)
             .border(
                 width = 1.dp,
-                color = AppColors.warning().copy(alpha = 0.3f),
+                color = AppColors.warning.copy(alpha = 0.3f),
                 shape = shape
             )
             .padding(horizontal = 12.dp, vertical = 10.dp),
@@ -95,7 +95,7 @@ fun OfflineBannerContent(
                 .size(32.dp)
                 .clip(CircleShape)
                 .background(
-                    AppColors.warning().copy(alpha = 0.2f)
+                    AppColors.warning.copy(alpha = 0.2f)
                 ),
             contentAlignment = Alignment.Center
         ) {
@@ -105,7 +105,7 @@ fun OfflineBannerContent(
                 Icons.Default.WifiOff,
                 contentDescription = "Sin conexión",
                 modifier = Modifier.size(16.dp),
-                tint = AppColors.warning()
+                tint = AppColors.warning
             )
         }
 
@@ -114,7 +114,7 @@ fun OfflineBannerContent(
         Column {
             Text(
                 text = "Sin conexión",
-                color = AppColors.warning(),
+                color = AppColors.warning,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium,
                 fontFamily = AppFonts.fontFamily()

@@ -74,15 +74,15 @@ fun PinDots(
             // Error takes priority over filled, so during an error every dot turns fully red
             // regardless of how many digits were entered.
             val color = when {
-                error -> AppColors.error()
-                isFilled -> AppColors.primary()
+                error -> AppColors.Error
+                isFilled -> AppColors.primary
                 else -> Color.Transparent
             }
 
             val borderColor = when {
-                error -> AppColors.error()
-                isFilled -> AppColors.primary()
-                else -> AppColors.border()
+                error -> AppColors.Error
+                isFilled -> AppColors.primary
+                else -> AppColors.Border
             }
 
             // Sombra solo en los dots llenos sin error
@@ -90,8 +90,8 @@ fun PinDots(
                 Modifier.shadow(
                     elevation = 8.dp,
                     shape = CircleShape,
-                    ambientColor = AppColors.primary().copy(alpha = 0.2f),
-                    spotColor = AppColors.primary().copy(alpha = 0.6f)
+                    ambientColor = AppColors.primary.copy(alpha = 0.2f),
+                    spotColor = AppColors.primary.copy(alpha = 0.6f)
                 )
             } else {
                 Modifier

@@ -1,12 +1,5 @@
 package app.components
 
-import R.b_2
-import T.U_2
-import T.c0_2
-import T.e0_2
-import T.g0_2
-import T.l0_2
-import X0.A_2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -20,6 +13,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.ShoppingBag
+import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material.icons.filled.TableRestaurant
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
@@ -29,19 +28,20 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import theme.AppColors
 import theme.AppFonts
-import theme.WindowWidthSizeClass
+import theme.ProductCardSize
 
 // Destinos del riel; los que tienen requiredFeature solo se muestran si ese flag está activo
 val navItems: List<RailItem> = listOf(
-    RailItem("tables", l0_2.a(b_2.a.a()), "Mesas", "has_restaurant_mode"),
-    RailItem("pos", g0_2.a(b_2.a.a()), "POS"),
-    RailItem("online", e0_2.a(b_2.a.a()), "Online", "has_online_orders"),
-    RailItem("history", U_2.a(b_2.a.a()), "Historial"),
-    RailItem("settings", c0_2.a(b_2.a.a()), "Config")
+    RailItem("tables", Icons.Default.TableRestaurant, "Mesas", "has_restaurant_mode"),
+    RailItem("pos", Icons.Default.Storefront, "POS"),
+    RailItem("online", Icons.Default.ShoppingBag, "Online", "has_online_orders"),
+    RailItem("history", Icons.Default.Receipt, "Historial"),
+    RailItem("settings", Icons.Default.Settings, "Config")
 )
 
 /**
@@ -57,7 +57,7 @@ val navItems: List<RailItem> = listOf(
 @Composable
 fun PosNavigationRail(
     currentRoute: String,
-    windowSize:   WindowWidthSizeClass,
+    windowSize:   ProductCardSize,
     onNavigate:   (String) -> Unit,
     modifier:     Modifier      = Modifier,
     features:     Set<String>   = emptySet(),
@@ -65,7 +65,7 @@ fun PosNavigationRail(
 ) {
     // Only EXPANDED widens the rail and shows labels; every other size class gets the compact 72
     // dp layout.
-    val isExpanded = windowSize == WindowWidthSizeClass.EXPANDED
+    val isExpanded = windowSize == ProductCardSize.EXPANDED
 
     // Los items se filtran por feature flag
     val visibleItems = navItems.filter { item ->
@@ -78,10 +78,10 @@ fun PosNavigationRail(
         modifier = modifier
             .fillMaxHeight()
             .width(if (isExpanded) 80.dp else 72.dp)
-            .background(AppColors.surface())
+            .background(AppColors.surface)
             .border(
                 width = 1.dp,
-                color = AppColors.outline().copy(alpha = 0.4f),
+                color = AppColors.outline.copy(alpha = 0.4f),
                 shape = RoundedCornerShape(0.dp)
             )
             .padding(vertical = 12.dp),
@@ -116,8 +116,8 @@ fun RailNavItem(
     onClick:    () -> Unit
 ) {
     val bgColor    = if (isSelected) AppColors.selectedBackground() else Color.Transparent
-    val iconColor  = if (isSelected) AppColors.primary() else AppColors.textSecondary()
-    val labelColor = if (isSelected) AppColors.primary() else AppColors.textSecondary()
+    val iconColor  = if (isSelected) AppColors.primary else AppColors.textSecondary()
+    val labelColor = if (isSelected) AppColors.primary else AppColors.textSecondary()
 
     // Same widths as the rail column, so the whole strip is clickable, not just the icon.
     Box(
@@ -136,7 +136,7 @@ fun RailNavItem(
                     .width(3.dp)
                     .height(32.dp)
                     .background(
-                        AppColors.primary(),
+                        AppColors.primary,
                         RoundedCornerShape(topEnd = 4.dp, bottomEnd = 4.dp)
                     )
             )
@@ -180,8 +180,8 @@ fun RailNavItem(
                     text       = item.label,
                     color      = labelColor,
                     fontSize   = 10.sp,
-                    fontWeight = A_2.p.c(),
-                    fontFamily = AppFonts.primaryFamily()
+                    fontWeight = FontWeight.Medium,
+                    fontFamily = AppFonts.fontFamily()
                 )
             }
         }

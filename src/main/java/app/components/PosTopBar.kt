@@ -1,18 +1,18 @@
 package app.components
 
-import app.theme.AvatarGradientEnd
-import app.theme.AvatarGradientStart
-import app.theme.BadgeBackground
-import app.theme.BodyFontFamily
-import app.theme.BorderColor
-import app.theme.BrandAccent
-import app.theme.BrandPrimary
-import app.theme.HeadingFontFamily
-import app.theme.NumericTextStyle
-import app.theme.ProductCardSize
-import app.theme.SurfaceColor
-import app.theme.TextSecondary
-import app.theme.WarningColor
+import theme.AvatarGradientEnd
+import theme.AvatarGradientStart
+import theme.BadgeBackground
+import theme.BodyFontFamily
+import theme.BorderColor
+import theme.BrandAccent
+import theme.BrandPrimary
+import theme.HeadingFontFamily
+import theme.NumericTextStyle
+import theme.ProductCardSize
+import theme.SurfaceColor
+import theme.TextSecondary
+import theme.WarningColor
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -135,7 +135,7 @@ fun PosTopBar(
             )
         }
         TopBarDivider()
-        EmployeeAvatar(name = state.employeeName, onClick = onEmployeeClick)
+        EmployeeAvatar(name = state.employeeInitials, onClick = onEmployeeClick)
     }
 }
 
@@ -146,9 +146,9 @@ private fun SyncStatusIndicator(
     pendingSyncCount: Int
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        // Order matters: syncing wins over every offline state, and the pending-count branch must
-        // come before the plain offline branch or the count would never show. Online with pending
-        // items falls through to "Sincronizado".
+        // Order matters: syncing wins over every other state, and the pending-count branch must
+        // come before the plain offline branch or the count would never show. Pending items show
+        // their count online as well, so "Sincronizado" means nothing is left to send.
         when {
             isSyncing -> {
                 CircularProgressIndicator(
@@ -167,7 +167,7 @@ private fun SyncStatusIndicator(
             }
             // A count of zero or less is treated as nothing pending and shows the plain offline
             // message.
-            !isOnline && pendingSyncCount > 0 -> {
+            pendingSyncCount > 0 -> {
                 PulsingDot(color = WarningColor)
                 Spacer(Modifier.width(6.dp))
                 Text(

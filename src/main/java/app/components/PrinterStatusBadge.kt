@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Print
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -20,9 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.AppColors
-import R.b_2 as IconRes
-import T.T_2 as IconVectors
+import theme.AppColors
 import kotlin.text.take
 
 @Composable
@@ -92,7 +92,7 @@ fun PrinterStatusBadge(
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
         ) {
             Icon(
-                imageVector = IconVectors.a(IconRes.a.a()),
+                imageVector = Icons.Default.Print,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
                 tint = iconColor as androidx.compose.ui.graphics.Color,

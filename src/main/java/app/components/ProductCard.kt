@@ -30,15 +30,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.pos.model.Product
-import app.theme.AppColors
-import app.theme.AppTypography
-import app.theme.ProductCardSize
-import app.utils.MoneyFormatter
+import theme.AppColors
+import theme.AppFonts
+import theme.AppTypography
+import theme.ProductCardSize
+import util.MoneyFormatter
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private val cardTextStyles: List<Color> = listOf(AppColors.GradientStart, AppColors.GradientEnd)
+private val cardTextStyles: List<Color> = listOf(AppColors.gradientStart, AppColors.gradientEnd)
 
 @Composable
 fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modifier, size: ProductCardSize = ProductCardSize.MEDIUM) {
@@ -59,7 +60,7 @@ fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modi
         {
             // Short press pulse, then a bounce unless the product has modifiers
             scope.launch {
-                haptic.performHapticFeedback(HapticFeedbackType.b)
+                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                 // The callback runs before the visual pulse, so the action is not held back by the
                 // 70 ms press or the 220 ms bounce.
                 onClick()
@@ -67,7 +68,7 @@ fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modi
                 delay(70L)
                 setPressed(pressed, false)
                 // With no modifiers the whole sequence lasts about 290 ms (70 + 220).
-                if (!product.hasModifiers()) {
+                if (!product.hasModifiers) {
                     setBouncing(bouncing, true)
                     delay(220L)
                     setBouncing(bouncing, false)
@@ -76,7 +77,7 @@ fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modi
         }
     }
     val cardModifier = modifier.aspectRatio(1.0F).fillMaxWidth()
-    Card(onClick = onPress, modifier = cardModifier.shadow(elevation = getCardElevation(elevationState).dp, shape = MaterialTheme.shapes.medium, ambientColor = AppColors.Shadow.copy(alpha = 0.3F), spotColor = AppColors.Primary.copy(alpha = 0.15F)).scale(getCardScale(scaleState)), shape = MaterialTheme.shapes.medium, colors = CardDefaults.cardColors(containerColor = AppColors.Surface)) {
+    Card(onClick = onPress, modifier = cardModifier.shadow(elevation = getCardElevation(elevationState).dp, shape = MaterialTheme.shapes.medium, ambientColor = AppColors.Shadow.copy(alpha = 0.3F), spotColor = AppColors.primary.copy(alpha = 0.15F)).scale(getCardScale(scaleState)), shape = MaterialTheme.shapes.medium, colors = CardDefaults.cardColors(containerColor = AppColors.surface)) {
         Box(contentAlignment = Alignment.TopStart) {
             Column(modifier = Modifier.padding(8.dp)) {
                 // Weight 1 gives the image area whatever height is left after the name and price
@@ -88,8 +89,8 @@ fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modi
                         Box(modifier = Modifier.fillMaxWidth().background(brush = Brush.linearGradient(cardTextStyles)))
                     }
                 }
-                Text(text = product.name, style = MaterialTheme.typography.bodyMedium, color = AppColors.TextPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 6.dp))
-                Text(text = MoneyFormatter.format(product.price), style = AppTypography.priceStyle(), color = AppColors.Primary, fontWeight = FontWeight.Bold)
+                Text(text = product.name, style = MaterialTheme.typography.bodyMedium, color = AppColors.textPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 6.dp))
+                Text(text = MoneyFormatter.format(product.price), style = AppTypography.priceStyle(), color = AppColors.primary, fontWeight = FontWeight.Bold)
             }
             // Declared after the Column so it draws on top of the image.
             StockBadge(product.stock, product.trackInventory, modifier = Modifier.align(Alignment.TopEnd).padding(4.dp))
@@ -100,7 +101,7 @@ fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modi
 @Composable
 fun BadgeChip(text: String, backgroundColor: Color, textColor: Color, modifier: Modifier = Modifier) {
     Box(modifier = modifier.background(backgroundColor, RoundedCornerShape(4.dp)).padding(4.dp, 2.dp), contentAlignment = Alignment.Center) {
-        Text(text = text, fontSize = 9.sp, fontWeight = FontWeight.Bold, color = textColor, fontFamily = AppTypography.fontFamily())
+        Text(text = text, fontSize = 9.sp, fontWeight = FontWeight.Bold, color = textColor, fontFamily = AppFonts.fontFamily())
     }
 }
 
@@ -118,7 +119,7 @@ private fun StockBadge(stock: Int?, trackInventory: Boolean, modifier: Modifier 
     }
     if (stock != null) {
         if (stock >= 1 && stock <= 5) {
-            BadgeChip("\u00daLTIMOS " + stock, AppColors.Warning.copy(alpha = 0.9F), AppColors.TextPrimary.copy(alpha = 0.87F), modifier)
+            BadgeChip("\u00daLTIMOS " + stock, AppColors.warning.copy(alpha = 0.9F), AppColors.textPrimary.copy(alpha = 0.87F), modifier)
         }
     }
 }

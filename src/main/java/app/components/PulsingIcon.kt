@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import x.K_2
+import androidx.compose.animation.core.LinearOutSlowInEasing
 
 /**
  * Draws two rings that grow and fade around an icon. The whole component is 2.5 times the icon
@@ -42,7 +42,7 @@ fun PulsingIcon(
         initialValue = 0.5f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animation = tween(1400, easing = K_2.m()),
+            animation = tween(1400, easing = LinearOutSlowInEasing),
             repeatMode = RepeatMode.Restart
         ),
         label = "ring1Scale"
@@ -53,7 +53,7 @@ fun PulsingIcon(
         initialValue = 0.45f,
         targetValue = 0f,
         animationSpec = infiniteRepeatable(
-            animation = tween(1400, easing = K_2.m()),
+            animation = tween(1400, easing = LinearOutSlowInEasing),
             repeatMode = RepeatMode.Restart
         ),
         label = "ring1Alpha"
@@ -64,7 +64,7 @@ fun PulsingIcon(
         initialValue = 0.5f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animation = tween(1400, easing = K_2.m()),
+            animation = tween(1400, easing = LinearOutSlowInEasing),
             repeatMode = RepeatMode.Restart,
             initialStartOffset = StartOffset(700)
         ),
@@ -76,7 +76,7 @@ fun PulsingIcon(
         initialValue = 0.45f,
         targetValue = 0f,
         animationSpec = infiniteRepeatable(
-            animation = tween(1400, easing = K_2.m()),
+            animation = tween(1400, easing = LinearOutSlowInEasing),
             repeatMode = RepeatMode.Restart,
             initialStartOffset = StartOffset(700)
         ),

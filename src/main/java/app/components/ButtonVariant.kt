@@ -1,0 +1,4 @@
+package app.components
+
+/** Estilos de [AppButton]. */
+enum class ButtonVariant { Primary, Success, Outline, Danger, Ghost }
