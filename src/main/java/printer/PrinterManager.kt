@@ -3,8 +3,8 @@ package printer
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.components.PrinterState
-import model.Customer
-import model.Sale
+import app.pos.model.Customer
+import app.pos.model.Sale
 import app.pos.model.ShiftSummary
 import app.fenvelor.pos.domain.model.TenantConfig
 import androidx.datastore.preferences.core.edit
@@ -37,7 +37,7 @@ class PrinterManager @Inject constructor(
 ) {
 
     private val mutex = Mutex()
-    private val _state = MutableStateFlow<PrinterState>(PrinterState.PrinterIdle)
+    private val _state = MutableStateFlow<PrinterState>(PrinterState.Idle)
     val state: StateFlow<PrinterState> = _state.asStateFlow()
 
     @Volatile
@@ -70,9 +70,9 @@ class PrinterManager @Inject constructor(
                 prefs[savedPrinterMacKey] = device.address
                 prefs[savedPrinterNameKey] = device.name ?: "Impresora BT"
             }
-            _state.value = PrinterState.PrinterIdle
+            _state.value = PrinterState.Idle
         } catch (_: SecurityException) {
-            _state.value = PrinterState.PrinterError("")
+            _state.value = PrinterState.Error("")
         }
     }
 
@@ -85,14 +85,15 @@ class PrinterManager @Inject constructor(
         withPrinter { printer -> printer.printAndCut(template) }
 
     suspend fun printSale(
-        sale: Sale, config: TenantConfig,
+        sale: Sale, tenant: TenantConfig,
         customer: Customer? = null, loyaltyPointsEarned: Int = 0,
-        openCashDrawer: Boolean = false,
+        isCash: Boolean = false,
     ): PrinterResult = withPrinter { printer ->
-        printer.printAndCut(TicketFormatter.buildSaleTicket(sale, config, customer, loyaltyPointsEarned))
-        if (openCashDrawer) {
+        printer.printAndCut(buildSaleTicket(sale, tenant, customer, loyaltyPointsEarned))
+        if (isCash) {
             try {
-                printerConnection?.write(byteArrayOf())
+                // ESC p 0: pulso al cajón de dinero
+                printerConnection?.write(byteArrayOf(0x1B, 0x70, 0x00, 0x19, 0xFA.toByte()))
                 printerConnection?.send(100)
             } catch (_: Exception) {
             }
@@ -100,7 +101,7 @@ class PrinterManager @Inject constructor(
     }
 
     suspend fun printShift(shift: ShiftSummary, config: TenantConfig): PrinterResult =
-        withPrinter { printer -> printer.printAndCut(TicketFormatter.buildShiftCutTicket(shift, config)) }
+        withPrinter { printer -> printer.printAndCut(buildShiftCutTicket(shift, config)) }
 
     suspend fun printTestTicket(): PrinterResult = withPrinter { printer ->
         printer.printAndCut(
@@ -121,27 +122,27 @@ class PrinterManager @Inject constructor(
         mutex.withLock {
             val printer = getOrReconnectPrinter() ?: return@withLock PrinterResult.Error("", "No se encontró impresora")
             return try {
-                _state.value = PrinterState.PrinterOff
+                _state.value = PrinterState.Printing
                 block(printer)
-                val name = (_state.value as? PrinterState.PrinterConnected)?.printerName
+                val name = (_state.value as? PrinterState.Connected)?.printerName
                     ?: printerConnection?.run { try { device.name } catch (_: SecurityException) { null } }
                     ?: "Impresora"
-                _state.value = PrinterState.PrinterConnected(name)
+                _state.value = PrinterState.Connected(name)
                 PrinterResult.Success
             } catch (e: EscPosConnectionException) {
-                _state.value = PrinterState.PrinterIdle
+                _state.value = PrinterState.Idle
                 Sentry.captureException(e) { scope ->
                     scope.setTag("component", "printer")
                 }
                 PrinterResult.Error("", "Desconectada durante impresión")
             } catch (e: EscPosEncodingException) {
-                _state.value = PrinterState.PrinterError("")
+                _state.value = PrinterState.Error("")
                 Sentry.captureException(e) { scope ->
                     scope.setTag("component", "printer")
                 }
                 PrinterResult.Error("", "Error de codificación")
             } catch (e: Exception) {
-                _state.value = PrinterState.PrinterError("")
+                _state.value = PrinterState.Error("")
                 Sentry.captureException(e) { scope ->
                     scope.setTag("component", "printer")
                 }
@@ -164,7 +165,7 @@ class PrinterManager @Inject constructor(
         printerConnection = null
 
         val conn = findPairedConnection(savedMac)
-            ?: run { _state.value = PrinterState.PrinterIdle; return null }
+            ?: run { _state.value = PrinterState.Idle; return null }
 
         return tryConnect(conn, savedMac, savedName) ?: run {
             delay(600)
@@ -193,16 +194,16 @@ class PrinterManager @Inject constructor(
                 prefs[savedPrinterNameKey] = name
             }
             printerConnection = conn
-            _state.value = PrinterState.PrinterConnected(name)
+            _state.value = PrinterState.Connected(name)
         }
     } catch (_: SecurityException) {
-        _state.value = PrinterState.PrinterIdle
+        _state.value = PrinterState.Idle
         null
     } catch (_: EscPosConnectionException) {
-        _state.value = PrinterState.PrinterError("")
+        _state.value = PrinterState.Error("")
         null
     } catch (_: Exception) {
-        _state.value = PrinterState.PrinterError("")
+        _state.value = PrinterState.Error("")
         null
     }
 
@@ -226,8 +227,9 @@ class PrinterManager @Inject constructor(
         this.printFormattedText(template, 20f)
         try {
             printerConnection?.send(1500)
-            printerConnection?.write(byteArrayOf())
-            printerConnection?.write(byteArrayOf())
+            // ESC d 3 (avanza 3 líneas) y GS V 1 (corte parcial)
+            printerConnection?.write(byteArrayOf(0x1B, 0x64, 0x03))
+            printerConnection?.write(byteArrayOf(0x1D, 0x56, 0x01))
             printerConnection?.send(2000)
         } catch (_: Exception) {
         }

@@ -1,10 +1,10 @@
 package printer
 
 import app.fenvelor.pos.domain.model.TenantConfig
-import model.Customer
-import model.OnlineOrder
+import app.pos.model.Customer
+import app.pos.model.OnlineOrder
 import app.pos.model.PaymentMethod
-import model.Sale
+import app.pos.model.Sale
 import app.pos.model.ShiftSummary
 import util.MoneyFormatter
 import java.time.Instant
@@ -111,7 +111,7 @@ fun buildSaleTicket(
         // Canjes de hoy
         val pointsRedeemed = sale.loyaltyPointsRedeemed
         // Saldo final = saldo actual - canjes + ganados
-        val pointsAfter = customer.loyaltyPoints - pointsRedeemed + loyaltyPointsEarned
+        val pointsAfter = customer.points - pointsRedeemed + loyaltyPointsEarned
 
         appendLine("[C]================================")
         appendLine("[C]<b>Tus puntos Club+</b>")

@@ -46,6 +46,6 @@ data class TenantConfig(
         )
 
         /** Default configuration (shared instance). */
-        fun getDefault() = DEFAULT
+        val default = DEFAULT
     }
 }
