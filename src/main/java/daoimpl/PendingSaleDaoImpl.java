@@ -1,13 +1,16 @@
 package daoimpl;
 
-import G4.L_2;
-
-import L4.d_2;
-
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.a_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.fenvelor.pos.data.local.dao.PendingSaleDao;
 import app.fenvelor.pos.data.local.entity.PendingSaleEntity;
@@ -17,96 +20,96 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n2.j_2;
-import n2.s_2;
-import n2.v_2;
-import n2.y_2;
-
-import u2.k_2;
-
-import y6.f_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 /**
- * Room DAO over pending_sales; a row is pending only while synced = 0 and failed = 0.
+ * Room DAO over pending_sales; a row is pending only while sent = 0 and failed = 0.
  */
 public final class PendingSaleDaoImpl implements PendingSaleDao {
-   public final s_2 __db;
-   public final j_2<PendingSaleEntity> __insertionAdapterOfPendingSaleEntity;
-   public final y_2 __preparedStmtOfSetSynced;
-   public final y_2 __preparedStmtOfSetFailed;
-   public final y_2 __preparedStmtOfResetFailed;
-   public final y_2 __preparedStmtOfIncrementAttempts;
-   public final y_2 __preparedStmtOfDeleteSynced;
+   public final RoomDatabase __db;
+   public final EntityInsertionAdapter<PendingSaleEntity> __insertionAdapterOfPendingSaleEntity;
+   public final SharedSQLiteStatement __preparedStmtOfSetSynced;
+   public final SharedSQLiteStatement __preparedStmtOfSetFailed;
+   public final SharedSQLiteStatement __preparedStmtOfResetFailed;
+   public final SharedSQLiteStatement __preparedStmtOfIncrementAttempts;
+   public final SharedSQLiteStatement __preparedStmtOfDeleteSynced;
+   public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-   public PendingSaleDaoImpl(final s_2 __db) {
+   public PendingSaleDaoImpl(final RoomDatabase __db) {
       super();
       this.__db = __db;
       // Placeholder order must match the column list in the SQL exactly, index 1 through 14.
-      this.__insertionAdapterOfPendingSaleEntity = new j_2<PendingSaleEntity>(__db) {
-         public String e() {
-            // ABORT means a duplicate clientId fails the insert instead of replacing the queued
-            // sale.
-            return "INSERT OR ABORT INTO `pending_sales` (`clientId`,`tenantId`,`employeeId`,`employeeName`,`payload`,`total`,`paymentMethod`,`cashReceived`,`createdAt`,`attempts`,`synced`,`failed`,`customerId`,`customerName`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      this.__insertionAdapterOfPendingSaleEntity = new EntityInsertionAdapter<PendingSaleEntity>(__db) {
+         public String createQuery() {
+            // REPLACE means a duplicate client_id overwrites the queued sale instead of failing.
+            return "INSERT OR REPLACE INTO `pending_sales` (`client_id`,`tenant_id`,`employee_id`,`employee_name`,`payload`,`total`,`payment_method`,`cash_received`,`created_at`,`attempts`,`sent`,`failed`,`customer_id`,`customer_name`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
-         public void i(k_2 statement, PendingSaleEntity entity) {
-            statement.B(1, entity.getClientId());
-            statement.B(2, entity.getTenantId());
-            statement.B(3, entity.getEmployeeId());
-            statement.B(4, entity.getEmployeeName());
-            statement.B(5, entity.getPayload());
-            statement.L(6, entity.getTotal());
-            statement.B(7, entity.getPaymentMethod());
-            statement.L(8, entity.getCashReceived());
-            statement.Z(9, entity.getCreatedAt());
-            statement.Z(10, (long)entity.getAttempts());
+         public void bind(SupportSQLiteStatement statement, PendingSaleEntity entity) {
+            statement.bindString(1, entity.getClientId());
+            statement.bindString(2, entity.getTenantId());
+            statement.bindString(3, entity.getEmployeeId());
+            statement.bindString(4, entity.getEmployeeName());
+            statement.bindString(5, entity.getPayload());
+            statement.bindDouble(6, entity.getTotal());
+            statement.bindString(7, entity.getPaymentMethod());
+            statement.bindDouble(8, entity.getCashReceived());
+            statement.bindLong(9, entity.getCreatedAt());
+            statement.bindLong(10, (long)entity.getAttempts());
             // Booleans are stored as 0 or 1, and reads treat any nonzero value as true.
-            statement.Z(11, entity.getSynced() ? 1L : 0L);
-            statement.Z(12, entity.getFailed() ? 1L : 0L);
+            statement.bindLong(11, entity.getSynced() ? 1L : 0L);
+            statement.bindLong(12, entity.getFailed() ? 1L : 0L);
             // customerId and customerName are the only nullable columns and get SQL NULL when
             // absent.
             if (entity.getCustomerId() == null) {
-               statement.u0(13);
+               statement.bindNull(13);
             } else {
-               statement.B(13, entity.getCustomerId());
+               statement.bindString(13, entity.getCustomerId());
             }
 
             if (entity.getCustomerName() == null) {
-               statement.u0(14);
+               statement.bindNull(14);
             } else {
-               statement.B(14, entity.getCustomerName());
+               statement.bindString(14, entity.getCustomerName());
             }
 
          }
       };
-      this.__preparedStmtOfSetSynced = new y_2(__db) {
-         public String e() {
-            return "UPDATE pending_sales SET synced = 1 WHERE clientId = ?";
+      this.__preparedStmtOfSetSynced = new SharedSQLiteStatement(__db) {
+         public String createQuery() {
+            return "UPDATE pending_sales SET sent = 1 WHERE client_id = ?";
          }
       };
-      this.__preparedStmtOfSetFailed = new y_2(__db) {
-         public String e() {
-            return "UPDATE pending_sales SET failed = 1 WHERE clientId = ?";
+      this.__preparedStmtOfSetFailed = new SharedSQLiteStatement(__db) {
+         public String createQuery() {
+            return "UPDATE pending_sales SET failed = 1 WHERE client_id = ?";
          }
       };
       // Puts every failed row back in the queue with its attempt count cleared, whatever its
       // clientId.
-      this.__preparedStmtOfResetFailed = new y_2(__db) {
-         public String e() {
+      this.__preparedStmtOfResetFailed = new SharedSQLiteStatement(__db) {
+         public String createQuery() {
             return "UPDATE pending_sales SET failed = 0, attempts = 0 WHERE failed = 1";
          }
       };
-      this.__preparedStmtOfIncrementAttempts = new y_2(__db) {
-         public String e() {
+      this.__preparedStmtOfIncrementAttempts = new SharedSQLiteStatement(__db) {
+         public String createQuery() {
             // Incremented in SQL, so no read of the current count is needed and two calls add 2.
-            return "UPDATE pending_sales SET attempts = attempts + 1 WHERE clientId = ?";
+            return "UPDATE pending_sales SET attempts = attempts + 1 WHERE client_id = ?";
          }
       };
-      this.__preparedStmtOfDeleteSynced = new y_2(__db) {
-         public String e() {
+      this.__preparedStmtOfDeleteSynced = new SharedSQLiteStatement(__db) {
+         public String createQuery() {
             // Removes synced rows older than the cutoff; unsynced and failed rows are never
             // deleted here.
-            return "DELETE FROM pending_sales WHERE synced = 1 AND createdAt < ?";
+            return "DELETE FROM pending_sales WHERE sent = 1 AND created_at < ?";
+         }
+      };
+      this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
+         public String createQuery() {
+            return "DELETE FROM pending_sales WHERE client_id = ?";
          }
       };
    }
@@ -115,20 +118,20 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
       return Collections.emptyList();
    }
 
-   public Object insert(final PendingSaleEntity entity, d_2<? super L_2> $completion) {
+   public Object insert(final PendingSaleEntity entity, Continuation<? super Unit> $completion) {
       // Runs on Room's write path and suspends until the transaction ends.
-      return a_2.c(this.__db, true, new Callable<L_2>() {
-         public L_2 call() throws Exception {
-            PendingSaleDaoImpl.this.__db.e();
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+         public Unit call() throws Exception {
+            PendingSaleDaoImpl.this.__db.beginTransaction();
 
-            L_2 result;
+            Unit result;
             try {
-               PendingSaleDaoImpl.this.__insertionAdapterOfPendingSaleEntity.j(entity);
+               PendingSaleDaoImpl.this.__insertionAdapterOfPendingSaleEntity.insert(entity);
                // Without this mark, the transaction rolls back in the finally block.
-               PendingSaleDaoImpl.this.__db.E();
-               result = L_2.a;
+               PendingSaleDaoImpl.this.__db.setTransactionSuccessful();
+               result = Unit.INSTANCE;
             } finally {
-               PendingSaleDaoImpl.this.__db.i();
+               PendingSaleDaoImpl.this.__db.endTransaction();
             }
 
             return result;
@@ -136,31 +139,31 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
       }, $completion);
    }
 
-   public Object getAllPending(d_2<? super List<PendingSaleEntity>> $completion) {
+   public Object getAllPending(Continuation<? super List<PendingSaleEntity>> $completion) {
       // Oldest first, so sales are replayed in the order they were made.
-      final v_2 _statement = v_2.d("SELECT * FROM pending_sales WHERE synced = 0 AND failed = 0 ORDER BY createdAt ASC", 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM pending_sales WHERE sent = 0 AND failed = 0 ORDER BY created_at", 0);
       // Cancelling the calling coroutine cancels the query through this signal.
-      final CancellationSignal _cancellationSignal = r2.b_2.a();
-      return a_2.b(this.__db, false, _cancellationSignal, new Callable<List<PendingSaleEntity>>() {
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<PendingSaleEntity>>() {
          public List<PendingSaleEntity> call() throws Exception {
-            Cursor _cursor = r2.b_2.c(PendingSaleDaoImpl.this.__db, _statement, false, (CancellationSignal)null);
+            Cursor _cursor = DBUtil.query(PendingSaleDaoImpl.this.__db, _statement, false, (CancellationSignal)null);
 
             List<PendingSaleEntity> _result;
             try {
-               int _cursorIndexOfClientId = r2.a_2.d(_cursor, "clientId");
-               int _cursorIndexOfTenantId = r2.a_2.d(_cursor, "tenantId");
-               int _cursorIndexOfEmployeeId = r2.a_2.d(_cursor, "employeeId");
-               int _cursorIndexOfEmployeeName = r2.a_2.d(_cursor, "employeeName");
-               int _cursorIndexOfPayload = r2.a_2.d(_cursor, "payload");
-               int _cursorIndexOfTotal = r2.a_2.d(_cursor, "total");
-               int _cursorIndexOfPaymentMethod = r2.a_2.d(_cursor, "paymentMethod");
-               int _cursorIndexOfCashReceived = r2.a_2.d(_cursor, "cashReceived");
-               int _cursorIndexOfCreatedAt = r2.a_2.d(_cursor, "createdAt");
-               int _cursorIndexOfAttempts = r2.a_2.d(_cursor, "attempts");
-               int _cursorIndexOfSynced = r2.a_2.d(_cursor, "synced");
-               int _cursorIndexOfFailed = r2.a_2.d(_cursor, "failed");
-               int _cursorIndexOfCustomerId = r2.a_2.d(_cursor, "customerId");
-               int _cursorIndexOfCustomerName = r2.a_2.d(_cursor, "customerName");
+               int _cursorIndexOfClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "client_id");
+               int _cursorIndexOfTenantId = CursorUtil.getColumnIndexOrThrow(_cursor, "tenant_id");
+               int _cursorIndexOfEmployeeId = CursorUtil.getColumnIndexOrThrow(_cursor, "employee_id");
+               int _cursorIndexOfEmployeeName = CursorUtil.getColumnIndexOrThrow(_cursor, "employee_name");
+               int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
+               int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "total");
+               int _cursorIndexOfPaymentMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "payment_method");
+               int _cursorIndexOfCashReceived = CursorUtil.getColumnIndexOrThrow(_cursor, "cash_received");
+               int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+               int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+               int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "sent");
+               int _cursorIndexOfFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "failed");
+               int _cursorIndexOfCustomerId = CursorUtil.getColumnIndexOrThrow(_cursor, "customer_id");
+               int _cursorIndexOfCustomerName = CursorUtil.getColumnIndexOrThrow(_cursor, "customer_name");
                // Sized from the row count, so an empty queue gives an empty list, not null.
                _result = new ArrayList<>(_cursor.getCount());
 
@@ -199,7 +202,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
             } finally {
                // Cursor and statement are released even if a column read throws.
                _cursor.close();
-               _statement.i();
+               _statement.release();
             }
 
             return _result;
@@ -207,29 +210,29 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
       }, $completion);
    }
 
-   public Object markSynced(final String clientId, d_2<? super L_2> $completion) {
-      return a_2.c(this.__db, true, new Callable<L_2>() {
-         public L_2 call() throws Exception {
+   public Object markSynced(final String clientId, Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+         public Unit call() throws Exception {
             // The shared statement is acquired here and must go back via h() in the finally, or
             // later calls cannot reuse it.
-            k_2 _stmt = PendingSaleDaoImpl.this.__preparedStmtOfSetSynced.b();
-            _stmt.B(1, clientId);
+            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfSetSynced.acquire();
+            _stmt.bindString(1, clientId);
 
-            L_2 result;
+            Unit result;
             try {
-               PendingSaleDaoImpl.this.__db.e();
+               PendingSaleDaoImpl.this.__db.beginTransaction();
 
                try {
-                  _stmt.I();
+                  _stmt.executeUpdateDelete();
                   // Marks success; an exception in I() skips this, so the update is rolled back.
-                  PendingSaleDaoImpl.this.__db.E();
-                  result = L_2.a;
+                  PendingSaleDaoImpl.this.__db.setTransactionSuccessful();
+                  result = Unit.INSTANCE;
                } finally {
-                  PendingSaleDaoImpl.this.__db.i();
+                  PendingSaleDaoImpl.this.__db.endTransaction();
                }
             } finally {
                // Release happens after the transaction ends, whether it committed or not.
-               PendingSaleDaoImpl.this.__preparedStmtOfSetSynced.h(_stmt);
+               PendingSaleDaoImpl.this.__preparedStmtOfSetSynced.release(_stmt);
             }
 
             return result;
@@ -240,25 +243,25 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
    /**
     * An unmatched clientId updates no rows and raises no error.
     */
-   public Object markFailed(final String clientId, d_2<? super L_2> $completion) {
-      return a_2.c(this.__db, true, new Callable<L_2>() {
-         public L_2 call() throws Exception {
-            k_2 _stmt = PendingSaleDaoImpl.this.__preparedStmtOfSetFailed.b();
-            _stmt.B(1, clientId);
+   public Object markFailed(final String clientId, Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+         public Unit call() throws Exception {
+            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfSetFailed.acquire();
+            _stmt.bindString(1, clientId);
 
-            L_2 result;
+            Unit result;
             try {
-               PendingSaleDaoImpl.this.__db.e();
+               PendingSaleDaoImpl.this.__db.beginTransaction();
 
                try {
-                  _stmt.I();
-                  PendingSaleDaoImpl.this.__db.E();
-                  result = L_2.a;
+                  _stmt.executeUpdateDelete();
+                  PendingSaleDaoImpl.this.__db.setTransactionSuccessful();
+                  result = Unit.INSTANCE;
                } finally {
-                  PendingSaleDaoImpl.this.__db.i();
+                  PendingSaleDaoImpl.this.__db.endTransaction();
                }
             } finally {
-               PendingSaleDaoImpl.this.__preparedStmtOfSetFailed.h(_stmt);
+               PendingSaleDaoImpl.this.__preparedStmtOfSetFailed.release(_stmt);
             }
 
             return result;
@@ -269,25 +272,51 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
    /**
     * Same pattern as markSynced: bind, run in a transaction, then release the statement.
     */
-   public Object incrementAttempts(final String clientId, d_2<? super L_2> $completion) {
-      return a_2.c(this.__db, true, new Callable<L_2>() {
-         public L_2 call() throws Exception {
-            k_2 _stmt = PendingSaleDaoImpl.this.__preparedStmtOfIncrementAttempts.b();
-            _stmt.B(1, clientId);
+   public Object incrementAttempts(final String clientId, Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+         public Unit call() throws Exception {
+            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfIncrementAttempts.acquire();
+            _stmt.bindString(1, clientId);
 
-            L_2 result;
+            Unit result;
             try {
-               PendingSaleDaoImpl.this.__db.e();
+               PendingSaleDaoImpl.this.__db.beginTransaction();
 
                try {
-                  _stmt.I();
-                  PendingSaleDaoImpl.this.__db.E();
-                  result = L_2.a;
+                  _stmt.executeUpdateDelete();
+                  PendingSaleDaoImpl.this.__db.setTransactionSuccessful();
+                  result = Unit.INSTANCE;
                } finally {
-                  PendingSaleDaoImpl.this.__db.i();
+                  PendingSaleDaoImpl.this.__db.endTransaction();
                }
             } finally {
-               PendingSaleDaoImpl.this.__preparedStmtOfIncrementAttempts.h(_stmt);
+               PendingSaleDaoImpl.this.__preparedStmtOfIncrementAttempts.release(_stmt);
+            }
+
+            return result;
+         }
+      }, $completion);
+   }
+
+   public Object deleteById(final String clientId, Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+         public Unit call() throws Exception {
+            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfDeleteById.acquire();
+            _stmt.bindString(1, clientId);
+
+            Unit result;
+            try {
+               PendingSaleDaoImpl.this.__db.beginTransaction();
+
+               try {
+                  _stmt.executeUpdateDelete();
+                  PendingSaleDaoImpl.this.__db.setTransactionSuccessful();
+                  result = Unit.INSTANCE;
+               } finally {
+                  PendingSaleDaoImpl.this.__db.endTransaction();
+               }
+            } finally {
+               PendingSaleDaoImpl.this.__preparedStmtOfDeleteById.release(_stmt);
             }
 
             return result;
@@ -298,13 +327,13 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
    /**
     * Re-runs the count each time pending_sales changes and emits the new value.
     */
-   public f_2<Integer> observeCount() {
-      final v_2 _statement = v_2.d("SELECT COUNT(*) FROM pending_sales WHERE synced = 0 AND failed = 0", 0);
+   public Flow<Integer> observeCount() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM pending_sales WHERE sent = 0", 0);
       // The table name list is what triggers re-querying; a query on other tables would need them
       // listed.
-      return a_2.a(this.__db, false, new String[]{"pending_sales"}, new Callable<Integer>() {
+      return CoroutinesRoom.createFlow(this.__db, false, new String[]{"pending_sales"}, new Callable<Integer>() {
          public Integer call() throws Exception {
-            Cursor _cursor = r2.b_2.c(PendingSaleDaoImpl.this.__db, _statement, false, (CancellationSignal)null);
+            Cursor _cursor = DBUtil.query(PendingSaleDaoImpl.this.__db, _statement, false, (CancellationSignal)null);
 
             Integer _result;
             try {
@@ -327,7 +356,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
          // The statement is reused across re-runs, so it is released only when the callable is
          // finalized, not after each query.
          public void finalize() {
-            _statement.i();
+            _statement.release();
          }
       });
    }

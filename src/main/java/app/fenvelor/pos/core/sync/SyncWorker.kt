@@ -65,7 +65,7 @@ class SyncWorker(
             // The stored method is matched by either its value or its enum name; anything
             // unmatched falls back to CASH rather than failing the sale.
             val paymentMethod = PaymentMethod.entries.firstOrNull {
-                it.value == entity.paymentMethod || it.name == entity.paymentMethod
+                it.apiValue == entity.paymentMethod || it.name == entity.paymentMethod
             }
             if (paymentMethod == null) {
                 Log.w("SYNC", "Método '${entity.paymentMethod}' desconocido — usando CASH")
@@ -90,7 +90,7 @@ class SyncWorker(
                         supplierName = item.supplierName
                     )
                 },
-                paymentMethod = method.value,
+                paymentMethod = method.apiValue,
                 employeeId = entity.employeeId,
                 discount = cart.discount,
                 customerId = entity.customerId,
