@@ -36,9 +36,11 @@ data class Cart(
 
     val isEmpty: Boolean get() = items.isEmpty()
 
-    private companion object {
-        const val IVA_RATE = 0.16
-        fun cents(v: Double): Double = (v * 100).roundToLong() / 100.0
+    // Not private: the serialization plugin puts Cart.serializer() on this companion, which
+    // decodeFromString<Cart> in other classes reads.
+    companion object {
+        private const val IVA_RATE = 0.16
+        private fun cents(v: Double): Double = (v * 100).roundToLong() / 100.0
     }
 }
 
