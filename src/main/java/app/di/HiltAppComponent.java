@@ -114,7 +114,7 @@ import printer.PrinterManager;
 
 import serialization.JsonSerializer;
 
-import session.Router;
+import session.FeatureGate;
 import session.SessionManager;
 import session.TokenManager;
 
@@ -405,7 +405,7 @@ public final class HiltAppComponent {
 
     private InstanceProvider<OnlineOrderRepositoryImpl> onlineOrderRepositoryImplProvider;
 
-    private InstanceProvider<Router> routerProvider;
+    private InstanceProvider<FeatureGate> routerProvider;
 
     private InstanceProvider<TableApi> tableApiProvider;
 
@@ -511,7 +511,7 @@ public final class HiltAppComponent {
       this.tenantConfigRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<TenantConfigRepositoryImpl>(appComponentImpl, 16));
       this.orderNotifierProvider = ScopedProvider.of(new SwitchingProvider<OrderNotifier>(appComponentImpl, 14));
       this.onlineOrderRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<OnlineOrderRepositoryImpl>(appComponentImpl, 12));
-      this.routerProvider = ScopedProvider.of(new SwitchingProvider<Router>(appComponentImpl, 18));
+      this.routerProvider = ScopedProvider.of(new SwitchingProvider<FeatureGate>(appComponentImpl, 18));
       this.tableApiProvider = ScopedProvider.of(new SwitchingProvider<TableApi>(appComponentImpl, 20));
       this.restaurantRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<RestaurantRepositoryImpl>(appComponentImpl, 19));
       this.tableCartManagerProvider = ScopedProvider.of(new SwitchingProvider<TableCartManager>(appComponentImpl, 21));
@@ -688,7 +688,7 @@ public final class HiltAppComponent {
           return (T) TenantApiProvider.provide(appComponentImpl.restClientProvider.get());
 
           case 18:
-          return (T) new Router(appComponentImpl.authRepositoryImplProvider.get());
+          return (T) new FeatureGate(appComponentImpl.authRepositoryImplProvider.get());
 
           case 19:
           return (T) new RestaurantRepositoryImpl(appComponentImpl.tableApiProvider.get(), appComponentImpl.jsonProvider.get());

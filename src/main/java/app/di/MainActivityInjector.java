@@ -4,7 +4,7 @@ import app.fenvelor.pos.MainActivity;
 
 import auth.AuthRepository;
 import auth.Navigator;
-import session.Router;
+import session.FeatureGate;
 import session.SessionManager;
 import session.TokenManager;
 
@@ -18,7 +18,7 @@ public final class MainActivityInjector {
         activity.sessionStore = value;
     }
 
-    public static void setRouter(MainActivity activity, Router value) {
+    public static void setRouter(MainActivity activity, FeatureGate value) {
         activity.router = value;
     }
 

@@ -1,6 +1,6 @@
 package app.tenant.data
 
-import auth.TokenManager
+import session.TokenManager
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
-import domain.AuthRepository
+import auth.AuthRepository
 import network.service.AuthApi
 import app.fenvelor.pos.core.network.AppFeatures
 import app.fenvelor.pos.core.network.LoginRequest

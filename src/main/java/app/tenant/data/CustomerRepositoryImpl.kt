@@ -1,8 +1,8 @@
 package app.tenant.data
 
 import app.pos.model.Customer
-import app.tenant.domain.AuthRepository
-import app.tenant.domain.CustomerRepository
+import auth.AuthRepository
+import repository.CustomerRepository
 import app.fenvelor.pos.core.network.CreateCustomerDto
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -16,7 +16,7 @@ class CustomerRepositoryImpl @Inject constructor(
 ) : CustomerRepository {
     override suspend fun createCustomer(phone: String, name: String): Result<Customer> {
         return try {
-            val tenantId = authRepository.tenantId() ?: return Result.failure(Exception("No tenant"))
+            val tenantId = authRepository.currentTenantId ?: return Result.failure(Exception("No tenant"))
             val dto = CreateCustomerDto(phone, name.trim(), tenantId)
             val response = customerApi.createCustomer(dto)
             if (response.isSuccessful && !response.body().isNullOrEmpty()) {
@@ -31,7 +31,7 @@ class CustomerRepositoryImpl @Inject constructor(
 
     override suspend fun searchByPhone(phone: String): Result<Customer?> {
         return try {
-            val tenantId = authRepository.tenantId() ?: return Result.failure(Exception("No tenant"))
+            val tenantId = authRepository.currentTenantId ?: return Result.failure(Exception("No tenant"))
             val normalized = phone.filter { it.isDigit() }.takeLast(10)
             val response = customerApi.searchByPhone("eq.$normalized", "eq.$tenantId")
             if (response.isSuccessful) {

@@ -1,8 +1,8 @@
 package app.tenant.data
 
 import android.util.Log
-import app.tenant.domain.AuthRepository
-import app.tenant.domain.DiscountRepository
+import auth.AuthRepository
+import repository.DiscountRepository
 import app.fenvelor.pos.domain.model.Discount
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -15,7 +15,7 @@ class DiscountRepositoryImpl @Inject constructor(
     private val authRepository: AuthRepository,
 ) : DiscountRepository {
     override suspend fun validateCode(code: String): Result<Discount?> {
-        val tenantId = authRepository.tenantId()
+        val tenantId = authRepository.currentTenantId
             ?: return Result.failure(Exception("No tenant ID"))
         return try {
             val response = discountApi.validateCode("eq.$tenantId", "eq.${code.uppercase().trim()}")
@@ -33,7 +33,7 @@ class DiscountRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getAllActiveDiscounts(): Result<List<Discount>> {
-        val tenantId = authRepository.tenantId()
+        val tenantId = authRepository.currentTenantId
             ?: return Result.failure(Exception("No tenant ID"))
         return try {
             val response = discountApi.getAllActiveDiscounts("eq.$tenantId")

@@ -1,8 +1,8 @@
 package app.tenant.data
 
 import app.pos.model.EmployeeProfile
-import app.tenant.domain.AuthRepository
-import app.tenant.domain.EmployeeRepository
+import auth.AuthRepository
+import repository.EmployeeRepository
 import at.favre.lib.crypto.bcrypt.BCrypt
 import java.security.MessageDigest
 import javax.inject.Inject
@@ -27,7 +27,7 @@ class EmployeeRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getEmployees(): Result<List<EmployeeProfile>> {
-        val tenantId = authRepository.tenantId()
+        val tenantId = authRepository.currentTenantId
             ?: return Result.failure(Exception("No tenant ID found"))
         return try {
             val response = employeeApi.getEmployees("eq.$tenantId")

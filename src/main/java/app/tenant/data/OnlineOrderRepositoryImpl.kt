@@ -1,9 +1,9 @@
 package app.tenant.data
 
 import android.util.Log
-import app.tenant.domain.OnlineOrderRepository
-import app.tenant.domain.OnlineOrderResult
-import app.tenant.notification.OrderNotifier
+import data.OnlineOrderRepository
+import data.OnlineOrderResult
+import notifier.OrderNotifier
 import app.pos.model.OnlineOrder
 import app.pos.model.OrderStatus
 import app.fenvelor.pos.core.network.AcceptOrderRpcDto
@@ -93,8 +93,8 @@ class OnlineOrderRepositoryImpl @Inject constructor(
                 if (body != null) {
                     Result.success(
                         OnlineOrderResult(
-                            first = body.getString(),
-                            second = body.getJournalEntryId()
+                            saleId = body.sale_id,
+                            folio = body.folio
                         )
                     )
                 } else {
@@ -200,22 +200,22 @@ class OnlineOrderRepositoryImpl @Inject constructor(
         return OnlineOrder(
             id = id,
             status = OrderStatus.fromValue(status),
-            customerName = customerName,
-            customerPhone = customerPhone,
-            customerAddress = customerAddress,
+            paymentStatus = payment_status,
+            customerName = customer_name,
+            customerPhone = customer_phone,
             items = parsedItems,
-            orderType = orderType,
-            deliveryFee = deliveryFee ?: 0.0,
-            deliveryDistanceKm = deliveryDistanceKm,
-            total = total ?: 0.0,
-            customerLat = customerLat,
-            customerLng = customerLng,
-            createdAt = createdAt,
-            stripePaymentId = stripePaymentId,
-            idempotencyKey = idempotencyKey,
-            customerEmail = customerEmail,
-            customerId = customerId,
-            notes = notes
+            subtotal = subtotal,
+            iva = iva ?: 0.0,
+            total = total,
+            tipAmount = tip_amount ?: 0.0,
+            estimatedReadyAt = estimated_ready_at,
+            rejectionReason = rejection_reason,
+            pickupNotes = pickup_notes,
+            createdAt = created_at,
+            acceptedAt = accepted_at,
+            preparingAt = preparing_at,
+            readyAt = ready_at,
+            pickedUpAt = picked_up_at
         )
     }
 }

@@ -14,8 +14,8 @@ import mapper.CategoryEntityMapper
 import mapper.ProductEntityMapper
 import javax.inject.Inject
 import javax.inject.Singleton
-import domain.AuthRepository
-import domain.ProductRepository
+import auth.AuthRepository
+import repository.ProductRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import network.service.ProductApi
@@ -41,14 +41,14 @@ class ProductRepositoryImpl @Inject constructor(
     override fun observeCategories(): Flow<List<Category>> {
         // The tenant id is read once when the flow is built, so a later tenant change is not
         // reflected until this is called again.
-        val tenantId = authRepository.currentTenantId()
+        val tenantId = authRepository.currentTenantId
         val flow = if (tenantId != null) categoryDao.observeByTenant(tenantId) else categoryDao.observeAll()
         return flow.map { list -> list.map { CategoryEntityMapper.toCategory(it) } }
     }
 
     override suspend fun syncCategories(): Result<Int> {
         return try {
-            val tenantId = authRepository.currentTenantId()
+            val tenantId = authRepository.currentTenantId
                 ?: return Result.failure(Exception("No tenant ID"))
             // The "eq." prefix forms an equality filter on the tenant id for the query parameter.
             val response = productApi.getCategories("eq.$tenantId")
@@ -62,7 +62,7 @@ class ProductRepositoryImpl @Inject constructor(
     }
 
     override fun observeProductsPaged(query: String, categoryId: String?): Flow<PagingData<Product>> {
-        val tenantId = authRepository.currentTenantId()
+        val tenantId = authRepository.currentTenantId
         val pager = when {
             // A non-blank query wins over categoryId, so searching ignores the selected category;
             // the same order applies in the branches without a tenant.
@@ -78,7 +78,7 @@ class ProductRepositoryImpl @Inject constructor(
 
     override suspend fun syncProducts(): Result<Int> {
         return try {
-            val tenantId = authRepository.currentTenantId()
+            val tenantId = authRepository.currentTenantId
                 ?: return Result.failure(Exception("No tenant ID"))
             val response = productApi.getProducts("eq.$tenantId")
             if (!response.isSuccessful || response.body() == null) {

@@ -4,10 +4,10 @@ import app.pos.model.OpenOrder
 import app.pos.model.Round
 import app.pos.model.RoundItem
 import app.pos.model.RestaurantTable
-import app.pos.repository.CloseOrderResult
-import app.pos.repository.OrderRepository
-import app.pos.repository.RoundResult
-import app.pos.repository.SaleSummary
+import repository.CloseOrderResult
+import repository.OrderRepository
+import repository.RoundResult
+import repository.SaleSummary
 import app.fenvelor.pos.core.network.CloseTableOrderRequest
 import app.fenvelor.pos.core.network.OpenOrderDto
 import app.fenvelor.pos.core.network.OpenTableOrderRequest
@@ -53,7 +53,7 @@ class RestaurantRepositoryImpl @Inject constructor(
             val orderDto = ordersByTable[dto.id]
             RestaurantTable(
                 id              = dto.id,
-                tableNumber     = dto.tableNumber,
+                number          = dto.tableNumber,
                 label           = dto.label,
                 isActive        = dto.isActive,
                 openOrder       = orderDto?.toDomain(dto.tableNumber),

@@ -13,7 +13,7 @@ import app.fenvelor.pos.domain.model.Cart
 
 import network.service.PaymentApi
 import network.service.SaleApi
-import api.safeApiCall
+import network.service.safeApiCall
 
 import app.pos.model.MpOrder
 import app.pos.model.MpOrderStatus
@@ -29,7 +29,7 @@ import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 
-import repository.AuthRepository
+import auth.AuthRepository
 import repository.SaleRepository
 
 import session.SessionManager
@@ -94,14 +94,16 @@ class SaleRepositoryImpl @Inject constructor(
                         unitPrice = item.unitPrice,
                         priceIncludesTax = item.priceIncludesTax,
                         discountAmount = item.discountAmount,
-                        discountPercent = item.discountPercent
+                        discountPercent = item.discountPercent,
+                        modifiers = item.modifiers,
+                        modifierExtra = item.modifierExtra
                     )
                 },
                 employeeId = employee.id,
                 customerId = customerId,
                 customerName = cart.customerName,
                 discount = cart.discount,
-                ivaEnabled = cart.iva,
+                iva = cart.iva,
                 idempotencyKey = idempotencyKey
             )
 
@@ -112,9 +114,9 @@ class SaleRepositoryImpl @Inject constructor(
                 // total echoed back by the server.
                 Result.success(
                     MpOrder(
+                        id = body.mpOrderId ?: body.externalReference,
+                        orderId = body.mpOrderId,
                         externalReference = body.externalReference,
-                        qrData = body.qrData,
-                        mpOrderId = body.mpOrderId,
                         total = cart.total,
                         status = MpOrderStatus.OPEN
                     )
@@ -196,10 +198,10 @@ class SaleRepositoryImpl @Inject constructor(
                 // The last-order fields are filled only for PAID or FINISHED, and before emit, so
                 // a collector reacting to that status can already read them.
                 if (status == MpOrderStatus.PAID || status == MpOrderStatus.FINISHED) {
-                    lastMpOrderId = checkResponse.mpOrderId
-                    lastFolioNumber = checkResponse.folioNumber
-                    lastSaleFolioNumber = checkResponse.saleFolioNumber
-                    lastStatusCode = checkResponse.statusCode
+                    lastMpOrderId = checkResponse.sale_id
+                    lastFolioNumber = checkResponse.folio
+                    lastSaleFolioNumber = checkResponse.loyalty_points_earned
+                    lastStatusCode = checkResponse.welcome_bonus_points
                 }
                 emit(status)
                 if (status == MpOrderStatus.PAID || status == MpOrderStatus.FINISHED ||
@@ -282,12 +284,12 @@ class SaleRepositoryImpl @Inject constructor(
         // later be attributed.
         val employee = sessionManager.getCurrentEmployee()
             ?: return Result.failure(Exception("No hay empleado activo — venta no guardada"))
-        val tenantId = authRepository.getTenantId()
+        val tenantId = authRepository.currentTenantId
             ?: return Result.failure(Exception("No hay tenant configurado — venta no guardada"))
         val entity = PendingSaleEntity(
             tenantId = tenantId,
             employeeId = employee.id,
-            employeeName = employee.fullName,
+            employeeName = employee.name,
             payload = json.encodeToString<Cart>(cart),
             total = cart.total,
             paymentMethod = method.name,
@@ -323,7 +325,7 @@ class SaleRepositoryImpl @Inject constructor(
         // Change is never negative: paying 80.0 on a 100.0 total gives 0.0, and paying 150.0 gives
         // 50.0.
         val change = if (cashReceived != null) (cashReceived - cart.total).coerceAtLeast(0.0) else 0.0
-        val appliedReward = cart.appliedReward
+        val appliedReward = cart.reward
 
         val request = ProcessSaleRpcDto(
             items = cart.toRpcSaleItems(),
@@ -333,12 +335,12 @@ class SaleRepositoryImpl @Inject constructor(
             customerId = customerId,
             idempotencyKey = idempotencyKey,
             cashReceived = cashReceived ?: 0.0,
-            changeGiven = change,
-            ivaEnabled = cart.iva,
+            changeAmount = change,
+            iva = cart.iva,
             shiftId = shiftId,
             paymentDetails = paymentDetails,
-            appliedRewardId = appliedReward?.id,
-            redeemPoints = appliedReward?.pointsRequired ?: 0,
+            rewardId = appliedReward?.id,
+            pointsRedeemed = appliedReward?.pointsCost ?: 0,
             customerName = cart.customerName
         )
 
@@ -347,24 +349,24 @@ class SaleRepositoryImpl @Inject constructor(
         }) { body ->
             Sale(
                 id = body.saleId,
-                folioNumber = body.folioNumber,
-                tenantId = authRepository.getTenantId() ?: "",
+                folio = body.folio,
+                tenantId = authRepository.currentTenantId ?: "",
                 employeeId = employee.id,
-                employeeName = employee.fullName,
+                employeeName = employee.name,
                 items = cart.toSaleItems(),
                 subtotal = cart.subtotal,
                 iva = cart.iva,
                 total = body.total,
-                discount = cart.discount + body.pointsDiscount,
+                discount = cart.discount + body.rewardDiscount,
                 paymentMethod = method,
                 cashReceived = cashReceived,
                 change = change,
-                idempotencyKey = idempotencyKey,
-                pointsEarned = body.pointsEarned,
-                pointsRedeemed = body.pointsRedeemed,
-                welcomeBonus = body.welcomeBonus,
+                clientId = idempotencyKey,
+                loyaltyPointsEarned = body.loyaltyPointsEarned,
+                loyaltyPointsRedeemed = body.loyaltyPointsRedeemed,
+                welcomeBonusPoints = body.welcomeBonusPoints,
                 rewardName = appliedReward?.name,
-                pointsDiscount = body.pointsDiscount,
+                rewardDiscount = body.rewardDiscount,
                 paymentDetails = paymentDetails
             )
         }
@@ -378,7 +380,9 @@ class SaleRepositoryImpl @Inject constructor(
             unitPrice = item.unitPrice,
             priceIncludesTax = item.priceIncludesTax,
             discountAmount = item.discountAmount,
-            discountPercent = item.discountPercent
+            discountPercent = item.discountPercent,
+            modifiers = item.modifiers,
+            modifierExtra = item.modifierExtra
         )
     }
 
@@ -388,9 +392,8 @@ class SaleRepositoryImpl @Inject constructor(
             productName = item.productName,
             quantity = item.quantity,
             unitPrice = item.unitPrice,
-            discountAmount = item.discountAmount,
-            discountPercent = item.discountPercent,
-            priceIncludesTax = item.priceIncludesTax
+            modifiers = item.modifiers,
+            modifierExtra = item.modifierExtra
         )
     }
 

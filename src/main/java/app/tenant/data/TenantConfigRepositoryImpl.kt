@@ -4,15 +4,15 @@ import android.content.Context
 import android.util.Log
 import androidx.datastore.preferences.core.edit
 import app.fenvelor.pos.domain.model.TenantConfig
-import app.fenvelor.pos.domain.repository.AuthRepository
-import app.fenvelor.pos.domain.repository.TenantConfigRepository
+import auth.AuthRepository
+import repository.TenantConfigRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.Json
 import network.service.TenantApi
-import network.service.TenantConfigMapper
+import network.service.toTenantConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -29,23 +29,23 @@ class TenantConfigRepositoryImpl @Inject constructor(
             .data.first()[TenantConfigStore.configJsonKey]
         // Missing or undecodable JSON falls back to TenantConfig.default instead of throwing.
         return raw?.let { runCatching { json.decodeFromString(TenantConfig.serializer(), it) }.getOrNull() }
-            ?: TenantConfig.default
+            ?: TenantConfig.getDefault()
     }
 
     override suspend fun syncConfig(): TenantConfig {
         return try {
             // Without a tenant id there is nothing to query, so the stored config is returned as
             // is.
-            val tenantId = authRepository.tenantId() ?: return getLocalConfig()
+            val tenantId = authRepository.currentTenantId ?: return getLocalConfig()
             // A missing plan is mapped as "pdv_basico".
-            val plan = authRepository.plan() ?: "pdv_basico"
+            val plan = authRepository.currentPlan ?: "pdv_basico"
             // The argument is a PostgREST-style equality filter on the tenant id.
-            val response = tenantConfigApi.getTenants("eq.$tenantId")
+            val response = tenantConfigApi.getTenantConfig("eq.$tenantId")
             if (response.isSuccessful) {
                 // A successful response with an empty body or no rows keeps the local config
                 // untouched.
                 val row = response.body()?.firstOrNull() ?: return getLocalConfig()
-                val config = TenantConfigMapper.toTenantConfig(row, plan)
+                val config = row.toTenantConfig(plan)
                 persist(config)
                 config
             } else {
@@ -66,7 +66,7 @@ class TenantConfigRepositoryImpl @Inject constructor(
         TenantConfigStore.dataStoreOf(context).data.map { prefs ->
             prefs[TenantConfigStore.configJsonKey]
                 ?.let { runCatching { json.decodeFromString(TenantConfig.serializer(), it) }.getOrNull() }
-                ?: TenantConfig.default
+                ?: TenantConfig.getDefault()
         }
 
     private suspend fun persist(config: TenantConfig) {

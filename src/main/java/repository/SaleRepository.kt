@@ -1,0 +1,29 @@
+package repository
+
+import app.fenvelor.pos.domain.model.Cart
+import app.pos.model.MpOrder
+import app.pos.model.MpOrderStatus
+import app.pos.model.PaymentMethod
+import app.pos.model.Sale
+import kotlinx.coroutines.flow.Flow
+
+interface SaleRepository {
+    /** Resultado del último cobro con terminal: venta, folio, puntos ganados y de bienvenida. */
+    fun getMpOrderId(): String?
+    fun getFolioNumber(): Int?
+    fun getSaleFolioNumber(): Int?
+    fun getStatusCode(): Int?
+    fun observePendingCount(): Flow<Int>
+    suspend fun processCashSale(
+        cart: Cart,
+        method: PaymentMethod,
+        cashReceived: Double?,
+        customerId: String?,
+        shiftId: String?,
+        paymentDetails: String?
+    ): Result<Sale>
+    suspend fun createMpOrder(cart: Cart, customerId: String?): Result<MpOrder>
+    fun pollMpOrderStatus(mpOrderId: String): Flow<MpOrderStatus>
+    suspend fun cancelSale(saleId: String, reason: String): Result<Unit>
+    suspend fun saveOffline(cart: Cart, method: PaymentMethod, cashReceived: Double?, customerId: String?): Result<Unit>
+}
