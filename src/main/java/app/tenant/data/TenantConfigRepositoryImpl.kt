@@ -29,7 +29,7 @@ class TenantConfigRepositoryImpl @Inject constructor(
             .data.first()[TenantConfigStore.configJsonKey]
         // Missing or undecodable JSON falls back to TenantConfig.default instead of throwing.
         return raw?.let { runCatching { json.decodeFromString(TenantConfig.serializer(), it) }.getOrNull() }
-            ?: TenantConfig.getDefault()
+            ?: TenantConfig.default
     }
 
     override suspend fun syncConfig(): TenantConfig {
@@ -66,7 +66,7 @@ class TenantConfigRepositoryImpl @Inject constructor(
         TenantConfigStore.dataStoreOf(context).data.map { prefs ->
             prefs[TenantConfigStore.configJsonKey]
                 ?.let { runCatching { json.decodeFromString(TenantConfig.serializer(), it) }.getOrNull() }
-                ?: TenantConfig.getDefault()
+                ?: TenantConfig.default
         }
 
     private suspend fun persist(config: TenantConfig) {
