@@ -87,7 +87,9 @@ class SyncWorker(
                         unitPrice = item.unitPrice,
                         total = item.total,
                         categoryName = item.categoryName,
-                        supplierName = item.supplierName
+                        supplierName = item.supplierName,
+                        modifiers = item.modifiers,
+                        modifierExtra = item.modifierExtra
                     )
                 },
                 paymentMethod = method.apiValue,
