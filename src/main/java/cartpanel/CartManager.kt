@@ -75,6 +75,14 @@ class CartManager @Inject constructor() {
         _cart.value = _cart.value.copy(reward = reward)
     }
 
+    fun removeDiscount() {
+        _cart.value = _cart.value.copy(selectedDiscount = null)
+    }
+
+    fun removeReward() {
+        _cart.value = _cart.value.copy(reward = null)
+    }
+
     /** Sin cliente no hay canje: quitar el cliente quita también la recompensa. */
     fun assignCustomer(customer: Customer?) {
         _selectedCustomer.value = customer

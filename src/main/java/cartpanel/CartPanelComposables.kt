@@ -27,7 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import theme.AppTextStyles
+import theme.AppTypography
 import theme.AppColors
 
 object CartPanelComposables {
@@ -214,7 +214,7 @@ object CartPanelComposables {
             text = total,
             color = AppColors.totalColor(),
             fontWeight = FontWeight.Bold,
-            style = AppTextStyles.totalStyle()
+            style = AppTypography.totalStyle()
         )
     }
 

@@ -1,21 +1,21 @@
 package cartpanel
 
-import B3.AppColors
-import B3.AppFonts
-import D.RowScope
-import D.Spacer
-import R.Icons
-import T.I_2
-import T.J_2
-import T.S_2
-import V.Icon
-import V.Text
-import X0.FontWeight
+import theme.AppColors
+import theme.AppFonts
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.LockOpen
+import androidx.compose.material.icons.filled.PointOfSale
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
-import f1.dp
-import l0.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.Modifier
 
 object ComposableSingletons {
 
@@ -26,9 +26,7 @@ object ComposableSingletons {
     val openCajaButtonLambda: @Composable RowScope.() -> Unit =
         {
             Icon(
-                imageVector = J_2.a(
-                    Icons.Default
-                ),
+                imageVector = Icons.Default.LockOpen,
                 contentDescription = null,
                 Modifier
                     .size(18.dp)
@@ -39,12 +37,12 @@ object ComposableSingletons {
         }
 
     /**
-     * Same S_2 icon, size and tint as cashIconPaddedLambda, so the opening and closing dialogs
+     * Same PointOfSale icon, size and tint as cashIconPaddedLambda, so the opening and closing dialogs
      * show an identical header icon.
      */
     val shiftIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = S_2.a(Icons.Default),
+            imageVector = Icons.Default.PointOfSale,
             contentDescription = null,
             Modifier.size(40.dp),
             tint = AppColors.tint()
@@ -57,7 +55,7 @@ object ComposableSingletons {
     val openingTitleLambda: @Composable () -> Unit = {
         Text(
             text = "Apertura de Caja",
-            fontWeight = FontWeight.p.a(),
+            fontWeight = FontWeight.Bold,
             fontFamily = AppFonts.fontFamily()
         )
     }
@@ -82,7 +80,7 @@ object ComposableSingletons {
      */
     val closeCajaButtonLambda: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = I_2.a(Icons.Default),
+            imageVector = Icons.Default.Lock,
             contentDescription = null,
             Modifier
                 .size(18.dp)
@@ -100,7 +98,7 @@ object ComposableSingletons {
 
     val cashIconPaddedLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = S_2.a(Icons.Default),
+            imageVector = Icons.Default.PointOfSale,
             contentDescription = null,
             Modifier.size(40.dp),
             tint = AppColors.tint()
@@ -110,7 +108,7 @@ object ComposableSingletons {
     val cashCloseTitleLambda: @Composable () -> Unit = {
         Text(
             text = "Cierre de Caja",
-            fontWeight = FontWeight.p.a(),
+            fontWeight = FontWeight.Bold,
             fontFamily = AppFonts.fontFamily()
         )
     }

@@ -63,7 +63,7 @@ internal object DiscountCatalogSheetComposables {
     val invalidCodeTextLambda: @Composable () -> Unit = {
         Text(
             text = "Codigo no valido",
-            color = AppColors.error(),
+            color = AppColors.errorColor(),
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -72,7 +72,7 @@ internal object DiscountCatalogSheetComposables {
     val noConnectionTextLambda: @Composable () -> Unit = {
         Text(
             text = "Sin conexion, intenta de nuevo",
-            color = AppColors.error(),
+            color = AppColors.errorColor(),
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -94,7 +94,7 @@ internal object DiscountCatalogSheetComposables {
             modifier = Modifier.size(
                 18.dp
             ),
-            tint = AppColors.onButton()
+            tint = AppColors.onButton
         )
     }
 }

@@ -51,7 +51,7 @@ import app.pos.model.evaluateDiscount
 import app.pos.model.formatCurrency
 import app.fenvelor.pos.domain.model.Cart
 import app.fenvelor.pos.domain.model.Discount
-import app.components.AppColors
+import theme.AppColors
 import java.util.Calendar
 import java.util.Locale
 
@@ -64,7 +64,7 @@ private fun DiscountCard(discount: Discount, discountStatus: DiscountAvailabilit
             .fillMaxWidth()
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier),
         shape = MaterialTheme.shapes.small,
-        colors = CardDefaults.outlinedCardColors(containerColor = if (available) AppColors.CardBackground else Color.Transparent),
+        colors = CardDefaults.outlinedCardColors(containerColor = if (available) AppColors.cardBackground() else Color.Transparent),
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(12.dp),
@@ -74,7 +74,7 @@ private fun DiscountCard(discount: Discount, discountStatus: DiscountAvailabilit
                 imageVector = Icons.Default.LocalOffer,
                 contentDescription = null,
                 modifier = Modifier.size(20.dp).alpha(alpha),
-                tint = if (available) AppColors.Accent else AppColors.TextSecondary,
+                tint = if (available) AppColors.accent() else AppColors.textSecondary(),
             )
             Spacer(modifier = Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {
@@ -82,7 +82,7 @@ private fun DiscountCard(discount: Discount, discountStatus: DiscountAvailabilit
                     Text(
                         text = discount.name,
                         style = MaterialTheme.typography.bodyMedium,
-                        color = AppColors.TextPrimary.copy(alpha = alpha),
+                        color = AppColors.textPrimary.copy(alpha = alpha),
                         fontWeight = FontWeight.Medium,
                     )
                     Spacer(modifier = Modifier.width(8.dp))
@@ -94,14 +94,14 @@ private fun DiscountCard(discount: Discount, discountStatus: DiscountAvailabilit
                     Text(
                         text = (discountStatus as DiscountAvailability.Unavailable).reason,
                         style = MaterialTheme.typography.labelSmall,
-                        color = AppColors.TextSecondary,
+                        color = AppColors.textSecondary(),
                     )
                 }
             }
             Text(
                 text = formatDiscountValue(discount),
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (available) AppColors.Positive else AppColors.TextSecondary,
+                color = if (available) AppColors.Positive else AppColors.textSecondary(),
                 fontWeight = FontWeight.Bold,
             )
         }
@@ -114,12 +114,12 @@ fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = AppColors.SheetBackground,
-        contentColor = AppColors.TextPrimary,
-        dragHandle = { BottomSheetDefaults.DragHandle() },
+        containerColor = AppColors.sheetBackground(),
+        contentColor = AppColors.textPrimary,
+        dragHandle = DiscountCatalogSheetComposables.discountDividerLambda,
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 32.dp)) {
-            Text(text = "Descuentos", style = MaterialTheme.typography.titleLarge, color = AppColors.TextPrimary, fontWeight = FontWeight.Bold)
+            Text(text = "Descuentos", style = MaterialTheme.typography.titleLarge, color = AppColors.textPrimary, fontWeight = FontWeight.Bold)
             Spacer(modifier = Modifier.height(16.dp))
             PromoCodeInput(discountStatus, onCodeEntered, onDismiss)
             Spacer(modifier = Modifier.height(16.dp))
@@ -138,7 +138,7 @@ fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: 
             val promoDiscounts = discounts.filter { it.promoCode == null }
             // Each discount is evaluated once and paired with its status, so the two sections
             // below always agree on where a discount belongs.
-            val evaluated = promoDiscounts.map { d -> d to evaluateDiscount(d, cart, todayJs, nowHM) }
+            val evaluated = promoDiscounts.map { d -> d to d.evaluateDiscount(cart, todayJs, nowHM) }
             val available = evaluated.filter { (_, s) -> s is DiscountAvailability.Available }
             val unavailable = evaluated.filter { (_, s) -> s is DiscountAvailability.Unavailable }
             // The empty message depends on whether any code-free discounts exist, not on
@@ -146,7 +146,7 @@ fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: 
             // disponibles" section.
             if (promoDiscounts.isEmpty()) {
                 Box(modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
-                    Text(text = "No hay descuentos configurados", style = MaterialTheme.typography.bodyMedium, color = AppColors.TextSecondary)
+                    Text(text = "No hay descuentos configurados", style = MaterialTheme.typography.bodyMedium, color = AppColors.textSecondary())
                 }
             } else {
                 LazyColumn(
@@ -154,9 +154,7 @@ fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: 
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     if (available.isNotEmpty()) {
-                        item {
-                            Text(text = "Disponibles", color = AppColors.TextPrimary)
-                        }
+                        item(content = DiscountCatalogSheetComposables.availableItemsHeaderLambda)
                         // Row keys are discount ids, so ids must be unique across both sections; a
                         // duplicate id would make LazyColumn throw.
                         items(available, key = { it.first.id }) { (d, _) ->
@@ -167,9 +165,7 @@ fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: 
                         }
                     }
                     if (unavailable.isNotEmpty()) {
-                        item {
-                            Text(text = "No disponibles", color = AppColors.TextPrimary)
-                        }
+                        item(content = DiscountCatalogSheetComposables.unavailableItemsHeaderLambda)
                         items(unavailable, key = { it.first.id }) { (d, status) ->
                             DiscountCard(d, status, null)
                         }
@@ -195,7 +191,7 @@ private fun DiscountTypeBadge(discount: Discount, alpha: Float) {
         Surface(
             shape = MaterialTheme.shapes.extraSmall,
             color = AppColors.Border.copy(alpha = alpha),
-            contentColor = AppColors.TextSecondary,
+            contentColor = AppColors.textSecondary(),
         ) {
             Text(text = label, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
         }
@@ -208,12 +204,12 @@ private fun PromoCodeInput(discountStatus: ShiftDialogEvent, onCodeEntered: (Str
     // and reopened.
     val promoCode = remember { mutableStateOf("") }
     val isLoading = discountStatus is ShiftDialogEvent.LoadingEvent
-    val isEmpty = discountStatus is ShiftDialogEvent.IdleEvent
-    val isIdle = discountStatus is ShiftDialogEvent.SuccessEvent
-    // Keyed on the status, so the sheet is dismissed once each time a ValidDiscountEvent arrives,
+    val isEmpty = discountStatus is ShiftDialogEvent.InvalidEvent
+    val isIdle = discountStatus is ShiftDialogEvent.FailureEvent
+    // Keyed on the status, so the sheet is dismissed once each time a Valid event arrives,
     // not on every recomposition.
     LaunchedEffect(discountStatus) {
-        if (discountStatus is ShiftDialogEvent.ValidDiscountEvent) {
+        if (discountStatus is ShiftDialogEvent.Valid) {
             onDismiss()
         }
     }
@@ -221,29 +217,30 @@ private fun PromoCodeInput(discountStatus: ShiftDialogEvent, onCodeEntered: (Str
         value = promoCode.value,
         onValueChange = { promoCode.value = it.uppercase() },
         modifier = Modifier.fillMaxWidth(),
+        label = DiscountCatalogSheetComposables.promoCodeLabelLambda,
         placeholder = { Text(text = "Ingresar codigo...") },
         leadingIcon = {
             Icon(
                 imageVector = Icons.Default.Redeem,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = if (isEmpty) AppColors.Error else AppColors.TextSecondary,
+                tint = if (isEmpty) AppColors.Error else AppColors.textSecondary(),
             )
         },
         singleLine = true,
         trailingIcon = {
             if (isLoading) {
-                CircularProgressIndicator(modifier = Modifier.size(18.dp), color = AppColors.Accent, strokeWidth = 2.dp)
+                CircularProgressIndicator(modifier = Modifier.size(18.dp), color = AppColors.accent(), strokeWidth = 2.dp)
             } else if (!promoCode.value.isBlank()) {
                 IconButton(onClick = { onCodeEntered(promoCode.value) }, modifier = Modifier.size(36.dp)) {
-                    Icon(imageVector = Icons.Default.Check, contentDescription = "Aplicar", tint = AppColors.Accent)
+                    Icon(imageVector = Icons.Default.Check, contentDescription = "Aplicar", tint = AppColors.accent())
                 }
             }
         },
         supportingText = if (isEmpty) {
-            { Text(text = "Codigo invalido", color = AppColors.Error) }
+            DiscountCatalogSheetComposables.invalidCodeTextLambda
         } else if (isIdle) {
-            { Text(text = "Error al validar el codigo", color = AppColors.Error) }
+            DiscountCatalogSheetComposables.noConnectionTextLambda
         } else {
             null
         },
@@ -251,10 +248,10 @@ private fun PromoCodeInput(discountStatus: ShiftDialogEvent, onCodeEntered: (Str
         keyboardActions = KeyboardActions(onDone = { if (!promoCode.value.isBlank()) onCodeEntered(promoCode.value) }),
         isError = isEmpty || isIdle,
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = AppColors.TextPrimary,
-            unfocusedTextColor = AppColors.TextPrimary,
-            cursorColor = AppColors.Accent,
-            focusedBorderColor = AppColors.Accent,
+            focusedTextColor = AppColors.textPrimary,
+            unfocusedTextColor = AppColors.textPrimary,
+            cursorColor = AppColors.accent(),
+            focusedBorderColor = AppColors.accent(),
             unfocusedBorderColor = AppColors.Border,
         ),
     )

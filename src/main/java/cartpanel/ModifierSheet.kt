@@ -43,14 +43,14 @@ import androidx.compose.ui.window.DialogProperties
 import app.components.AppButton
 import app.components.ButtonVariant
 import app.components.ModifierGroupCard
-import app.format.MoneyFormatter
+import util.MoneyFormatter
 import app.pos.model.ModifierGroup
 import app.pos.model.ModifierOption
 import app.pos.model.Product
 import app.pos.model.SelectedModifier
-import app.ui.AppColors
-import app.ui.ProductCardSize
-import coil3.compose.AsyncImage
+import theme.AppColors
+import theme.ProductCardSize
+import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 
 // Gradient colors for products without an image
@@ -191,8 +191,8 @@ private fun LazyListScope.buildLazyColumn(
         val group = groups[index]
         ModifierGroupCard(
             group = group,
-            selectedOptions = selected,
-            onOptionSelected = { opt, isSelected -> onOption(group, opt, isSelected) }
+            selectedModifiers = selected,
+            onOptionToggled = { opt, isSelected -> onOption(group, opt, isSelected) }
         )
     }
     item { showTotalRow(total) }
@@ -394,7 +394,7 @@ private fun ProductHeader(product: Product) {
             )
             Text(
                 text = MoneyFormatter.format(product.price),
-                color = AppColors.textSecondary,
+                color = AppColors.textSecondary(),
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -409,7 +409,7 @@ private fun TotalRow(total: Double) {
     ) {
         Text(
             text = "Total: ${MoneyFormatter.format(total)}",
-            color = AppColors.textSecondary,
+            color = AppColors.textSecondary(),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )

@@ -24,9 +24,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.pos.model.Category
-import model.Customer
+import app.pos.model.Customer
 import app.pos.model.ModifierGroup
-import model.Product
+import app.pos.model.Product
 import app.pos.model.ProductSoldSummary
 import app.pos.model.SelectedModifier
 import app.pos.model.Shift
@@ -34,7 +34,7 @@ import app.pos.model.ShiftSummary
 import network.service.NetworkMonitor
 import printer.PrinterManager
 import repository.DiscountRepository
-import repository.OnlineOrderRepository
+import data.OnlineOrderRepository
 import repository.ProductRepository
 import repository.RewardRepository
 import repository.SaleRepository
@@ -78,16 +78,16 @@ class PosViewModel @Inject constructor(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
-    val isOnline: StateFlow<Boolean> = networkMonitor.onlineFlow
+    val isOnline: StateFlow<Boolean> = networkMonitor.isConnected
 
     /** Profile of the employee in the current session, or null when there is no session */
-    val currentEmployee = sessionManager.activeSession()
+    val currentEmployee = sessionManager.activeSession
         .map { it?.profile }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     /** Sales count observed from the sale repository */
     val localSalesCount: StateFlow<Int> =
-        saleRepository.observeTodaySalesCount()
+        saleRepository.observePendingCount()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0)
 
     private val _todaySalesCount = MutableStateFlow(0)
@@ -129,7 +129,7 @@ class PosViewModel @Inject constructor(
         combine(_searchQuery.debounce(300), _categoryId) { query, catId ->
             Pair(query, catId)
         }.flatMapLatest { (query, catId) ->
-            productRepository.searchProducts(query, catId)
+            productRepository.observeProductsPaged(query, catId)
         }.cachedIn(viewModelScope)
 
     val categories: StateFlow<List<Category>> =
@@ -144,8 +144,8 @@ class PosViewModel @Inject constructor(
 
     val cart: StateFlow<Cart> = cartManager.cart
 
-    private val _dialogState = MutableStateFlow<ShiftDialogState>(ShiftDialogState.Idle)
-    val dialogState: StateFlow<ShiftDialogState> = _dialogState.asStateFlow()
+    private val _dialogState = MutableStateFlow<ShiftDialogEvent>(ShiftDialogEvent.IdleEvent)
+    val dialogState: StateFlow<ShiftDialogEvent> = _dialogState.asStateFlow()
 
     private val _discounts = MutableStateFlow<List<Discount>>(emptyList())
     val discounts: StateFlow<List<Discount>> = _discounts.asStateFlow()
@@ -162,7 +162,7 @@ class PosViewModel @Inject constructor(
     val rewardsError: StateFlow<String?> = _rewardsError.asStateFlow()
 
     /** Pending online orders count */
-    val pendingOnlineOrdersCount: StateFlow<Int> = onlineOrderRepository.observeOnlineOrderCount()
+    val pendingOnlineOrdersCount: StateFlow<Int> = onlineOrderRepository.pendingCount
 
     val selectedCustomer: StateFlow<Customer?> = cartManager.selectedCustomer
 
@@ -174,20 +174,20 @@ class PosViewModel @Inject constructor(
         viewModelScope.launch {
             // The IVA setting is applied to the cart asynchronously, so totals computed before
             // this finishes use the cart's default.
-            val config = tenantConfigRepository.getConfig()
+            val config = tenantConfigRepository.getLocalConfig()
             cartManager.setApplyIva(config.applyIva)
         }
 
         viewModelScope.launch {
             cartManager.cart.collect { cartState ->
-                if (cartState.selectedDiscount == null && _dialogState.value is ShiftDialogState.ActiveDiscount) {
-                    _dialogState.value = ShiftDialogState.Idle
+                if (cartState.selectedDiscount == null && _dialogState.value is ShiftDialogEvent.Valid) {
+                    _dialogState.value = ShiftDialogEvent.IdleEvent
                 }
             }
         }
 
         viewModelScope.launch {
-            networkMonitor.onlineFlow.collect { isOnline ->
+            networkMonitor.isConnected.collect { isOnline ->
                 if (isOnline && !_isSyncing.value) {
                     syncData()
                     loadDiscounts()
@@ -206,7 +206,7 @@ class PosViewModel @Inject constructor(
      * Products WITHOUT modifiers are added straight to the cart.
      */
     fun onProductTapped(product: Product) {
-        if (product.hasModifiers()) {
+        if (product.hasModifiers) {
             // Cancelling the earlier fetch keeps a slow response for a previous product from
             // overwriting the groups of the current one.
             loadJob?.cancel()              // cancel any previous fetch
@@ -243,7 +243,7 @@ class PosViewModel @Inject constructor(
         val product = _selectedProduct.value ?: return
         // The extra price is per unit; the sum of all chosen options is passed once and the cart
         // applies it to each unit.
-        val extraCostPerUnit = selected.sumOf { it.extraPrice }
+        val extraCostPerUnit = selected.sumOf { it.extra }
 
         cartManager.addProduct(
             product,
@@ -260,13 +260,13 @@ class PosViewModel @Inject constructor(
     fun addItem(itemId: String) = cartManager.incrementItem(itemId)
     fun removeItem(itemId: String) = cartManager.removeItem(itemId)
     fun clearCart() {
-        cartManager.clear()
-        _dialogState.value = ShiftDialogState.Idle
+        cartManager.clearCart()
+        _dialogState.value = ShiftDialogEvent.IdleEvent
     }
 
     fun holdCart() {
         cartManager.hold()
-        _dialogState.value = ShiftDialogState.Idle
+        _dialogState.value = ShiftDialogEvent.IdleEvent
     }
 
     fun resumeCart() { cartManager.resume() }
@@ -288,29 +288,32 @@ class PosViewModel @Inject constructor(
         // Blank codes are ignored without touching the dialog state.
         if (code.isBlank()) return
         viewModelScope.launch {
-            _dialogState.value = ShiftDialogState.Loading
-            discountRepository.getDiscountByCode(code)
+            _dialogState.value = ShiftDialogEvent.LoadingEvent
+            discountRepository.validateCode(code)
                 .onSuccess { discount ->
                     if (discount != null) {
                         cartManager.applyDiscount(discount)
-                        _dialogState.value = ShiftDialogState.ActiveDiscount(discount.name)
+                        _dialogState.value = ShiftDialogEvent.Valid(discount.name)
                     } else {
-                        _dialogState.value = ShiftDialogState.Invalid
+                        _dialogState.value = ShiftDialogEvent.InvalidEvent
                     }
                 }
-                .onFailure { _dialogState.value = ShiftDialogState.Error }
+                .onFailure { _dialogState.value = ShiftDialogEvent.FailureEvent }
         }
     }
 
     /** Apply a discount directly from the discount list (no code needed) */
     fun applyDiscount(discount: Discount) {
         cartManager.applyDiscount(discount)
-        _dialogState.value = ShiftDialogState.ActiveDiscount(discount.name)
+        _dialogState.value = ShiftDialogEvent.Valid(discount.name)
     }
+
+    fun removeDiscount() = cartManager.removeDiscount()
+    fun removeReward() = cartManager.removeReward()
 
     private fun loadDiscounts() {
         viewModelScope.launch {
-            discountRepository.getDiscounts()
+            discountRepository.getAllActiveDiscounts()
                 .onSuccess {
                     _discounts.value = it
                     // The timestamp updates only on success, so after a failure the next
@@ -350,8 +353,8 @@ class PosViewModel @Inject constructor(
         _errorMessage.value = null
         try {
             // Sync both catalog and stock
-            val catalogResult = productRepository.syncCatalog()
-            val stockResult = productRepository.syncStock()
+            val catalogResult = productRepository.syncCategories()
+            val stockResult = productRepository.syncProducts()
             // The catalog error takes priority when both syncs fail; the stock sync still runs
             // even if the catalog sync failed.
             val error = catalogResult.exceptionOrNull() ?: stockResult.exceptionOrNull()
@@ -406,14 +409,14 @@ class PosViewModel @Inject constructor(
         // before closing or the figure uses stale or zero totals.
         val expectedCash = summary.expectedCash(shift.openingCash)
         // An empty name is sent to the printed report when no employee is in the session.
-        val empName = sessionManager.currentEmployee()?.displayName ?: ""
+        val empName = sessionManager.getCurrentEmployee()?.name ?: ""
 
         viewModelScope.launch {
             _shiftLoading.value = true
             _shiftError.value = null
             shiftRepository.closeShift(shift.id, countedAmount, expectedCash)
                 .onSuccess {
-                    val config = tenantConfigRepository.getConfig()
+                    val config = tenantConfigRepository.getLocalConfig()
                     val currentTime = DateFormats.display().format(Date())
 
                     val report = ShiftSummary(

@@ -60,7 +60,7 @@ fun RewardRedeemSheet(
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = AppColors.sheetBackground(),
         contentColor = AppColors.primaryText(),
-        dragHandle = { BottomSheetDefaults.DragHandle() }
+        dragHandle = RewardRedeemSheetComposables.rewardDividerLambda
     ) {
         Column(
             Modifier
@@ -85,7 +85,7 @@ fun RewardRedeemSheet(
             Spacer(Modifier.height(6.dp))
             if (customer != null) {
                 Text(
-                    "${customer.customerName} · ${customer.loyaltyPoints} pts disponibles",
+                    "${customer.name} · ${customer.points} pts disponibles",
                     color = AppColors.secondaryText(),
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -135,7 +135,7 @@ fun RewardRedeemSheet(
                         // Rows are keyed by reward id, so ids must be unique within the list, or
                         // LazyColumn fails with a duplicate key.
                         items(rewards, key = { it.id }) { reward ->
-                            val points = customer?.loyaltyPoints ?: 0
+                            val points = customer?.points ?: 0
                             RewardRow(reward, points, onClick = { onRewardSelected(reward) })
                         }
                     }
@@ -146,7 +146,7 @@ fun RewardRedeemSheet(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.End),
-                content = { Text("Cancelar") }
+                content = RewardRedeemSheetComposables.cancelButtonLambda
             )
         }
     }
@@ -225,7 +225,7 @@ private fun RewardRow(reward: Reward, customerPoints: Int, onClick: () -> Unit) 
                         // and a tap goes to the card, not the chip.
                         AssistChip(
                             onClick = {},
-                            label = { Text("Producto gratis") },
+                            label = RewardRedeemSheetComposables.freeProductTextLambda,
                             enabled = false
                         )
                     }

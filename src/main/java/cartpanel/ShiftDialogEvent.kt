@@ -9,7 +9,7 @@ sealed class ShiftDialogEvent {
 
     object LoadingEvent: ShiftDialogEvent()
 
-    object SuccessEvent: ShiftDialogEvent()
+    object InvalidEvent: ShiftDialogEvent()
 
     object FailureEvent: ShiftDialogEvent()
 

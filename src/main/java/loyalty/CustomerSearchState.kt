@@ -1,6 +1,6 @@
 package loyalty
 
-import model.Customer
+import app.pos.model.Customer
 
 // ── Estados de la búsqueda ────────────────────────────────────────────────────
 

@@ -2,7 +2,7 @@ package loyalty
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import model.Customer
+import app.pos.model.Customer
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import repository.CustomerRepository
@@ -23,7 +23,7 @@ class CustomerViewModel @Inject constructor(
     private val mutableSearchState = MutableStateFlow<CustomerSearchState>(CustomerSearchState.IdleState)
     val searchState: StateFlow<CustomerSearchState> = mutableSearchState.asStateFlow()
 
-    private val mutableRegisterState = MutableStateFlow<RegisterState>(RegisterState.RegisterStateIdle)
+    private val mutableRegisterState = MutableStateFlow<RegisterState>(RegisterState.Idle)
     val registerState: StateFlow<RegisterState> = mutableRegisterState.asStateFlow()
 
     // Job del debounce — se cancela si llega un nuevo número antes de que termine el delay
@@ -84,17 +84,17 @@ class CustomerViewModel @Inject constructor(
      * another registration.
      */
     fun registerCustomer(phone: String, name: String, onSuccess: (Customer) -> Unit) {
-        mutableRegisterState.value = RegisterState.RegisterStateLoading
+        mutableRegisterState.value = RegisterState.Loading
         viewModelScope.launch {
-            customerRepository.registerCustomer(phone, name).let { result ->
+            customerRepository.createCustomer(phone, name).let { result ->
                 result.onSuccess { customer ->
-                    mutableRegisterState.value = RegisterState.RegisterStateIdle
+                    mutableRegisterState.value = RegisterState.Idle
                     // The state goes back to idle before the callback runs, so the callback sees a
                     // settled state.
                     onSuccess(customer)
                 }
                 result.onFailure { error ->
-                    mutableRegisterState.value = RegisterState.RegisterStateError(
+                    mutableRegisterState.value = RegisterState.Error(
                         error.message ?: "Error al registrar cliente"
                     )
                 }
@@ -103,7 +103,7 @@ class CustomerViewModel @Inject constructor(
     }
 
     fun resetRegisterState() {
-        mutableRegisterState.value = RegisterState.RegisterStateIdle
+        mutableRegisterState.value = RegisterState.Idle
     }
 
     fun clearSearch() {

@@ -23,11 +23,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.components.AppButton
-import app.components.ButtonStyle
+import app.components.ButtonVariant
 import app.pos.model.Customer
-import app.theme.AppColors
+import theme.AppColors
 
 /** Hoja modal para registrar un cliente nuevo con el teléfono dado. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -36,7 +36,7 @@ internal fun RegisterCustomerSheet(
     phone: String,
     onRegistered: (Customer) -> Unit,
     onDismiss: () -> Unit,
-    viewModel: CustomerViewModel = viewModel(),
+    viewModel: CustomerViewModel = hiltViewModel(),
 ) {
     val registerState by viewModel.registerState.collectAsState()
     // Kept with remember, so the typed name lasts across recompositions but not after the sheet is
@@ -66,8 +66,8 @@ internal fun RegisterCustomerSheet(
                 value = registeredName,
                 onValueChange = { registeredName = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text("Nombre completo (opcional)") },
-                leadingIcon = { Icon(Icons.Outlined.PersonAdd, contentDescription = null) },
+                label = RegisterCustomerSheetSingletons.nameLabelLambda,
+                leadingIcon = RegisterCustomerSheetSingletons.registerIconLambda,
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
                     cursorColor = AppColors.primary,
@@ -82,7 +82,7 @@ internal fun RegisterCustomerSheet(
                 Spacer(Modifier.height(8.dp))
                 Text(
                     (registerState as RegisterState.Error).message,
-                    color = AppColors.error,
+                    color = AppColors.Error,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -94,13 +94,13 @@ internal fun RegisterCustomerSheet(
                     if (!registeredName.isBlank()) {
                         // Runs only for a non-blank name. onRegistered is called from the view
                         // model's success callback, not from a state value.
-                        viewModel.register(phone = phone, name = registeredName) { customer ->
+                        viewModel.registerCustomer(phone = phone, name = registeredName) { customer ->
                             onRegistered(customer)
                         }
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                style = ButtonStyle.Success,
+                variant = ButtonVariant.Success,
                 enabled = registeredName.isNotBlank() && !isLoading,
                 loading = isLoading,
             )

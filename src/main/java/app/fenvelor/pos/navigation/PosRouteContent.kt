@@ -2,28 +2,25 @@ package app.fenvelor.pos.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import cartpanel.PosScreen
-import productcard.ProductCardSize
+import theme.ProductCardSize
 
 /**
- * Matches the four-argument composable lambda shape so an instance can serve as destination
- * content; the composer and int parameters are not used.
+ * Matches the composable content shape of a destination (scope and back stack entry), so an
+ * instance can serve as destination content.
  */
 class PosRouteContent(
     private val productCardSize: ProductCardSize,
     private val navController: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(
         AnimatedContentScope: AnimatedContentScope,
         NavBackStackEntry: NavBackStackEntry,
-        Composer: Composer?,
-        Int: Int,
     ): Unit = Content(
         AnimatedContentScope,
         NavBackStackEntry,
@@ -34,7 +31,7 @@ class PosRouteContent(
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry,
     ) {
-        TrackScreen("Pos")
+        trackScreen("Pos")
         PosScreen(
             productCardSize = productCardSize,
             onNavigateToSettings = { navController.navigate(Screen.Settings) },
