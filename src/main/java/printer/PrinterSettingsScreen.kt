@@ -44,22 +44,24 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
-import components.AppButton
-import components.ButtonVariant
-import components.PrinterState
-import components.PrinterStatusIndicator
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.components.AppButton
+import app.components.ButtonVariant
+import app.components.PrinterState
+import app.components.PrinterStatusBadge
 import kotlinx.coroutines.delay
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import printer.PrinterState as PrinterUiState
 import theme.AppColors
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PrinterSettingsScreen(
         onBack: () -> Unit,
-        viewModel: PrinterViewModel = viewModel(),
+        viewModel: PrinterViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
-    val connectedPrinter by viewModel.connectedPrinter.collectAsState()
+    val connectedPrinter by viewModel.state.collectAsState()
     val uiState by viewModel.uiState.collectAsState()
     val discoveredDevices by viewModel.devices.collectAsState()
     val connectedName by viewModel.selectedName.collectAsState()
@@ -134,11 +136,11 @@ fun PrinterSettingsScreen(
                             verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         // The click handler is empty, so the indicator only shows state here.
-                        PrinterStatusIndicator(connectedPrinter, {})
+                        PrinterStatusBadge(connectedPrinter, {})
                         when (val printer = connectedPrinter) {
-                            is PrinterState.PrinterConnected -> {
+                            is PrinterState.Connected -> {
                                 Text(
-                                        text = printer.name,
+                                        text = printer.printerName,
                                         color = AppColors.textPrimary(),
                                         fontWeight = FontWeight.Bold,
                                         style = MaterialTheme.typography.titleMedium,
@@ -163,7 +165,7 @@ fun PrinterSettingsScreen(
                             }
                             // A selected name left over from an earlier session is shown as the
                             // last printer even when no connection is open.
-                            PrinterState.PrinterIdle -> {
+                            PrinterState.Idle -> {
                                 Text(
                                         text =
                                                 if (connectedName != null) {
@@ -180,9 +182,9 @@ fun PrinterSettingsScreen(
                                         style = MaterialTheme.typography.bodyMedium,
                                 )
                             }
-                            is PrinterState.PrinterError -> {
+                            is PrinterState.Error -> {
                                 Text(
-                                        text = "Error ${printer.code}",
+                                        text = "Error ${printer.errorCode}",
                                         color = AppColors.errorText(),
                                         style = MaterialTheme.typography.titleMedium,
                                 )
@@ -192,7 +194,7 @@ fun PrinterSettingsScreen(
                                         style = MaterialTheme.typography.bodyMedium,
                                 )
                             }
-                            PrinterState.PrinterPrinting -> {
+                            PrinterState.Printing -> {
                                 Text(
                                         text = "Imprimiendo...",
                                         color = AppColors.infoText(),
@@ -377,7 +379,7 @@ fun PrinterSettingsScreen(
                         },
                         modifier = Modifier.fillMaxWidth(),
                         variant = ButtonVariant.Outline,
-                        icon = Icons.Filled.Search,
+                        icon = rememberVectorPainter(Icons.Filled.Search),
                 )
             }
 
@@ -396,7 +398,7 @@ fun PrinterSettingsScreen(
                     PrinterDeviceItem(
                             device = device,
                             isSelected = device.address == connectedAddress,
-                            connectedPrinterName = viewModel.getDeviceName(device),
+                            connectedPrinterName = viewModel.deviceName(device),
                             onSelect = { viewModel.onSelectPrinter(device) },
                     )
                 }
@@ -412,17 +414,17 @@ fun PrinterSettingsScreen(
                         onClick = { viewModel.onPrintTest() },
                         modifier = Modifier.fillMaxWidth(),
                         variant =
-                                if (connectedPrinter is PrinterState.PrinterConnected) {
+                                if (connectedPrinter is PrinterState.Connected) {
                                     ButtonVariant.Primary
                                 } else {
                                     ButtonVariant.Outline
                                 },
                         // Enabled while a printer is connected or idle
                         enabled =
-                                connectedPrinter is PrinterState.PrinterConnected ||
-                                        connectedPrinter is PrinterState.PrinterIdle,
+                                connectedPrinter is PrinterState.Connected ||
+                                        connectedPrinter is PrinterState.Idle,
                         loading = uiState is PrinterUiState.Busy,
-                        icon = Icons.Default.Print,
+                        icon = rememberVectorPainter(Icons.Default.Print),
                 )
             }
         }

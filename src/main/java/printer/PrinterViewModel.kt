@@ -34,7 +34,7 @@ class PrinterViewModel @Inject constructor(
      * Device state comes from the manager's own state type; uiState below tracks only actions
      * started from this view model.
      */
-    val state: StateFlow<components.PrinterState> = printerManager.state
+    val state: StateFlow<app.components.PrinterState> = printerManager.state
 
     private val _uiState = MutableStateFlow<PrinterState>(PrinterState.Idle)
     val uiState: StateFlow<PrinterState> = _uiState.asStateFlow()

@@ -181,6 +181,12 @@ object AppColors {
     fun warningBackground() = AmberLight
     fun infoText() = Blue
     fun whatsAppColor() = WhatsAppDark
+    // Forma de función de los tonos que también son propiedades
+    fun primary() = Indigo
+    fun success() = Green
+    fun surface() = White
+    fun textPrimary() = Ink
+    fun card() = White
 
     // Insignia de la impresora: conectada (verde), imprimiendo (índigo), error (rojo), sin impresora (gris)
     fun statusActiveBackground() = GreenLight

@@ -9,12 +9,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import iconsets.BackIconStyle
-import icons.CancelSaleIcon
-import icons.RefreshIcon
-import icons.ReprintIcon
-import icons.WhatsAppIcon
-import navicons.BackIcon
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Cancel
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material.icons.filled.Phone
 import theme.AppColors
 
 /**
@@ -25,14 +24,14 @@ object SalesHistoryComposables {
     val salesHistoryTitle: (@Composable () -> Unit) = {
         Text(
             "Historial del turno",
-            style = MaterialTheme.typography.m,
+            style = MaterialTheme.typography.titleLarge,
             color = AppColors.titleText()
         )
     }
 
     val backIconLambda: @Composable () -> Unit = {
         Icon(
-            BackIcon.get(BackIconStyle.INSTANCE),
+            Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Regresar",
             tint = AppColors.iconColor()
         )
@@ -40,7 +39,7 @@ object SalesHistoryComposables {
 
     val refreshIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = RefreshIcon.get(Icons.Default),
+            imageVector = Icons.Default.Refresh,
             contentDescription = "Actualizar",
             tint = AppColors.iconColor()
         )
@@ -73,7 +72,7 @@ object SalesHistoryComposables {
      */
     val whatsAppButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = WhatsAppIcon.get(Icons.Default),
+            imageVector = Icons.Default.Phone,
             contentDescription = "WhatsApp",
             modifier = Modifier.size(16.dp),
             tint = AppColors.whatsAppColor()
@@ -82,7 +81,7 @@ object SalesHistoryComposables {
 
     val reprintButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = ReprintIcon.get(Icons.Default),
+            imageVector = Icons.Default.Print,
             contentDescription = "Reimprimir",
             modifier = Modifier.size(16.dp),
             tint = AppColors.iconColor()
@@ -95,7 +94,7 @@ object SalesHistoryComposables {
      */
     val cancelSaleButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = CancelSaleIcon.get(Icons.Default),
+            imageVector = Icons.Default.Cancel,
             contentDescription = "Cancelar venta",
             modifier = Modifier.size(16.dp),
             tint = AppColors.cancelColor().copy(alpha = 0.6f)

@@ -62,18 +62,18 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.fenvelor.pos.core.common.AppIcons
 import app.fenvelor.pos.core.network.SaleHistoryDto
-import components.ButtonVariant
+import app.components.ButtonVariant
 import app.components.EmptyState
-import app.components.FenvelorButton
+import app.components.AppButton
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import theme.AppColors
-import theme.AppTextStyles
-import util.CurrencyFormatter
+import theme.AppTypography
+import util.MoneyFormatter
 
 /**
  * The parser is fixed to UTC and Locale.US, so the timestamp is read the same way whatever the
@@ -93,7 +93,7 @@ private val timeFormat = SimpleDateFormat("HH:mm", Locale("es", "MX"))
 @Composable
 fun SalesHistoryScreen(
     onBack: () -> Unit,
-    viewModel: SalesHistoryViewModel = viewModel(),
+    viewModel: SalesHistoryViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
     val selectedSale by viewModel.selectedSale.collectAsState()
@@ -144,7 +144,7 @@ fun SalesHistoryScreen(
             ) {
                 // Resumen del turno del dia
                 TurnSummaryCard(
-                    count = s.sales.size,
+                    count = s.sales.count { it.status != "cancelada" },
                     totalAmount = s.totalAmount,
                     averageTicket = s.averageTicket,
                     cashTotal = s.cashTotal,
@@ -172,7 +172,7 @@ fun SalesHistoryScreen(
                             SaleHistoryItem(
                                 sale = sale,
                                 onClick = { viewModel.selectSale(sale) },
-                                onReprint = { viewModel.reprintSale(sale) },
+                                onReprint = { viewModel.onReprintSale(sale) },
                                 onWhatsApp = { whatsAppSale = sale },
                                 onCancel = { cancelSale = sale },
                             )
@@ -187,8 +187,8 @@ fun SalesHistoryScreen(
     selectedSale?.let { sale ->
         SaleDetailSheet(
             sale = sale,
-            onDismiss = { viewModel.clearSelection() },
-            onReprint = { viewModel.reprintSale(sale) },
+            onDismiss = { viewModel.clearSelectedSale() },
+            onReprint = { viewModel.onReprintSale(sale) },
         )
     }
 
@@ -239,23 +239,23 @@ private fun TurnSummaryCard(
         ) {
             SummaryColumn(
                 label = "Total vendido",
-                value = CurrencyFormatter.format(totalAmount),
+                value = MoneyFormatter.format(totalAmount),
                 valueColor = AppColors.success(),
                 subtitle = "$count venta${if (count != 1) "s" else ""}",
             )
             VerticalDivider(modifier = Modifier.height(56.dp), thickness = 1.dp, color = AppColors.surfaceVariant())
             SummaryColumn(
                 label = "Promedio",
-                value = CurrencyFormatter.format(averageTicket),
+                value = MoneyFormatter.format(averageTicket),
                 valueColor = AppColors.textPrimary(),
                 subtitle = "ticket prom.",
             )
             VerticalDivider(modifier = Modifier.height(56.dp), thickness = 1.dp, color = AppColors.surfaceVariant())
             SummaryColumn(
                 label = "En efectivo",
-                value = CurrencyFormatter.format(cashTotal),
+                value = MoneyFormatter.format(cashTotal),
                 valueColor = AppColors.primary(),
-                subtitle = "+ ${CurrencyFormatter.format(terminalTotal)} terminal",
+                subtitle = "+ ${MoneyFormatter.format(terminalTotal)} terminal",
             )
         }
     }
@@ -291,7 +291,7 @@ private fun SummaryColumn(
                 animatedAmount,
                 color = valueColor,
                 textAlign = TextAlign.Center,
-                style = AppTextStyles.amountLarge(),
+                style = AppTypography.amountLarge(),
             )
         }
         Spacer(modifier = Modifier.height(2.dp))
@@ -336,7 +336,7 @@ private fun SaleHistoryItem(
                         text = "#${sale.folio.toString().padStart(6, '0')}",
                         color = if (isCancelled) AppColors.danger() else AppColors.primary(),
                         textDecoration = if (isCancelled) TextDecoration.LineThrough else null,
-                        style = AppTextStyles.folio(),
+                        style = AppTypography.folio,
                     )
                     if (isCancelled) {
                         Spacer(modifier = Modifier.width(6.dp))
@@ -362,10 +362,10 @@ private fun SaleHistoryItem(
             // Total + metodo
             Column(horizontalAlignment = Alignment.End) {
                 Text(
-                    text = CurrencyFormatter.format(sale.total),
+                    text = MoneyFormatter.format(sale.total),
                     color = if (isCancelled) AppColors.textSecondary() else AppColors.textPrimary(),
                     textDecoration = if (isCancelled) TextDecoration.LineThrough else null,
-                    style = AppTextStyles.amountLarge(),
+                    style = AppTypography.amountLarge(),
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(
@@ -444,13 +444,13 @@ private fun SaleDetailSheet(
                         horizontalArrangement = Arrangement.SpaceBetween,
                     ) {
                         Text(
-                            "${item.quantity}× ${item.name}",
+                            "${item.quantity}× ${item.productName}",
                             modifier = Modifier.weight(1f),
                             color = AppColors.textPrimary(),
                             style = MaterialTheme.typography.bodyMedium,
                         )
                         Text(
-                            CurrencyFormatter.format(item.price),
+                            MoneyFormatter.format(item.subtotal),
                             color = AppColors.textPrimary(),
                             style = MaterialTheme.typography.bodyMedium,
                         )
@@ -478,15 +478,15 @@ private fun SaleDetailSheet(
             Spacer(modifier = Modifier.height(16.dp))
 
             // A missing subtotal shows as zero, not as a blank row.
-            DetailRow("Subtotal", CurrencyFormatter.format(sale.subtotal ?: 0.0))
+            DetailRow("Subtotal", MoneyFormatter.format(sale.subtotal ?: 0.0))
             // The tax row appears only when iva is above zero; a null or zero value hides it. The
             // "16%" label is fixed text and is not computed from the amounts.
             if ((sale.iva ?: 0.0) > 0) {
-                DetailRow("IVA (16%)", CurrencyFormatter.format(sale.iva ?: 0.0))
+                DetailRow("IVA (16%)", MoneyFormatter.format(sale.iva ?: 0.0))
             }
             DetailRow(
                 "Total",
-                CurrencyFormatter.format(sale.total),
+                MoneyFormatter.format(sale.total),
                 labelColor = AppColors.textPrimary(),
                 valueColor = AppColors.success(),
                 bold = true,
@@ -505,12 +505,12 @@ private fun SaleDetailSheet(
                 }
             }
             // Change is shown only when positive, so sales without cash change skip the row.
-            if ((sale.change ?: 0.0) > 0) {
-                DetailRow("Cambio", CurrencyFormatter.format(sale.change ?: 0.0))
+            if ((sale.changeAmount ?: 0.0) > 0) {
+                DetailRow("Cambio", MoneyFormatter.format(sale.changeAmount ?: 0.0))
             }
 
             Spacer(modifier = Modifier.height(24.dp))
-            FenvelorButton(
+            AppButton(
                 text = "Reimprimir ticket",
                 onClick = {
                     onReprint()
@@ -647,7 +647,7 @@ private fun DetailRow(
             value,
             color = valueColor,
             fontWeight = if (bold) FontWeight.Bold else FontWeight.Normal,
-            style = AppTextStyles.amount(),
+            style = AppTypography.amount(),
         )
     }
 }

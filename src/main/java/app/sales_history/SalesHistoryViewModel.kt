@@ -3,9 +3,9 @@ package app.sales_history
 import android.content.Context
 
 import app.pos.model.PaymentMethod
-import model.Sale
+import app.pos.model.Sale
 import app.pos.model.SaleItem
-import receipt.WhatsAppReceiptSender
+import messaging.SendService
 import repository.SaleRepository
 import repository.SalesHistoryRepository
 import repository.TenantConfigRepository
@@ -68,7 +68,7 @@ class SalesHistoryViewModel @Inject constructor(
     fun loadSales() {
         viewModelScope.launch {
             _state.value = SalesHistoryState.Loading
-            val result = salesHistoryRepository.getSales()
+            val result = salesHistoryRepository.getTodaySales()
             result.fold(
                 onSuccess = { sales ->
                     val active = sales.filter { it.status != "cancelada" }
@@ -104,7 +104,7 @@ class SalesHistoryViewModel @Inject constructor(
     fun onReprintSale(sale: SaleHistoryDto) {
         viewModelScope.launch {
             _reprinting.value = true
-            val config = tenantConfigRepository.getTenantConfig()
+            val config = tenantConfigRepository.getLocalConfig()
             val saleModel = sale.toSaleModel()
             val result = printerManager.printSale(saleModel, config)
             _reprinting.value = result is PrinterResult.Success
@@ -143,9 +143,9 @@ class SalesHistoryViewModel @Inject constructor(
      */
     fun sendWhatsAppReceipt(context: Context, sale: SaleHistoryDto, phone: String) {
         viewModelScope.launch {
-            val config = tenantConfigRepository.getTenantConfig()
+            val config = tenantConfigRepository.getLocalConfig()
             val saleModel = sale.toSaleModel()
-            WhatsAppReceiptSender.send(context, phone, saleModel, config)
+            SendService.sendReceipt(context, phone, saleModel, config, 0)
         }
     }
 
@@ -157,9 +157,9 @@ class SalesHistoryViewModel @Inject constructor(
 
     private fun SaleHistoryDto.toSaleModel() = Sale(
         id = id,
-        localId = id,
+        clientId = id,
         folio = folio,
-        deviceId = "",
+        tenantId = "",
         employeeId = employeeId ?: "",
         employeeName = employeeName,
         items = items?.map { it.toSaleItem() } ?: emptyList(),
@@ -169,7 +169,7 @@ class SalesHistoryViewModel @Inject constructor(
         discount = discount ?: 0.0,
         paymentMethod = toPaymentMethod(paymentMethod),
         cashReceived = cashReceived,
-        changeAmount = changeAmount,
+        change = changeAmount,
         createdAt = parseCreatedAt(createdAt)
     )
 
@@ -213,4 +213,9 @@ class SalesHistoryViewModel @Inject constructor(
             System.currentTimeMillis()
         }
     }
+}
+
+/** Server timestamps are UTC, read like the screen's parser. */
+private val saleDateFormat = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).apply {
+    timeZone = java.util.TimeZone.getTimeZone("UTC")
 }

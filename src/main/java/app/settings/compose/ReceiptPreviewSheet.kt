@@ -1,7 +1,7 @@
 package app.settings.compose
 
-import app.theme.SheetBackground
-import app.theme.TextPrimary
+import theme.SheetBackground
+import theme.TextPrimary
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -31,7 +31,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import app.components.AppButton
-import app.components.ButtonStyle
+import app.components.ButtonVariant
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -74,7 +74,7 @@ fun ReceiptPreviewSheet(
                     onDismiss()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                style = ButtonStyle.Outline
+                variant = ButtonVariant.Outline
             )
         }
     }

@@ -44,40 +44,40 @@ internal object SettingsComposables {
      * a Row scope such as button content.
      */
     val spacerBeforeConnection: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
-    val connectionHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("CONEXIÓN") }
+    val connectionHeader: @Composable LazyItemScope.() -> Unit = { SettingsSectionHeader("CONEXIÓN") }
     val syncDescription: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Sincroniza productos, precios y configuración automáticamente cuando hay conexión.",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
-            color = AppColors.textSecondary,
+            color = AppColors.textSecondary(),
             style = MaterialTheme.typography.bodySmall.copy(fontStyle = FontStyle.Italic)
         )
     }
     val spacerBeforeSession: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
-    val sessionHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("SESIÓN") }
+    val sessionHeader: @Composable LazyItemScope.() -> Unit = { SettingsSectionHeader("SESIÓN") }
     /**
      * spacer12 and spacer32 are named by height, unlike the section spacers, which are all 4.dp.
      */
     val spacer12: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(12.dp)) }
     val spacerBeforeAbout: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
-    val aboutHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("ACERCA DE") }
+    val aboutHeader: @Composable LazyItemScope.() -> Unit = { SettingsSectionHeader("ACERCA DE") }
     /**
      * RowScope, so it can only fill a row content slot, such as a button's content, not a list
      * item.
      */
     val reportProblemButton: @Composable RowScope.() -> Unit = { Text("Reportar problema → WhatsApp", color = AppColors.primary, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)  }
     val spacer32: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(32.dp)) }
-    val businessHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("NEGOCIO") }
+    val businessHeader: @Composable LazyItemScope.() -> Unit = { SettingsSectionHeader("NEGOCIO") }
     val spacerAfterBusiness: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
-    val printerHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("IMPRESORA TÉRMICA") }
+    val printerHeader: @Composable LazyItemScope.() -> Unit = { SettingsSectionHeader("IMPRESORA TÉRMICA") }
     val spacerBeforeReceipt: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
-    val receiptHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("RECIBO") }
+    val receiptHeader: @Composable LazyItemScope.() -> Unit = { SettingsSectionHeader("RECIBO") }
 
     val editDescription: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Edita el logo y el texto completo desde el panel web",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp),
-            color = AppColors.textSecondary,
+            color = AppColors.textSecondary(),
             style = MaterialTheme.typography.bodyMedium.copy(fontStyle = FontStyle.Italic)
         )
     }
@@ -87,7 +87,7 @@ internal object SettingsComposables {
      * Uses the error color, unlike the primary-colored cancel action, so the destructive choice
      * stands out in the confirm dialog.
      */
-    val logoutButton: @Composable RowScope.() -> Unit = { Text("Cerrar sesión", color = AppColors.error) }
+    val logoutButton: @Composable RowScope.() -> Unit = { Text("Cerrar sesión", color = AppColors.Error) }
     val cancelButton: @Composable RowScope.() -> Unit = { Text("Cancelar", color = AppColors.primary) }
     val logoutConfirmText: @Composable () -> Unit = {
         Text("¿Cerrar sesión?",

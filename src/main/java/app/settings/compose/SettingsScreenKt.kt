@@ -34,17 +34,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.fenvelor.pos.domain.model.TenantConfig
-import components.AppButton
-import components.ButtonVariant
+import app.components.AppButton
+import app.components.ButtonVariant
 import app.components.PrinterState
 import app.components.PrinterStatusBadge
 import support.SupportContact
 import theme.AppColors
 
 @Composable
-private fun SettingsSectionHeader(title: String) {
+internal fun SettingsSectionHeader(title: String) {
     Spacer(Modifier.height(16.dp))
     Text(
         text = title,
@@ -133,7 +133,7 @@ private fun PrinterRowItem(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         PrinterStatusBadge(
-            printerState = printerState,
+            state = printerState,
             onClick = onConfigure,
         )
         TextButton(onClick = onConfigure) {
@@ -177,7 +177,7 @@ fun SettingsScreen(
     onNavigateToPrinter: () -> Unit,
     onNavigateToCymeRo: () -> Unit,
     onLoggedOut: () -> Unit,
-    viewModel: SettingsViewModel = viewModel(),
+    viewModel: SettingsViewModel = hiltViewModel(),
 ) {
     // Every flow is collected once at screen level so the dialogs outside the LazyColumn can read
     // the same values as the rows.
@@ -351,7 +351,7 @@ fun SettingsScreen(
                 AppButton(
                     text = "Cambiar empleado",
                     onClick = {
-                        viewModel.clearActiveEmployee()
+                        viewModel.logout()
                         onNavigateToCymeRo()
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -418,7 +418,7 @@ fun SettingsScreen(
     if (showReceiptPreview) {
         ReceiptPreviewSheet(
             tenantConfig,
-            { viewModel.printPreview { } },
+            { viewModel.printTestTicket { } },
             { showReceiptPreview = false },
         )
     }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import network.service.NetworkMonitor
 import printer.PrinterManager
 import printer.PrinterResult
-import repository.AuthRepository
+import auth.AuthRepository
 import repository.ProductRepository
 import repository.SaleRepository
 import repository.TenantConfigRepository
@@ -41,7 +41,7 @@ class SettingsViewModel @Inject constructor(
     private val cartManager: CartManager,
 ) : ViewModel() {
 
-    val online: StateFlow<Boolean> = networkMonitor.onlineFlow
+    val online: StateFlow<Boolean> = networkMonitor.isConnected
 
     /**
      * WhileSubscribed(5_000) keeps the upstream alive for 5 s after the last collector leaves, so
@@ -50,19 +50,20 @@ class SettingsViewModel @Inject constructor(
      */
     val userName: StateFlow<String> =
         sessionManager.activeSession
-            .map { it?.profile?.displayName ?: "—" }
-            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), sessionManager.currentProfile?.displayName ?: "—")
+            .map { it?.profile?.name ?: "—" }
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), sessionManager.getCurrentEmployee()?.name ?: "—")
     val userEmail: StateFlow<String> =
         sessionManager.activeSession
-            .map { it?.profile?.let { p -> roleLabel(p) } ?: "—" }
-            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), sessionManager.currentProfile?.let { roleLabel(it) } ?: "—")
+            .map { it?.profile?.let { p -> p.roleLabel() } ?: "—" }
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), sessionManager.getCurrentEmployee()?.roleLabel() ?: "—")
     /**
      * Read once when the view model is built, so a later branch change is not reflected here.
      */
-    val branchName: String = authRepository.branchName ?: "—"
-    val branchNameLower: String = authRepository.branchCode?.lowercase() ?: "—"
+    val branchName: String = authRepository.currentTenantId ?: "—"
+    val branchNameLower: String = authRepository.currentTenantId?.lowercase() ?: "—"
+    val planName: String = authRepository.currentPlan ?: "—"
     val tenantName: StateFlow<String> =
-        tenantConfigRepository.observe()
+        tenantConfigRepository.observeConfig()
             .map { it.name }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "—")
     val appVersion: String = "1.12.0"
@@ -70,11 +71,11 @@ class SettingsViewModel @Inject constructor(
     val printerStatus: StateFlow<PrinterState> = printerManager.state
 
     val pendingSalesCount: StateFlow<Int> =
-        saleRepository.pendingCount()
+        saleRepository.observePendingCount()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0)
 
     val tenantConfig: StateFlow<TenantConfig> =
-        tenantConfigRepository.observe()
+        tenantConfigRepository.observeConfig()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TenantConfig.default)
 
     val printingEnabled: StateFlow<Boolean> =
@@ -105,7 +106,7 @@ class SettingsViewModel @Inject constructor(
      */
     init {
         viewModelScope.launch {
-            tenantConfigRepository.refresh()
+            tenantConfigRepository.syncConfig()
         }
     }
 
@@ -114,9 +115,9 @@ class SettingsViewModel @Inject constructor(
     }
 
     fun clearAllData() {
-        cartManager.clear()
+        cartManager.clearCart()
         sessionManager.logout()
-        authRepository.clear()
+        authRepository.logout()
     }
 
     /**
@@ -134,8 +135,8 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             // Steps run in sequence. If one throws, the later steps and the timestamp write are
             // skipped.
-            productRepository.refresh()
-            productRepository.pushPending()
+            productRepository.syncCategories()
+            productRepository.syncProducts()
             syncScheduler.scheduleNow()
             // The timestamp is taken after the steps above return, not when the sync was
             // requested.
