@@ -2,7 +2,7 @@ package app.di;
 
 import app.fenvelor.pos.FenvelorApp;
 
-import services.ServiceLocator;
+import androidx.hilt.work.HiltWorkerFactory;
 
 /**
  * Injects the service locator field of FenvelorApp.
@@ -12,7 +12,7 @@ public final class AppFieldInjector {
     /**
      * Plain field assignment; the app field must be reachable from this package.
      */
-    public static void injectAppField(FenvelorApp app, ServiceLocator svcLocator) {
+    public static void injectAppField(FenvelorApp app, HiltWorkerFactory svcLocator) {
         app.serviceLocator = svcLocator;
     }
 }

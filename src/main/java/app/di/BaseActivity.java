@@ -7,7 +7,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.fenvelor.pos.MainActivity;
 
-import b.j_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -19,7 +20,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Base class of MainActivity that sets up Hilt injection.
  */
-public abstract class BaseActivity extends j_2 implements GeneratedComponentManagerHolder {
+public abstract class BaseActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManagerCache;
   public final Object componentLock = new Object();
   public SavedStateHandleHolder savedStateHandleHolder;
@@ -33,9 +34,9 @@ public abstract class BaseActivity extends j_2 implements GeneratedComponentMana
   }
 
   public final void initInjection() {
-    P(new d.b_2(){
+    addOnContextAvailableListener(new OnContextAvailableListener(){
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         injectMembers();
       }
     });
@@ -67,7 +68,7 @@ public abstract class BaseActivity extends j_2 implements GeneratedComponentMana
       // Extras are supplied only when the holder is still invalid, so an existing handle is not
       // replaced.
       if (savedStateHandleHolder.isInvalid()) {
-        savedStateHandleHolder.setExtras(h());
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -84,9 +85,9 @@ public abstract class BaseActivity extends j_2 implements GeneratedComponentMana
   }
 
   @Override
-  public ViewModelProvider.Factory g() {
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so Hilt view models get their dependencies.
-    return DefaultViewModelFactories.getActivityFactory(this, super.g());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override

@@ -15,7 +15,7 @@ public abstract class BaseApplication extends Application implements GeneratedCo
       new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-          return DaggerHiltAppComponent.builder()
+          return HiltAppComponent.builder()
               .applicationContextModule(new ApplicationContextModule(BaseApplication.this))
               .build();
         }

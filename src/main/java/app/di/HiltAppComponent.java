@@ -32,7 +32,6 @@ import app.fenvelor.pos.data.local.dao.CategoryDao;
 import app.fenvelor.pos.data.local.dao.PendingSaleDao;
 import app.fenvelor.pos.data.local.dao.ProductDao;
 
-import client.AuthenticatedHttpClient;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
@@ -50,14 +49,13 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import inject.Checks;
-import inject.ClassKeyMap;
-import inject.InstanceProvider;
-import inject.ReusableProvider;
-import inject.ScopedProvider;
-import inject.SizedMapBuilder;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.SingleCheck;
 
 import java.util.Collections;
 import java.util.Map;
@@ -108,11 +106,11 @@ import providers.TenantApiProvider;
 
 import cartpanel.CartManager;
 
-import rest.RestClient;
+import retrofit2.Retrofit;
 
 import printer.PrinterManager;
 
-import serialization.JsonSerializer;
+import kotlinx.serialization.json.Json;
 
 import session.FeatureGate;
 import session.SessionManager;
@@ -125,9 +123,9 @@ import update.UpdateChecker;
 
 import tables.TableCartManager;
 
-import worker.AssistedWorkerFactory;
-import worker.InjectingWorkerFactory;
-import worker.WorkerFactoryBuilder;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
 
 public final class HiltAppComponent {
 
@@ -144,7 +142,7 @@ public final class HiltAppComponent {
     public AppComponentBuilder applicationContextModule(
         ApplicationContextModule applicationContextModule) {
       // Null is rejected at set time, so a bad argument fails here rather than later in build().
-      this.applicationContextModule = Checks.checkNotNull(applicationContextModule);
+      this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
@@ -153,7 +151,7 @@ public final class HiltAppComponent {
      * (database, token manager, printer, network monitor and others) depends on it.
      */
     public SingletonComponentHolder build() {
-      Checks.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new AppComponentImpl(applicationContextModule);
     }
   }
@@ -169,7 +167,7 @@ public final class HiltAppComponent {
 
     @Override
     public ActivityRetainedCBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
-      this.holder = Checks.checkNotNull(holder);
+      this.holder = Preconditions.checkNotNull(holder);
       return this;
     }
 
@@ -177,7 +175,7 @@ public final class HiltAppComponent {
     public ActivityRetainedComponentHolder build() {
       // A retained component cannot be built without a SavedStateHandleHolder. The holder is
       // checked here but not kept by the component itself.
-      Checks.checkBuilderRequirement(holder, SavedStateHandleHolder.class);
+      Preconditions.checkBuilderRequirement(holder, SavedStateHandleHolder.class);
       return new ActivityRetainedComponentImpl(appComponentImpl, holder);
     }
   }
@@ -197,13 +195,13 @@ public final class HiltAppComponent {
 
     @Override
     public ActivityCBuilder activity(Activity activity) {
-      this.activity = Checks.checkNotNull(activity);
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public ActivityComponentHolder build() {
-      Checks.checkBuilderRequirement(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(appComponentImpl, activityRetainedComponentImpl, activity);
     }
   }
@@ -227,13 +225,13 @@ public final class HiltAppComponent {
 
     @Override
     public FragmentCBuilder fragment(Fragment fragment) {
-      this.fragment = Checks.checkNotNull(fragment);
+      this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public FragmentComponentHolder build() {
-      Checks.checkBuilderRequirement(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(appComponentImpl, activityRetainedComponentImpl, activityCImpl, fragment);
     }
   }
@@ -260,13 +258,13 @@ public final class HiltAppComponent {
 
     @Override
     public ViewWithFragmentCBuilder view(View view) {
-      this.view = Checks.checkNotNull(view);
+      this.view = Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
-    public ViewWithFragmentComponentHolder build() {
-      Checks.checkBuilderRequirement(view, View.class);
+    public ViewWithFragmentScopedComponent build() {
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(appComponentImpl, activityRetainedComponentImpl, activityCImpl, fragmentCImpl, view);
     }
   }
@@ -290,13 +288,13 @@ public final class HiltAppComponent {
 
     @Override
     public ViewCBuilder view(View view) {
-      this.view = Checks.checkNotNull(view);
+      this.view = Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public ViewComponentHolder build() {
-      Checks.checkBuilderRequirement(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(appComponentImpl, activityRetainedComponentImpl, activityCImpl, view);
     }
   }
@@ -318,13 +316,13 @@ public final class HiltAppComponent {
 
     @Override
     public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
-      this.savedStateHandle = Checks.checkNotNull(handle);
+      this.savedStateHandle = Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
     public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
-      this.lifecycle = Checks.checkNotNull(viewModelLifecycle);
+      this.lifecycle = Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
@@ -332,8 +330,8 @@ public final class HiltAppComponent {
     public ViewModelComponentHolder build() {
       // Both the SavedStateHandle and the ViewModelLifecycle are mandatory. Omitting either one
       // makes build() fail before any view model is created.
-      Checks.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
-      Checks.checkBuilderRequirement(lifecycle, ViewModelLifecycle.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(lifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(appComponentImpl, activityRetainedComponentImpl, savedStateHandle, lifecycle);
     }
   }
@@ -349,13 +347,13 @@ public final class HiltAppComponent {
 
     @Override
     public ServiceCBuilder service(Service service) {
-      this.service = Checks.checkNotNull(service);
+      this.service = Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public ServiceComponentHolder build() {
-      Checks.checkBuilderRequirement(service, Service.class);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(appComponentImpl, service);
     }
   }
@@ -369,93 +367,93 @@ public final class HiltAppComponent {
      */
     private final AppComponentImpl appComponentImpl = this;
 
-    private InstanceProvider<AppDatabase> appDatabaseProvider;
+    private Provider<AppDatabase> appDatabaseProvider;
 
-    private InstanceProvider<HttpClient> httpClientProvider;
+    private Provider<OkHttpClient> httpClientProvider;
 
-    private InstanceProvider<JsonSerializer> jsonProvider;
+    private Provider<Json> jsonProvider;
 
-    private InstanceProvider<AuthApi> authApiProvider;
+    private Provider<AuthApi> authApiProvider;
 
-    private InstanceProvider<TokenManager> tokenManagerProvider;
+    private Provider<TokenManager> tokenManagerProvider;
 
-    private InstanceProvider<AuthInterceptor> authInterceptorProvider;
+    private Provider<AuthInterceptor> authInterceptorProvider;
 
-    private InstanceProvider<AuthenticatedHttpClient> authenticatedHttpClientProvider;
+    private Provider<OkHttpClient> authenticatedHttpClientProvider;
 
-    private InstanceProvider<RestClient> restClientProvider;
+    private Provider<Retrofit> restClientProvider;
 
-    private InstanceProvider<SaleApi> saleApiProvider;
+    private Provider<SaleApi> saleApiProvider;
 
-    private InstanceProvider<Object> syncWorkerFactoryProvider;
+    private Provider<Object> syncWorkerFactoryProvider;
 
-    private InstanceProvider<AuthRepositoryImpl> authRepositoryImplProvider;
+    private Provider<AuthRepositoryImpl> authRepositoryImplProvider;
 
-    private InstanceProvider<SessionManager> sessionManagerProvider;
+    private Provider<SessionManager> sessionManagerProvider;
 
-    private InstanceProvider<OnlineOrderApi> onlineOrderApiProvider;
+    private Provider<OnlineOrderApi> onlineOrderApiProvider;
 
-    private InstanceProvider<PrinterManager> printerManagerProvider;
+    private Provider<PrinterManager> printerManagerProvider;
 
-    private InstanceProvider<TenantApi> tenantApiProvider;
+    private Provider<TenantApi> tenantApiProvider;
 
-    private InstanceProvider<TenantConfigRepositoryImpl> tenantConfigRepositoryImplProvider;
+    private Provider<TenantConfigRepositoryImpl> tenantConfigRepositoryImplProvider;
 
-    private InstanceProvider<OrderNotifier> orderNotifierProvider;
+    private Provider<OrderNotifier> orderNotifierProvider;
 
-    private InstanceProvider<OnlineOrderRepositoryImpl> onlineOrderRepositoryImplProvider;
+    private Provider<OnlineOrderRepositoryImpl> onlineOrderRepositoryImplProvider;
 
-    private InstanceProvider<FeatureGate> routerProvider;
+    private Provider<FeatureGate> routerProvider;
 
-    private InstanceProvider<TableApi> tableApiProvider;
+    private Provider<TableApi> tableApiProvider;
 
-    private InstanceProvider<RestaurantRepositoryImpl> restaurantRepositoryImplProvider;
+    private Provider<RestaurantRepositoryImpl> restaurantRepositoryImplProvider;
 
-    private InstanceProvider<TableCartManager> tableCartManagerProvider;
+    private Provider<TableCartManager> tableCartManagerProvider;
 
-    private InstanceProvider<CustomerApi> customerApiProvider;
+    private Provider<CustomerApi> customerApiProvider;
 
-    private InstanceProvider<CustomerRepositoryImpl> customerRepositoryImplProvider;
+    private Provider<CustomerRepositoryImpl> customerRepositoryImplProvider;
 
-    private InstanceProvider<EmployeeApi> employeeApiProvider;
+    private Provider<EmployeeApi> employeeApiProvider;
 
-    private InstanceProvider<EmployeeRepositoryImpl> employeeRepositoryImplProvider;
+    private Provider<EmployeeRepositoryImpl> employeeRepositoryImplProvider;
 
-    private InstanceProvider<RestClient> paymentRestClientProvider;
+    private Provider<Retrofit> paymentRestClientProvider;
 
-    private InstanceProvider<PaymentApi> paymentApiProvider;
+    private Provider<PaymentApi> paymentApiProvider;
 
-    private InstanceProvider<SaleRepositoryImpl> saleRepositoryImplProvider;
+    private Provider<SaleRepositoryImpl> saleRepositoryImplProvider;
 
-    private InstanceProvider<CartManager> cartManagerProvider;
+    private Provider<CartManager> cartManagerProvider;
 
-    private InstanceProvider<NetworkMonitor> networkMonitorProvider;
+    private Provider<NetworkMonitor> networkMonitorProvider;
 
-    private InstanceProvider<ShiftApi> shiftApiProvider;
+    private Provider<ShiftApi> shiftApiProvider;
 
-    private InstanceProvider<ShiftRepositoryImpl> shiftRepositoryImplProvider;
+    private Provider<ShiftRepositoryImpl> shiftRepositoryImplProvider;
 
-    private InstanceProvider<ProductApi> productApiProvider;
+    private Provider<ProductApi> productApiProvider;
 
-    private InstanceProvider<ProductRepositoryImpl> productRepositoryImplProvider;
+    private Provider<ProductRepositoryImpl> productRepositoryImplProvider;
 
-    private InstanceProvider<SaleHistoryApi> saleHistoryApiProvider;
+    private Provider<SaleHistoryApi> saleHistoryApiProvider;
 
-    private InstanceProvider<SalesHistoryRepositoryImpl> salesHistoryRepositoryImplProvider;
+    private Provider<SalesHistoryRepositoryImpl> salesHistoryRepositoryImplProvider;
 
-    private InstanceProvider<SyncScheduler> syncSchedulerProvider;
+    private Provider<SyncScheduler> syncSchedulerProvider;
 
-    private InstanceProvider<DiscountApi> discountApiProvider;
+    private Provider<DiscountApi> discountApiProvider;
 
-    private InstanceProvider<DiscountRepositoryImpl> discountRepositoryImplProvider;
+    private Provider<DiscountRepositoryImpl> discountRepositoryImplProvider;
 
-    private InstanceProvider<RewardApi> rewardApiProvider;
+    private Provider<RewardApi> rewardApiProvider;
 
-    private InstanceProvider<RewardRepositoryImpl> rewardRepositoryImplProvider;
+    private Provider<RewardRepositoryImpl> rewardRepositoryImplProvider;
 
-    private InstanceProvider<UpdateChecker> updateCheckerProvider;
+    private Provider<UpdateChecker> updateCheckerProvider;
 
-    private InstanceProvider<AppUpdater> appUpdaterProvider;
+    private Provider<AppUpdater> appUpdaterProvider;
 
     /**
      * The module is stored before initialize() runs. Context lookups inside SwitchingProvider read
@@ -471,17 +469,17 @@ public final class HiltAppComponent {
      * A new factory object wraps the current worker map on each call. The providers inside the map
      * are the shared ones, so calling this twice does not duplicate worker dependencies.
      */
-    private InjectingWorkerFactory workerFactory() {
-      return WorkerFactoryBuilder.create(workerMap());
+    private HiltWorkerFactory workerFactory() {
+      return WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workerMap());
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, Provider<AssistedWorkerFactory<? extends ListenableWorker>>> workerMap() {
+    private Map<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>> workerMap() {
       // The key must be exactly the fully qualified name of SyncWorker. The worker factory looks
       // workers up by class name, so renaming or moving SyncWorker without changing this string
       // leaves the worker without a factory. A singleton map means SyncWorker is the only worker
       // built with injection.
-      return Collections.<String, Provider<AssistedWorkerFactory<? extends ListenableWorker>>>singletonMap("app.fenvelor.pos.core.sync.SyncWorker", ((Provider) syncWorkerFactoryProvider));
+      return Collections.<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>>singletonMap("app.fenvelor.pos.core.sync.SyncWorker", ((Provider) syncWorkerFactoryProvider));
     }
 
     @SuppressWarnings("unchecked")
@@ -490,53 +488,53 @@ public final class HiltAppComponent {
       // get() is called, not when it is built. So the order of these assignments does not matter,
       // but every field must be assigned before the first get(). Otherwise a dependency lookup
       // hits a null field.
-      this.appDatabaseProvider = ScopedProvider.of(new SwitchingProvider<AppDatabase>(appComponentImpl, 1));
-      this.httpClientProvider = ScopedProvider.of(new SwitchingProvider<HttpClient>(appComponentImpl, 8));
-      this.jsonProvider = ScopedProvider.of(new SwitchingProvider<JsonSerializer>(appComponentImpl, 9));
-      this.authApiProvider = ScopedProvider.of(new SwitchingProvider<AuthApi>(appComponentImpl, 7));
-      this.tokenManagerProvider = ScopedProvider.of(new SwitchingProvider<TokenManager>(appComponentImpl, 6));
-      this.authInterceptorProvider = ScopedProvider.of(new SwitchingProvider<AuthInterceptor>(appComponentImpl, 5));
-      this.authenticatedHttpClientProvider = ScopedProvider.of(new SwitchingProvider<AuthenticatedHttpClient>(appComponentImpl, 4));
-      this.restClientProvider = ScopedProvider.of(new SwitchingProvider<RestClient>(appComponentImpl, 3));
-      this.saleApiProvider = ScopedProvider.of(new SwitchingProvider<SaleApi>(appComponentImpl, 2));
+      this.appDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<AppDatabase>(appComponentImpl, 1));
+      this.httpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(appComponentImpl, 8));
+      this.jsonProvider = DoubleCheck.provider(new SwitchingProvider<Json>(appComponentImpl, 9));
+      this.authApiProvider = DoubleCheck.provider(new SwitchingProvider<AuthApi>(appComponentImpl, 7));
+      this.tokenManagerProvider = DoubleCheck.provider(new SwitchingProvider<TokenManager>(appComponentImpl, 6));
+      this.authInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<AuthInterceptor>(appComponentImpl, 5));
+      this.authenticatedHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(appComponentImpl, 4));
+      this.restClientProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(appComponentImpl, 3));
+      this.saleApiProvider = DoubleCheck.provider(new SwitchingProvider<SaleApi>(appComponentImpl, 2));
       // The worker factory is declared as Object and wrapped in ReusableProvider, not
       // ScopedProvider. Reuse is allowed but not guaranteed, so the factory must hold no state of
       // its own. Every call to create() builds a fresh SyncWorker.
-      this.syncWorkerFactoryProvider = ReusableProvider.of(new SwitchingProvider<Object>(appComponentImpl, 0));
-      this.authRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<AuthRepositoryImpl>(appComponentImpl, 10));
-      this.sessionManagerProvider = ScopedProvider.of(new SwitchingProvider<SessionManager>(appComponentImpl, 11));
-      this.onlineOrderApiProvider = ScopedProvider.of(new SwitchingProvider<OnlineOrderApi>(appComponentImpl, 13));
-      this.printerManagerProvider = ScopedProvider.of(new SwitchingProvider<PrinterManager>(appComponentImpl, 15));
-      this.tenantApiProvider = ScopedProvider.of(new SwitchingProvider<TenantApi>(appComponentImpl, 17));
-      this.tenantConfigRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<TenantConfigRepositoryImpl>(appComponentImpl, 16));
-      this.orderNotifierProvider = ScopedProvider.of(new SwitchingProvider<OrderNotifier>(appComponentImpl, 14));
-      this.onlineOrderRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<OnlineOrderRepositoryImpl>(appComponentImpl, 12));
-      this.routerProvider = ScopedProvider.of(new SwitchingProvider<FeatureGate>(appComponentImpl, 18));
-      this.tableApiProvider = ScopedProvider.of(new SwitchingProvider<TableApi>(appComponentImpl, 20));
-      this.restaurantRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<RestaurantRepositoryImpl>(appComponentImpl, 19));
-      this.tableCartManagerProvider = ScopedProvider.of(new SwitchingProvider<TableCartManager>(appComponentImpl, 21));
-      this.customerApiProvider = ScopedProvider.of(new SwitchingProvider<CustomerApi>(appComponentImpl, 23));
-      this.customerRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<CustomerRepositoryImpl>(appComponentImpl, 22));
-      this.employeeApiProvider = ScopedProvider.of(new SwitchingProvider<EmployeeApi>(appComponentImpl, 25));
-      this.employeeRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<EmployeeRepositoryImpl>(appComponentImpl, 24));
-      this.paymentRestClientProvider = ScopedProvider.of(new SwitchingProvider<RestClient>(appComponentImpl, 28));
-      this.paymentApiProvider = ScopedProvider.of(new SwitchingProvider<PaymentApi>(appComponentImpl, 27));
-      this.saleRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<SaleRepositoryImpl>(appComponentImpl, 26));
-      this.cartManagerProvider = ScopedProvider.of(new SwitchingProvider<CartManager>(appComponentImpl, 29));
-      this.networkMonitorProvider = ScopedProvider.of(new SwitchingProvider<NetworkMonitor>(appComponentImpl, 30));
-      this.shiftApiProvider = ScopedProvider.of(new SwitchingProvider<ShiftApi>(appComponentImpl, 32));
-      this.shiftRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<ShiftRepositoryImpl>(appComponentImpl, 31));
-      this.productApiProvider = ScopedProvider.of(new SwitchingProvider<ProductApi>(appComponentImpl, 34));
-      this.productRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<ProductRepositoryImpl>(appComponentImpl, 33));
-      this.saleHistoryApiProvider = ScopedProvider.of(new SwitchingProvider<SaleHistoryApi>(appComponentImpl, 36));
-      this.salesHistoryRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<SalesHistoryRepositoryImpl>(appComponentImpl, 35));
-      this.syncSchedulerProvider = ScopedProvider.of(new SwitchingProvider<SyncScheduler>(appComponentImpl, 37));
-      this.discountApiProvider = ScopedProvider.of(new SwitchingProvider<DiscountApi>(appComponentImpl, 39));
-      this.discountRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<DiscountRepositoryImpl>(appComponentImpl, 38));
-      this.rewardApiProvider = ScopedProvider.of(new SwitchingProvider<RewardApi>(appComponentImpl, 41));
-      this.rewardRepositoryImplProvider = ScopedProvider.of(new SwitchingProvider<RewardRepositoryImpl>(appComponentImpl, 40));
-      this.updateCheckerProvider = ScopedProvider.of(new SwitchingProvider<UpdateChecker>(appComponentImpl, 42));
-      this.appUpdaterProvider = ScopedProvider.of(new SwitchingProvider<AppUpdater>(appComponentImpl, 43));
+      this.syncWorkerFactoryProvider = SingleCheck.provider(new SwitchingProvider<Object>(appComponentImpl, 0));
+      this.authRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AuthRepositoryImpl>(appComponentImpl, 10));
+      this.sessionManagerProvider = DoubleCheck.provider(new SwitchingProvider<SessionManager>(appComponentImpl, 11));
+      this.onlineOrderApiProvider = DoubleCheck.provider(new SwitchingProvider<OnlineOrderApi>(appComponentImpl, 13));
+      this.printerManagerProvider = DoubleCheck.provider(new SwitchingProvider<PrinterManager>(appComponentImpl, 15));
+      this.tenantApiProvider = DoubleCheck.provider(new SwitchingProvider<TenantApi>(appComponentImpl, 17));
+      this.tenantConfigRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<TenantConfigRepositoryImpl>(appComponentImpl, 16));
+      this.orderNotifierProvider = DoubleCheck.provider(new SwitchingProvider<OrderNotifier>(appComponentImpl, 14));
+      this.onlineOrderRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<OnlineOrderRepositoryImpl>(appComponentImpl, 12));
+      this.routerProvider = DoubleCheck.provider(new SwitchingProvider<FeatureGate>(appComponentImpl, 18));
+      this.tableApiProvider = DoubleCheck.provider(new SwitchingProvider<TableApi>(appComponentImpl, 20));
+      this.restaurantRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<RestaurantRepositoryImpl>(appComponentImpl, 19));
+      this.tableCartManagerProvider = DoubleCheck.provider(new SwitchingProvider<TableCartManager>(appComponentImpl, 21));
+      this.customerApiProvider = DoubleCheck.provider(new SwitchingProvider<CustomerApi>(appComponentImpl, 23));
+      this.customerRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<CustomerRepositoryImpl>(appComponentImpl, 22));
+      this.employeeApiProvider = DoubleCheck.provider(new SwitchingProvider<EmployeeApi>(appComponentImpl, 25));
+      this.employeeRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<EmployeeRepositoryImpl>(appComponentImpl, 24));
+      this.paymentRestClientProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(appComponentImpl, 28));
+      this.paymentApiProvider = DoubleCheck.provider(new SwitchingProvider<PaymentApi>(appComponentImpl, 27));
+      this.saleRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SaleRepositoryImpl>(appComponentImpl, 26));
+      this.cartManagerProvider = DoubleCheck.provider(new SwitchingProvider<CartManager>(appComponentImpl, 29));
+      this.networkMonitorProvider = DoubleCheck.provider(new SwitchingProvider<NetworkMonitor>(appComponentImpl, 30));
+      this.shiftApiProvider = DoubleCheck.provider(new SwitchingProvider<ShiftApi>(appComponentImpl, 32));
+      this.shiftRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<ShiftRepositoryImpl>(appComponentImpl, 31));
+      this.productApiProvider = DoubleCheck.provider(new SwitchingProvider<ProductApi>(appComponentImpl, 34));
+      this.productRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepositoryImpl>(appComponentImpl, 33));
+      this.saleHistoryApiProvider = DoubleCheck.provider(new SwitchingProvider<SaleHistoryApi>(appComponentImpl, 36));
+      this.salesHistoryRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SalesHistoryRepositoryImpl>(appComponentImpl, 35));
+      this.syncSchedulerProvider = DoubleCheck.provider(new SwitchingProvider<SyncScheduler>(appComponentImpl, 37));
+      this.discountApiProvider = DoubleCheck.provider(new SwitchingProvider<DiscountApi>(appComponentImpl, 39));
+      this.discountRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<DiscountRepositoryImpl>(appComponentImpl, 38));
+      this.rewardApiProvider = DoubleCheck.provider(new SwitchingProvider<RewardApi>(appComponentImpl, 41));
+      this.rewardRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<RewardRepositoryImpl>(appComponentImpl, 40));
+      this.updateCheckerProvider = DoubleCheck.provider(new SwitchingProvider<UpdateChecker>(appComponentImpl, 42));
+      this.appUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<AppUpdater>(appComponentImpl, 43));
     }
 
     @Override
@@ -590,7 +588,7 @@ public final class HiltAppComponent {
     }
 
     // Creates the application-wide binding selected by id.
-    private static final class SwitchingProvider<T> implements InstanceProvider<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final AppComponentImpl appComponentImpl;
 
       private final int id;
@@ -605,7 +603,7 @@ public final class HiltAppComponent {
       public T get() {
         switch (id) {
           case 0:
-          return (T) new AssistedWorkerFactory() {
+          return (T) new WorkerAssistedFactory() {
             @Override
             public SyncWorker create(Context context, WorkerParameters parameters) {
               // Each created SyncWorker gets a new PendingSaleDao from pendingSaleDao(). The DAO
@@ -624,13 +622,13 @@ public final class HiltAppComponent {
           case 2:
           return (T) SaleApiProvider.provide(appComponentImpl.restClientProvider.get());
 
-          // This is the single RestClient behind the sale, online order, tenant, table, customer,
+          // This is the single Retrofit behind the sale, online order, tenant, table, customer,
           // employee, shift, product, sale history, discount and reward APIs. Changing its setup
           // affects all of them at once.
           case 3:
           return (T) RestClientProvider.provide(appComponentImpl.authenticatedHttpClientProvider.get(), appComponentImpl.jsonProvider.get());
 
-          // This client wraps the plain HttpClient with AuthInterceptor. Every API built on
+          // This client wraps the plain OkHttpClient with AuthInterceptor. Every API built on
           // restClientProvider or paymentRestClientProvider sends requests through the same
           // interceptor and TokenManager.
           case 4:
@@ -644,7 +642,7 @@ public final class HiltAppComponent {
           case 6:
           return (T) new TokenManager(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.authApiProvider.get());
 
-          // AuthApi is built on the plain HttpClient (id 8), not the authenticated one. The
+          // AuthApi is built on the plain OkHttpClient (id 8), not the authenticated one. The
           // authenticated client needs AuthInterceptor (5), which needs TokenManager (6), which
           // needs AuthApi (7). If AuthApi used the authenticated client, that chain would loop
           // back on itself and never finish building.
@@ -720,9 +718,9 @@ public final class HiltAppComponent {
           case 27:
           return (T) PaymentApiProvider.provide(appComponentImpl.paymentRestClientProvider.get());
 
-          // This is a second, separate RestClient instance used only by PaymentApi (27). It shares
-          // the same authenticated HTTP client and serializer as the main RestClient (3). Settings
-          // on one RestClient do not carry over to the other.
+          // This is a second, separate Retrofit instance used only by PaymentApi (27). It shares
+          // the same authenticated HTTP client and serializer as the main Retrofit (3). Settings
+          // on one Retrofit do not carry over to the other.
           case 28:
           return (T) PaymentRestClientProvider.provide(appComponentImpl.authenticatedHttpClientProvider.get(), appComponentImpl.jsonProvider.get());
 
@@ -771,7 +769,7 @@ public final class HiltAppComponent {
           return (T) new UpdateChecker(appComponentImpl.jsonProvider.get());
 
           case 43:
-          // AppUpdater uses the authenticated HTTP client directly, not a RestClient, so update
+          // AppUpdater uses the authenticated HTTP client directly, not a Retrofit, so update
           // downloads go through the same AuthInterceptor.
           return (T) new AppUpdater(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.authenticatedHttpClientProvider.get());
 
@@ -789,7 +787,7 @@ public final class HiltAppComponent {
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
 
-    private InstanceProvider<ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
+    private Provider<ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
 
     private ActivityRetainedComponentImpl(AppComponentImpl appComponentImpl,
         SavedStateHandleHolder savedStateHandleHolderParam) {
@@ -803,7 +801,7 @@ public final class HiltAppComponent {
     private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam) {
       // Only one lifecycle object exists per retained component. Activities recreated under the
       // same retained component therefore see the same ActivityRetainedLifecycle.
-      this.activityRetainedLifecycleProvider = ScopedProvider.of(new SwitchingProvider<ActivityRetainedLifecycle>(appComponentImpl, activityRetainedComponentImpl, 0));
+      this.activityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(appComponentImpl, activityRetainedComponentImpl, 0));
     }
 
     @Override
@@ -819,7 +817,7 @@ public final class HiltAppComponent {
     }
 
     // Creates the activity-retained binding selected by id.
-    private static final class SwitchingProvider<T> implements InstanceProvider<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final AppComponentImpl appComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -855,33 +853,33 @@ public final class HiltAppComponent {
 
     private final ViewModelComponentImpl viewModelComponentImpl = this;
 
-    private InstanceProvider<tables.F> checkoutViewModelProvider;
+    private Provider<tables.CheckoutViewModel> checkoutViewModelProvider;
 
-    private InstanceProvider<o3.o> customerViewModelProvider;
+    private Provider<loyalty.CustomerViewModel> customerViewModelProvider;
 
-    private InstanceProvider<l3.r> cymeRoViewModelProvider;
+    private Provider<cymero.CymeRoViewModel> cymeRoViewModelProvider;
 
-    private InstanceProvider<m3.a> simpleViewModelProvider;
+    private Provider<app.di.SimpleViewModel> simpleViewModelProvider;
 
-    private InstanceProvider<n3.k> authViewModelProvider;
+    private Provider<login.LoginViewModel> authViewModelProvider;
 
-    private InstanceProvider<p3.u> onlineOrderViewModelProvider;
+    private Provider<online_orders.OnlineOrderViewModel> onlineOrderViewModelProvider;
 
-    private InstanceProvider<q3.l0> paymentViewModelProvider;
+    private Provider<app.payment.mixed.PaymentViewModel> paymentViewModelProvider;
 
-    private InstanceProvider<r3.x0> posViewModelProvider;
+    private Provider<cartpanel.PosViewModel> posViewModelProvider;
 
-    private InstanceProvider<s3.x> printerViewModelProvider;
+    private Provider<printer.PrinterViewModel> printerViewModelProvider;
 
-    private InstanceProvider<app.sales_history.L> salesHistoryViewModelProvider;
+    private Provider<app.sales_history.SalesHistoryViewModel> salesHistoryViewModelProvider;
 
-    private InstanceProvider<app.settings.compose.A> settingsViewModelProvider;
+    private Provider<app.settings.compose.SettingsViewModel> settingsViewModelProvider;
 
-    private InstanceProvider<tables.Y> tableOrderViewModelProvider;
+    private Provider<tables.TableOrderViewModel> tableOrderViewModelProvider;
 
-    private InstanceProvider<v3.t0> ordersViewModelProvider;
+    private Provider<tables.TablesViewModel> ordersViewModelProvider;
 
-    private InstanceProvider<x3.h> updateViewModelProvider;
+    private Provider<x3.UpdateViewModel> updateViewModelProvider;
 
     private ViewModelComponentImpl(AppComponentImpl appComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedStateHandle savedStateHandleParam,
@@ -929,11 +927,11 @@ public final class HiltAppComponent {
       // The keys here must be the same strings used in getViewModelKeys() in ActivityCImpl. A view
       // model whose key is missing from either map cannot be created through this component. The
       // capacity of 14 matches the 14 entries put in.
-      return ClassKeyMap.of(SizedMapBuilder.<String, Provider<ViewModel>>withCapacity(14).put(LazyClassKeyProvider.v3_F, ((Provider) checkoutViewModelProvider)).put(LazyClassKeyProvider.o3_o, ((Provider) customerViewModelProvider)).put(LazyClassKeyProvider.l3_r, ((Provider) cymeRoViewModelProvider)).put(LazyClassKeyProvider.m3_a, ((Provider) simpleViewModelProvider)).put(LazyClassKeyProvider.n3_k, ((Provider) authViewModelProvider)).put(LazyClassKeyProvider.p3_u, ((Provider) onlineOrderViewModelProvider)).put(LazyClassKeyProvider.q3_l0, ((Provider) paymentViewModelProvider)).put(LazyClassKeyProvider.r3_x0, ((Provider) posViewModelProvider)).put(LazyClassKeyProvider.s3_x, ((Provider) printerViewModelProvider)).put(LazyClassKeyProvider.t3_L, ((Provider) salesHistoryViewModelProvider)).put(LazyClassKeyProvider.u3_A, ((Provider) settingsViewModelProvider)).put(LazyClassKeyProvider.v3_Y, ((Provider) tableOrderViewModelProvider)).put(LazyClassKeyProvider.v3_t0, ((Provider) ordersViewModelProvider)).put(LazyClassKeyProvider.x3_h, ((Provider) updateViewModelProvider)).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Provider<ViewModel>>newMapBuilder(14).put(LazyClassKeyProvider.v3_F, ((Provider) checkoutViewModelProvider)).put(LazyClassKeyProvider.o3_o, ((Provider) customerViewModelProvider)).put(LazyClassKeyProvider.l3_r, ((Provider) cymeRoViewModelProvider)).put(LazyClassKeyProvider.m3_a, ((Provider) simpleViewModelProvider)).put(LazyClassKeyProvider.n3_k, ((Provider) authViewModelProvider)).put(LazyClassKeyProvider.p3_u, ((Provider) onlineOrderViewModelProvider)).put(LazyClassKeyProvider.q3_l0, ((Provider) paymentViewModelProvider)).put(LazyClassKeyProvider.r3_x0, ((Provider) posViewModelProvider)).put(LazyClassKeyProvider.s3_x, ((Provider) printerViewModelProvider)).put(LazyClassKeyProvider.t3_L, ((Provider) salesHistoryViewModelProvider)).put(LazyClassKeyProvider.u3_A, ((Provider) settingsViewModelProvider)).put(LazyClassKeyProvider.v3_Y, ((Provider) tableOrderViewModelProvider)).put(LazyClassKeyProvider.v3_t0, ((Provider) ordersViewModelProvider)).put(LazyClassKeyProvider.x3_h, ((Provider) updateViewModelProvider)).build());
     }
 
     // Creates the view model selected by id.
-    private static final class SwitchingProvider<T> implements InstanceProvider<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final AppComponentImpl appComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -961,50 +959,50 @@ public final class HiltAppComponent {
           case 0:
           // Only the view models built in cases 0 and 11 receive this component's
           // SavedStateHandle. The others get no per-screen saved state from here.
-          return (T) new tables.F(viewModelComponentImpl.savedStateHandle, appComponentImpl.restaurantRepositoryImplProvider.get(), appComponentImpl.tableCartManagerProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get());
+          return (T) new tables.CheckoutViewModel(viewModelComponentImpl.savedStateHandle, appComponentImpl.restaurantRepositoryImplProvider.get(), appComponentImpl.tableCartManagerProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get());
 
           case 1:
-          return (T) new o3.o(appComponentImpl.customerRepositoryImplProvider.get());
+          return (T) new loyalty.CustomerViewModel(appComponentImpl.customerRepositoryImplProvider.get());
 
           case 2:
-          return (T) new l3.r(appComponentImpl.employeeRepositoryImplProvider.get(), appComponentImpl.sessionManagerProvider.get());
+          return (T) new cymero.CymeRoViewModel(appComponentImpl.employeeRepositoryImplProvider.get(), appComponentImpl.sessionManagerProvider.get());
 
           case 3:
-          return (T) new m3.a();
+          return (T) new app.di.SimpleViewModel();
 
           case 4:
-          return (T) new n3.k(appComponentImpl.authRepositoryImplProvider.get());
+          return (T) new login.LoginViewModel(appComponentImpl.authRepositoryImplProvider.get());
 
           case 5:
-          return (T) new p3.u(appComponentImpl.onlineOrderRepositoryImplProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.printerManagerProvider.get());
+          return (T) new online_orders.OnlineOrderViewModel(appComponentImpl.onlineOrderRepositoryImplProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.printerManagerProvider.get());
 
           case 6:
-          return (T) new q3.l0(appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get(), appComponentImpl.networkMonitorProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.shiftRepositoryImplProvider.get(), appComponentImpl.sessionManagerProvider.get());
+          return (T) new app.payment.mixed.PaymentViewModel(appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get(), appComponentImpl.networkMonitorProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.shiftRepositoryImplProvider.get(), appComponentImpl.sessionManagerProvider.get());
 
           case 7:
           // This view model pulls fourteen singletons. Its first creation can build most of the
           // application graph, including the database, the HTTP clients and the auth chain.
-          return (T) new r3.x0(appComponentImpl.productRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.salesHistoryRepositoryImplProvider.get(), appComponentImpl.syncSchedulerProvider.get(), appComponentImpl.routerProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.discountRepositoryImplProvider.get(), appComponentImpl.rewardRepositoryImplProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.shiftRepositoryImplProvider.get(), appComponentImpl.onlineOrderRepositoryImplProvider.get(), appComponentImpl.networkMonitorProvider.get());
+          return (T) new cartpanel.PosViewModel(appComponentImpl.productRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.salesHistoryRepositoryImplProvider.get(), appComponentImpl.syncSchedulerProvider.get(), appComponentImpl.routerProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.discountRepositoryImplProvider.get(), appComponentImpl.rewardRepositoryImplProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.shiftRepositoryImplProvider.get(), appComponentImpl.onlineOrderRepositoryImplProvider.get(), appComponentImpl.networkMonitorProvider.get());
 
           case 8:
-          return (T) new s3.x(appComponentImpl.printerManagerProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule));
+          return (T) new printer.PrinterViewModel(appComponentImpl.printerManagerProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule));
 
           case 9:
-          return (T) new app.sales_history.L(appComponentImpl.salesHistoryRepositoryImplProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get());
+          return (T) new app.sales_history.SalesHistoryViewModel(appComponentImpl.salesHistoryRepositoryImplProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get());
 
           case 10:
           // Settings receives the same CartManager and SaleRepositoryImpl singletons as the POS
           // and payment view models, so changes it makes are seen by those screens.
-          return (T) new app.settings.compose.A(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.authRepositoryImplProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.networkMonitorProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.syncSchedulerProvider.get(), appComponentImpl.productRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get());
+          return (T) new app.settings.compose.SettingsViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.authRepositoryImplProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.networkMonitorProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.syncSchedulerProvider.get(), appComponentImpl.productRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get());
 
           case 11:
-          return (T) new tables.Y(viewModelComponentImpl.savedStateHandle, appComponentImpl.restaurantRepositoryImplProvider.get(), appComponentImpl.tableCartManagerProvider.get());
+          return (T) new tables.TableOrderViewModel(viewModelComponentImpl.savedStateHandle, appComponentImpl.restaurantRepositoryImplProvider.get(), appComponentImpl.tableCartManagerProvider.get());
 
           case 12:
-          return (T) new v3.t0(appComponentImpl.restaurantRepositoryImplProvider.get());
+          return (T) new tables.TablesViewModel(appComponentImpl.restaurantRepositoryImplProvider.get());
 
           case 13:
-          return (T) new x3.h(appComponentImpl.updateCheckerProvider.get(), appComponentImpl.appUpdaterProvider.get());
+          return (T) new x3.UpdateViewModel(appComponentImpl.updateCheckerProvider.get(), appComponentImpl.appUpdaterProvider.get());
 
           default: throw new AssertionError(id);
         }
@@ -1013,33 +1011,33 @@ public final class HiltAppComponent {
 
     // Class names of the view models, used as map keys.
     private static final class LazyClassKeyProvider {
-      static String q3_l0 = "q3.l0";
+      static String q3_l0 = "app.payment.mixed.PaymentViewModel";
 
-      static String n3_k = "n3.k";
+      static String n3_k = "login.LoginViewModel";
 
-      static String u3_A = "u3.A";
+      static String u3_A = "app.settings.compose.SettingsViewModel";
 
-      static String x3_h = "x3.h";
+      static String x3_h = "x3.UpdateViewModel";
 
-      static String p3_u = "p3.u";
+      static String p3_u = "online_orders.OnlineOrderViewModel";
 
-      static String r3_x0 = "r3.x0";
+      static String r3_x0 = "cartpanel.PosViewModel";
 
-      static String v3_Y = "v3.Y";
+      static String v3_Y = "tables.TableOrderViewModel";
 
-      static String s3_x = "s3.x";
+      static String s3_x = "printer.PrinterViewModel";
 
-      static String v3_t0 = "v3.t0";
+      static String v3_t0 = "tables.TablesViewModel";
 
-      static String l3_r = "l3.r";
+      static String l3_r = "cymero.CymeRoViewModel";
 
-      static String v3_F = "v3.F";
+      static String v3_F = "tables.CheckoutViewModel";
 
-      static String m3_a = "m3.a";
+      static String m3_a = "app.di.SimpleViewModel";
 
-      static String t3_L = "t3.L";
+      static String t3_L = "app.sales_history.SalesHistoryViewModel";
 
-      static String o3_o = "o3.o";
+      static String o3_o = "loyalty.CustomerViewModel";
     }
   }
 
@@ -1080,7 +1078,7 @@ public final class HiltAppComponent {
     public Map<Class<?>, Boolean> getViewModelKeys() {
       // This key set must stay in step with getHiltViewModelMap() in ViewModelComponentImpl.
       // Adding a view model means adding its key to both maps, with the same string.
-      return ClassKeyMap.of(SizedMapBuilder.<String, Boolean>withCapacity(14).put(LazyClassKeyProvider.v3_F, tables.F_KeyModule.provide()).put(LazyClassKeyProvider.o3_o, o3.o_KeyModule.provide()).put(LazyClassKeyProvider.l3_r, l3.r_KeyModule.provide()).put(LazyClassKeyProvider.m3_a, m3.a_KeyModule.provide()).put(LazyClassKeyProvider.n3_k, n3.k_KeyModule.provide()).put(LazyClassKeyProvider.p3_u, p3.u_KeyModule.provide()).put(LazyClassKeyProvider.q3_l0, q3.l0_KeyModule.provide()).put(LazyClassKeyProvider.r3_x0, r3.x0_KeyModule.provide()).put(LazyClassKeyProvider.s3_x, s3.x_KeyModule.provide()).put(LazyClassKeyProvider.t3_L, app.sales_history.L_KeyModule.provide()).put(LazyClassKeyProvider.u3_A, app.settings.compose.A_KeyModule.provide()).put(LazyClassKeyProvider.v3_Y, tables.Y_KeyModule.provide()).put(LazyClassKeyProvider.v3_t0, v3.t0_KeyModule.provide()).put(LazyClassKeyProvider.x3_h, x3.h_KeyModule.provide()).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(14).put(LazyClassKeyProvider.v3_F, true).put(LazyClassKeyProvider.o3_o, true).put(LazyClassKeyProvider.l3_r, true).put(LazyClassKeyProvider.m3_a, true).put(LazyClassKeyProvider.n3_k, true).put(LazyClassKeyProvider.p3_u, true).put(LazyClassKeyProvider.q3_l0, true).put(LazyClassKeyProvider.r3_x0, true).put(LazyClassKeyProvider.s3_x, true).put(LazyClassKeyProvider.t3_L, true).put(LazyClassKeyProvider.u3_A, true).put(LazyClassKeyProvider.v3_Y, true).put(LazyClassKeyProvider.v3_t0, true).put(LazyClassKeyProvider.x3_h, true).build());
     }
 
     @Override
@@ -1108,33 +1106,33 @@ public final class HiltAppComponent {
 
     // Class names of the view models, used as map keys.
     private static final class LazyClassKeyProvider {
-      static String t3_L = "t3.L";
+      static String t3_L = "app.sales_history.SalesHistoryViewModel";
 
-      static String l3_r = "l3.r";
+      static String l3_r = "cymero.CymeRoViewModel";
 
-      static String m3_a = "m3.a";
+      static String m3_a = "app.di.SimpleViewModel";
 
-      static String p3_u = "p3.u";
+      static String p3_u = "online_orders.OnlineOrderViewModel";
 
-      static String q3_l0 = "q3.l0";
+      static String q3_l0 = "app.payment.mixed.PaymentViewModel";
 
-      static String v3_Y = "v3.Y";
+      static String v3_Y = "tables.TableOrderViewModel";
 
-      static String x3_h = "x3.h";
+      static String x3_h = "x3.UpdateViewModel";
 
-      static String o3_o = "o3.o";
+      static String o3_o = "loyalty.CustomerViewModel";
 
-      static String v3_t0 = "v3.t0";
+      static String v3_t0 = "tables.TablesViewModel";
 
-      static String u3_A = "u3.A";
+      static String u3_A = "app.settings.compose.SettingsViewModel";
 
-      static String r3_x0 = "r3.x0";
+      static String r3_x0 = "cartpanel.PosViewModel";
 
-      static String s3_x = "s3.x";
+      static String s3_x = "printer.PrinterViewModel";
 
-      static String v3_F = "v3.F";
+      static String v3_F = "tables.CheckoutViewModel";
 
-      static String n3_k = "n3.k";
+      static String n3_k = "login.LoginViewModel";
     }
   }
 
@@ -1172,7 +1170,7 @@ public final class HiltAppComponent {
     }
   }
 
-  private static final class ViewWithFragmentCImpl extends ViewWithFragmentComponentHolder {
+  private static final class ViewWithFragmentCImpl extends ViewWithFragmentScopedComponent {
     private final AppComponentImpl appComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;

@@ -3,7 +3,7 @@ package app.di;
 import app.fenvelor.pos.MainActivity;
 
 import auth.AuthRepository;
-import auth.Navigator;
+import data.OnlineOrderRepository;
 import session.FeatureGate;
 import session.SessionManager;
 import session.TokenManager;
@@ -22,7 +22,7 @@ public final class MainActivityInjector {
         activity.router = value;
     }
 
-    public static void setNavigator(MainActivity activity, Navigator value) {
+    public static void setNavigator(MainActivity activity, OnlineOrderRepository value) {
         activity.navigator = value;
     }
 
