@@ -13,11 +13,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
 import app.fenvelor.pos.navigation.AppNavigation
 import app.fenvelor.pos.navigation.Screen
-import core.FeatureGate
-import core.SessionManager
-import core.TokenManager
-import data.AuthRepository
+import auth.AuthRepository
 import data.OnlineOrderRepository
+import session.FeatureGate
+import session.SessionManager
+import session.TokenManager
 import kotlinx.coroutines.CoroutineScope
 import x3.UpdateDialog
 import x3.UpdateViewModel
@@ -65,7 +65,7 @@ fun MainContent(
         tokenManager.loginRequired().collect {
             // Online orders are cleared before the session so no sync keyed on activeSession runs
             // against data from the old session.
-            onlineOrderRepository.clear()
+            onlineOrderRepository.stopPolling()
             sessionManager.clear()
             // popUpTo(0) with inclusive clears the whole back stack, so Back cannot return to a
             // screen from the logged-out session.
@@ -78,10 +78,10 @@ fun MainContent(
     // Online-order sync: only while a session is active and the feature is enabled.
     LaunchedEffect(activeSession) {
         val subscriptionActive = activeSession != null
-        if (subscriptionActive && featureGate.isEnabled()) {
+        if (subscriptionActive && featureGate.hasOnlineOrders()) {
             // Sync runs in activityScope, not this effect's scope, so it outlives recomposition
             // and the effect's cancellation.
-            onlineOrderRepository.sync(activityScope)
+            onlineOrderRepository.startPolling(activityScope)
         }
     }
 
@@ -95,7 +95,7 @@ fun MainContent(
                 // activeSession is captured when the observer is created; the effect is keyed only
                 // on lifecycleOwner, so this reads the session from that composition, not the
                 // value after refresh() above.
-                if (activeSession == null && authRepository.isCymeRoRequired()) {
+                if (activeSession == null && authRepository.isLoggedIn) {
                     navController.navigate(Screen.CymeRo) {
                         popUpTo(0) { inclusive = true }
                     }
