@@ -1,7 +1,7 @@
 package cymero
 
-import app.theme.AppColors
-import app.theme.ProductCardSize
+import theme.AppColors
+import theme.ProductCardSize
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -26,6 +26,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Error
@@ -47,15 +48,15 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.components.EmployeeCard
 import app.components.EmptyState
 import app.components.NumPad
-import app.components.pinDots
+import app.components.PinDots
 import app.pos.model.EmployeeProfile
-import app.pos.model.initials
+import app.pos.model.employeeInitials
 import app.pos.model.roleLabel
 import kotlinx.coroutines.delay
 
 // ── Employee PIN theme ────────────────────────────────────────────────────────
 
-private val pinPalette = listOf(AppColors.gradientStart(), AppColors.gradientEnd())
+private val pinPalette = listOf(AppColors.gradientStart, AppColors.gradientEnd)
 
 // ── Main screen (resolves VM state) ───────────────────────────────────────────
 
@@ -65,7 +66,7 @@ fun CymeRoScreen(
     onSessionStarted: () -> Unit,
     viewModel: CymeRoViewModel = hiltViewModel(),
 ) {
-    val state: CymeRoState by viewModel.state.collectAsState()
+    val state: CymeRoState by viewModel.uiState.collectAsState()
 
     // Keyed on the state value, so onSessionStarted runs once each time the state becomes
     // Unlocked, not on every recomposition while it stays there.
@@ -85,8 +86,8 @@ fun CymeRoScreen(
 
         is CymeRoState.Error -> EmptyState(
             icon = Icons.Default.Error,
-            message = "Error al cargar empleados",
-            description = s.message,
+            title = "Error al cargar empleados",
+            subtitle = s.message,
             actionLabel = "Reintentar",
             onAction = { viewModel.loadEmployees() },
         )
@@ -198,7 +199,7 @@ private fun PinEntryCompact(
         // returns at least one element, so last() can't throw; a blank name gives an empty
         // greeting.
         Text(
-            text = "Hola, ${state.employee.displayName.split(" ").last()}",
+            text = "Hola, ${state.employee.name.split(" ").last()}",
             color = AppColors.titleColor(),
             style = MaterialTheme.typography.titleMedium,
         )
@@ -213,9 +214,9 @@ private fun PinEntryCompact(
 
         Spacer(Modifier.height(32.dp))
 
-        pinDots(
-            enteredDigits = state.enteredDigits,
-            hasError = state.hasError,
+        PinDots(
+            filledCount = state.enteredDigits,
+            error = state.hasError,
         )
 
         // The message row takes no space until an error occurs, so the NumPad below only shifts on
@@ -295,7 +296,7 @@ private fun PinEntryTwoPanel(
                     style = MaterialTheme.typography.headlineSmall,
                 )
                 Text(
-                    text = state.employee.displayName.split(" ").last(),
+                    text = state.employee.name.split(" ").last(),
                     color = AppColors.titleColor(),
                     style = MaterialTheme.typography.titleLarge,
                     fontWeight = FontWeight.SemiBold,
@@ -329,9 +330,9 @@ private fun PinEntryTwoPanel(
 
                 Spacer(Modifier.height(24.dp))
 
-                pinDots(
-                    enteredDigits = state.enteredDigits,
-                    hasError = state.hasError,
+                PinDots(
+                    filledCount = state.enteredDigits,
+                    error = state.hasError,
                 )
 
                 AnimatedVisibility(visible = state.hasError) {
@@ -401,9 +402,9 @@ private fun PinBlockedOrNumPad(
         // onDelete reaches viewModel.deleteDigit() through the onSessionDismiss parameter.
         NumPad(
             onDigit = onPinEntered,
-            onDelete = onSessionDismiss,
+            onBackspace = onSessionDismiss,
             modifier = modifier,
-            buttonSize = numpadSize,
+            keySize = numpadSize,
         )
     }
 }
@@ -438,7 +439,7 @@ fun NoPinConfiguredScreen(
         Spacer(Modifier.height(24.dp))
 
         Text(
-            text = employee.displayName,
+            text = employee.name,
             color = AppColors.titleColor(),
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
@@ -465,7 +466,8 @@ fun NoPinConfiguredScreen(
         Spacer(Modifier.height(32.dp))
 
         // Calls onDismiss, which the screen wires to viewModel.retry().
-        Button(onClick = onDismiss) {
+        TextButton(onClick = onDismiss) {
+            CymeRoBackButtonLambdas.backButtonLambda1(this)
         }
     }
 }
@@ -540,7 +542,7 @@ fun SelectEmployeeScreen(
             // An empty employee list leaves only the header and subtitle visible.
             items(employees) { employee ->
                 EmployeeCard(
-                    name = employee.displayName,
+                    name = employee.name,
                     role = employee.roleLabel(),
                     onClick = { onEmployeeSelected(employee) },
                     modifier = Modifier.size(avatarSize),
@@ -565,7 +567,7 @@ private fun EmployeeAvatar(employee: EmployeeProfile, size: Dp) {
         contentAlignment = Alignment.Center,
     ) {
         Text(
-            text = employee.initials(),
+            text = employee.employeeInitials(),
             color = AppColors.avatarTextColor(),
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,

@@ -36,7 +36,7 @@ class CymeRoViewModel @Inject constructor(
     fun loadEmployees() {
         viewModelScope.launch {
             _uiState.value = CymeRoState.Loading
-            val result = employeeRepository.loadEmployees()
+            val result = employeeRepository.getEmployees()
             if (result.isSuccess) {
                 _uiState.value = CymeRoState.SelectEmployee(result.getOrNull() ?: emptyList())
             } else {
@@ -55,17 +55,17 @@ class CymeRoViewModel @Inject constructor(
 
     /**
      * Selects an employee.
-     * If PIN login is not enabled for the employee ([EmployeeProfile.isPinEnabled] is false),
+     * If PIN login is not enabled for the employee ([EmployeeProfile.hasPinEnabled] is false),
      * transitions to [CymeRoState.NoPinConfigured] instead of EnterPin.
      * A block still stored for the employee is restored and lifted once it expires.
      */
     fun onEmployeeSelected(employee: EmployeeProfile) {
-        if (!employee.isPinEnabled) {
+        if (!employee.hasPinEnabled) {
             _uiState.value = CymeRoState.NoPinConfigured(employee)
             return
         }
         enteredPin = ""
-        val existingBlockEnd = sessionManager.getBlockedUntil(employee.employeeId)
+        val existingBlockEnd = sessionManager.getBlockedUntil(employee.id)
         if (existingBlockEnd != null) {
             // Can be negative if the block already expired. The delay below is clamped to zero, so
             // the block lifts at once.
@@ -79,7 +79,7 @@ class CymeRoViewModel @Inject constructor(
             )
             viewModelScope.launch {
                 delay(remaining.coerceAtLeast(0))
-                (_uiState.value as? CymeRoState.EnterPin)?.let {
+                (_uiState.value as? CymeRoState.EnterPin)?.takeIf { it.employee.id == employee.id }?.let {
                     _uiState.value = it.copy(
                         enteredDigits = 0, hasError = false,
                         isBlocked = false, blockedUntil = 0L, attempts = 0,
@@ -145,7 +145,7 @@ class CymeRoViewModel @Inject constructor(
                 // ms. The block is stored in sessionManager so it survives reselection.
                 if (newAttempts >= 3) {
                     val blockedUntil = System.currentTimeMillis() + 30_000L
-                    sessionManager.blockEmployee(employee.employeeId, blockedUntil)
+                    sessionManager.blockEmployee(employee.id, blockedUntil)
                     _uiState.value = currentState.copy(
                         enteredDigits = 0,
                         hasError = true,
@@ -155,7 +155,7 @@ class CymeRoViewModel @Inject constructor(
                     )
                     // Suspends this coroutine for the whole block, and then resets attempts to 0.
                     delay(30_000L)
-                    (_uiState.value as? CymeRoState.EnterPin)?.let {
+                    (_uiState.value as? CymeRoState.EnterPin)?.takeIf { it.employee.id == employee.id }?.let {
                         _uiState.value = it.copy(
                             enteredDigits = 0,
                             isBlocked = false, blockedUntil = 0L,

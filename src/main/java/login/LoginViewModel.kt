@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import k3.AuthRepository
+import auth.AuthRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -45,14 +45,14 @@ class LoginViewModel @Inject constructor(
         // Runs in viewModelScope and is cancelled when the ViewModel is cleared. Repeated clicks
         // each start a separate call.
         viewModelScope.launch {
-            val result = authRepository.login(email, password)
+            val result = authRepository.login(email.trim(), password)
             val error = result.exceptionOrNull()
             // A null error or null message becomes an empty string, which reaches the fallback as
             // "()".
             val errMsg = error?.message ?: ""
 
             // Branches match by case-sensitive substring, in order. A message containing both
-            // "401" and "404" maps to A001, and "Timeout" does not match "timeout".
+            // "401" and "404" maps to A001. Any IOException (refused, timed out, DNS, SSL) is NET001.
             _uiState.value = when {
                 result.isSuccess -> LoginUiState.LoginSuccess
 
@@ -66,6 +66,7 @@ class LoginViewModel @Inject constructor(
                     LoginUiState.Error("A002", "Usuario no encontrado. Verifica el correo.")
 
                 // ── Error de red / SSL ────────────────────────────────────────────
+                error is java.io.IOException         ||
                 errMsg.contains("Unable to resolve") ||
                 errMsg.contains("timeout")           ||
                 errMsg.contains("SocketTimeout")     ||

@@ -15,17 +15,17 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.fenvelor.pos.core.update.UpdateInfo
-import d3.AppUpdater
+import update.AppUpdater
+import update.UpdateInfo
 
 @Composable
 fun UpdateDialog(
     updateInfo: UpdateInfo,
     downloadState: AppUpdater.UpdateState,
-    optional: Boolean,
+    showDialog: Boolean,
     onUpdate: () -> Unit,
     onDismiss: () -> Unit,
-    onOpenPermissionSettings: () -> Unit
+    onOpenSettings: () -> Unit
 ) {
     // Dismissal and the confirm button both key off this, so the dialog can't be closed
     // mid-download and the download can't be started twice.
@@ -72,14 +72,14 @@ fun UpdateDialog(
 
     // Back presses and outside taps are ignored in this dialog. Leaving it takes "Cancelar", which
     // only non-mandatory updates offer, or opening the settings.
-    if (optional) {
+    if (showDialog) {
         // The installer lacks permission: ask the user to grant it in the system settings
         AlertDialog(
             onDismissRequest = {},
             title = { Text("Permiso requerido") },
             text = { Text("Para instalar la actualización, permite instalar aplicaciones desde esta fuente en los ajustes.") },
             confirmButton = {
-                Button(onClick = onOpenPermissionSettings) {
+                Button(onClick = onOpenSettings) {
                     Text("Abrir ajustes")
                 }
             },

@@ -2,9 +2,9 @@ package x3
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.fenvelor.pos.core.update.UpdateInfo
-import d3.AppUpdater
-import d3.UpdateChecker
+import update.AppUpdater
+import update.UpdateChecker
+import update.UpdateInfo
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
