@@ -44,7 +44,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import printer.MoneyFormatter
+import util.MoneyFormatter
 import theme.AccentColor
 import theme.AmountDisplayStyle
 import theme.AmountTextStyle

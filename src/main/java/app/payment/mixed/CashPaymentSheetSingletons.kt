@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.components.AppColors
+import theme.AppColors
 
 object CashPaymentSheetSingletons {
     /**
@@ -15,6 +15,6 @@ object CashPaymentSheetSingletons {
      * instead of building a new lambda on each recomposition.
      */
     val backIcon = @Composable {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Regresar", modifier = Modifier.size(20.dp), tint = AppColors.onPrimary())
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Regresar", modifier = Modifier.size(20.dp), tint = AppColors.onPrimary)
     }
 }

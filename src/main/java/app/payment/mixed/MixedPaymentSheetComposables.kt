@@ -1,6 +1,8 @@
 package app.payment.mixed
 
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,10 +22,10 @@ object MixedPaymentSheetComposables {
      */
     val backButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = S.a_2.a(R.a_2.a),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Regresar",
-            modifier = g_2.p(Modifier, 20.dp),
-            tint = AppColors.textColor()
+            modifier = Modifier.size(20.dp),
+            tint = AppColors.textColor
         )
     }
 

@@ -20,7 +20,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.pos.model.PaymentMethod
 import app.fenvelor.pos.domain.model.Cart
-import app.fenvelor.pos.ui.theme.AppColors
+import theme.AppColors
 
 @Composable
 fun PaymentDialog(
@@ -89,11 +89,11 @@ fun PaymentDialog(
                         // Only the method panel receives onDismiss; the cash panel leaves through
                         // onCashBack instead.
                         PaymentPanel.METHOD -> MethodPanelContent(cart, onDismiss, onCashSelected, onTerminalSelected, onTransferSelected, onCardSelected, onOtherSelected)
-                        // cart.total() is read on each recomposition and passed as the amount
+                        // cart.total is read on each recomposition and passed as the amount
                         // shown by the cash, mixed and processing panels.
-                        PaymentPanel.CASH   -> CashPanel(cart.total(), cashGiven, cashDue, onCashAmountChanged, onCashConfirm, onCashBack)
-                        PaymentPanel.MIXED  -> MixedPanelContent(cart.total(), onMixedChange, onMixedConfirm)
-                        PaymentPanel.PROCESSING -> ProcessingPanelContent(cart.total())
+                        PaymentPanel.CASH   -> CashPanelContent(cart.total, cashGiven, cashDue, onCashAmountChanged, onCashConfirm, onCashBack)
+                        PaymentPanel.MIXED  -> MixedPanelContent(cart.total, onMixedChange, onMixedConfirm)
+                        PaymentPanel.PROCESSING -> ProcessingPanelContent(cart.total)
                     }
                 }
             }

@@ -46,6 +46,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.fenvelor.pos.domain.model.Cart
+import theme.AppColors
+import theme.AppTypography
+import util.MoneyFormatter
 
 // ProcessingPanelContent: Composable para el estado "procesando" — spinner + texto + monto
 @Composable
@@ -59,7 +62,7 @@ internal fun ProcessingPanelContent(amount: Double) {
     ) {
         // Spinner circular
         CircularProgressIndicator(
-            color = AppColors.primary(),
+            color = AppColors.primary,
             modifier = Modifier.size(48.dp),
             strokeWidth = 3.dp,
         )
@@ -67,14 +70,14 @@ internal fun ProcessingPanelContent(amount: Double) {
         // Texto descriptivo
         Text(
             "Procesando pago…",
-            color = AppColors.textPrimary(),
+            color = AppColors.textPrimary,
             style = MaterialTheme.typography.titleMedium,
         )
 
         // Monto
         Text(
             MoneyFormatter.format(amount),
-            color = AppColors.primary(),
+            color = AppColors.primary,
             style = AppTypography.amount(),
         )
     }
@@ -100,8 +103,8 @@ internal fun MethodPanelContent(
     ) {
         // Header con monto total
         Text(
-            MoneyFormatter.format(cart.total()),
-            color = AppColors.primary(),
+            MoneyFormatter.format(cart.total),
+            color = AppColors.primary,
             textAlign = TextAlign.Center,
             style = AppTypography.amount(),
         )
@@ -126,7 +129,7 @@ internal fun MethodPanelContent(
         // Título metodo de pago
         Text(
             "M\u00e9todo de pago",
-            color = AppColors.textPrimary(),
+            color = AppColors.textPrimary,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleMedium,
@@ -145,8 +148,8 @@ internal fun MethodPanelContent(
             // The cards appear in this fixed order, and each one calls only its own callback. The
             // mixed option falls back to a no-op when its callback is omitted, so that card can be
             // tapped with no effect.
-            PaymentOptionCard(Icons.Filled.Payments, AppColors.primary(), "Efectivo", "El cajero recibe el dinero", onCashSelected)
-            PaymentOptionCard(Icons.Filled.PointOfSale, AppColors.secondary(), "Terminal Mercado Pago", "Point Smart 2", onTerminalSelected)
+            PaymentOptionCard(Icons.Filled.Payments, AppColors.primary, "Efectivo", "El cajero recibe el dinero", onCashSelected)
+            PaymentOptionCard(Icons.Filled.PointOfSale, AppColors.secondary, "Terminal Mercado Pago", "Point Smart 2", onTerminalSelected)
             PaymentOptionCard(Icons.Filled.SwapHoriz, AppColors.tertiary(), "Transferencia SPEI", "El cliente transfiere y confirmas", onTransferSelected)
             PaymentOptionCard(Icons.Filled.CreditCard, Color(0xFFE65100), "Tarjeta", "Terminal bancaria externa", onCardSelected)
             PaymentOptionCard(Icons.Filled.Layers, Color(0xFF9C27B0), "Pago mixto", "Combina dos m\u00e9todos de pago", onMixedSelected)
@@ -190,7 +193,7 @@ fun PaymentOptionCard(icon: ImageVector, color: Color, title: String, subtitle: 
                 )
             },
         shape = MaterialTheme.shapes.medium,
-        colors = CardDefaults.cardColors(containerColor = AppColors.surface()),
+        colors = CardDefaults.cardColors(containerColor = AppColors.surface),
     ) {
         Row(
             Modifier.fillMaxWidth().fillMaxHeight(),
@@ -218,7 +221,7 @@ fun PaymentOptionCard(icon: ImageVector, color: Color, title: String, subtitle: 
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     title,
-                    color = AppColors.textPrimary(),
+                    color = AppColors.textPrimary,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 Text(

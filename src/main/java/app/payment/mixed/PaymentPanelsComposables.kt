@@ -15,8 +15,8 @@ object PaymentPanelsComposables {
     val cancelButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancelar",
-            color = AppColors.textColor(),
-            style = MaterialTheme.typography.b()
+            color = AppColors.textColor,
+            style = MaterialTheme.typography.bodyMedium
         )
     }
 }

@@ -2,7 +2,11 @@ package app.payment.mixed
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,9 +33,9 @@ object PaymentSuccessComposables {
      */
     val iconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = T.Q_2.a(R.b_2.a.a()),
+            imageVector = Icons.Default.Phone,
             contentDescription = null,
-            modifier = g_2.p(Modifier, 18.dp),
+            modifier = Modifier.size(18.dp),
             tint = AppColors.mutedTextColor()
         )
     }
@@ -42,19 +46,19 @@ object PaymentSuccessComposables {
      */
     val printButtonLambda: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = S.e_2.a(R.a_2.a),
+            imageVector = Icons.AutoMirrored.Filled.ReceiptLong,
             contentDescription = null,
-            modifier = g_2.p(Modifier, 18.dp)
+            modifier = Modifier.size(18.dp)
         )
-        Spacer(g_2.t(Modifier, 6.dp))
-        Text("Imprimir ticket", style = MaterialTheme.typography.b())
+        Spacer(Modifier.width(6.dp))
+        Text("Imprimir ticket", style = MaterialTheme.typography.bodyMedium)
     }
 
     val newSaleLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Nueva venta",
-            style = MaterialTheme.typography.n(),
-            fontWeight = FontWeight.Companion.a()
+            style = MaterialTheme.typography.titleMedium,
+            fontWeight = FontWeight.Bold
         )
     }
 
@@ -64,8 +68,8 @@ object PaymentSuccessComposables {
     val newSaleAltLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Nueva venta",
-            style = MaterialTheme.typography.n(),
-            fontWeight = FontWeight.Companion.a()
+            style = MaterialTheme.typography.titleMedium,
+            fontWeight = FontWeight.Bold
         )
     }
 }

@@ -59,9 +59,9 @@ import app.fenvelor.pos.domain.model.TenantConfig
 import app.components.PulsingIcon
 import kotlinx.coroutines.delay
 import messaging.SendService
-import model.Customer
+import app.pos.model.Customer
 import app.pos.model.PaymentMethod
-import model.Sale
+import app.pos.model.Sale
 import theme.AppColors
 import theme.AppTypography
 import util.MoneyFormatter
@@ -72,7 +72,7 @@ fun PaymentSuccessScreen(
     customer: Customer? = null,
     pointsEarned: Int = 0,
     phoneDefault: String = "",
-    config: TenantConfig = TenantConfig.default(),
+    config: TenantConfig = TenantConfig.default,
     onPrint: (() -> Unit)? = null,
     onNewSale: () -> Unit,
 ) {
@@ -105,7 +105,7 @@ fun PaymentSuccessScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppColors.background)
+            .background(AppColors.background())
             .windowInsetsPadding(WindowInsets.systemBars)
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 32.dp, vertical = 32.dp),
@@ -154,7 +154,7 @@ fun PaymentSuccessScreen(
                     )
 
                     Text(
-                        sale.paymentMethod.displayName,
+                        sale.paymentMethod.label,
                         color = AppColors.secondary,
                         style = MaterialTheme.typography.bodyMedium,
                     )
@@ -162,7 +162,7 @@ fun PaymentSuccessScreen(
 
                 Spacer(modifier = Modifier.height(8.dp))
 
-                HorizontalDivider(color = AppColors.divider)
+                HorizontalDivider(color = AppColors.divider())
 
                 Spacer(modifier = Modifier.height(8.dp))
 
@@ -254,7 +254,7 @@ fun PaymentSuccessScreen(
                     unfocusedTextColor = AppColors.textPrimary,
                     cursorColor = AppColors.text,
                     focusedBorderColor = AppColors.text,
-                    unfocusedBorderColor = AppColors.divider,
+                    unfocusedBorderColor = AppColors.divider(),
                     focusedLeadingIconColor = AppColors.text,
                     unfocusedLeadingIconColor = AppColors.secondary,
                     focusedPlaceholderColor = AppColors.secondary,
@@ -317,7 +317,7 @@ fun PaymentSuccessScreen(
                     customerName,
                     pointsEarned,
                     totalPoints,
-                    customer?.code ?: "",
+                    customer?.loyaltyToken ?: "",
                 )
             },
             modifier = Modifier.width(320.dp),
@@ -402,7 +402,7 @@ fun SavedOfflineScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppColors.background)
+            .background(AppColors.background())
             .windowInsetsPadding(WindowInsets.systemBars)
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 32.dp, vertical = 32.dp),
@@ -450,7 +450,7 @@ fun SavedOfflineScreen(
                     style = AppTypography.money,
                 )
                 Text(
-                    method.displayName,
+                    method.label,
                     color = AppColors.secondary,
                     style = MaterialTheme.typography.bodyMedium,
                 )

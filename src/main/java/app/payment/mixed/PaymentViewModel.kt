@@ -16,7 +16,7 @@ import app.pos.model.Sale
 import app.pos.model.SaleItem
 import app.pos.model.MpOrderStatus
 import app.pos.model.EmployeeProfile
-import app.pos.model.CustomerResult
+import app.pos.model.Customer
 import network.service.NetworkMonitor
 import session.SessionManager
 import printer.PrinterManager
@@ -61,13 +61,13 @@ class PaymentViewModel @Inject constructor(
     val cartFlow: StateFlow<Cart> = cartManager.cart
 
     // ---- Customer delegated to CartManager ----
-    val customerFlow: StateFlow<CustomerResult?> = cartManager.customer
+    val customerFlow: StateFlow<Customer?> = cartManager.selectedCustomer
 
     // Tenant name only.
-    val tenantConfig = tenantConfigRepository.tenantConfig.map { it.name }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
+    val tenantConfig = tenantConfigRepository.observeConfig().map { it.name }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
 
     // ---- Tenant config ----
-    val tenantConfigFlow: StateFlow<TenantConfig> = tenantConfigRepository.tenantConfig.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TenantConfig.DEFAULT)
+    val tenantConfigFlow: StateFlow<TenantConfig> = tenantConfigRepository.observeConfig().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TenantConfig.default)
 
     // ---- Cash input ----
     private val _cashInput = MutableStateFlow(0.0)
@@ -181,14 +181,14 @@ class PaymentViewModel @Inject constructor(
             // Snapshot taken before the network call so the printed sale matches what was sent
             // even if the cart is edited while waiting.
             pendingCart = cartFlow.value
-            val employee = sessionManager.currentEmployee()
+            val employee = sessionManager.getCurrentEmployee()
             val customer = customerFlow.value
 
             val orderResult = try {
                 // Only order creation is bounded to 30 seconds; the status subscription that
                 // follows has no timeout here.
                 withTimeout(30_000L) {
-                    saleRepository.createMpOrder(cartFlow.value, customer?.customerId)
+                    saleRepository.createMpOrder(cartFlow.value, customer?.id)
                 }
             } catch (e: TimeoutCancellationException) {
                 io.sentry.Sentry.addBreadcrumb(
@@ -215,7 +215,7 @@ class PaymentViewModel @Inject constructor(
 
             // Suscripción al estado de la orden.
             pollingJob = viewModelScope.launch {
-                saleRepository.observeOrderStatus(order.externalReference).collect { status ->
+                saleRepository.pollMpOrderStatus(order.externalReference).collect { status ->
                     handleTerminalStatus(status, employee)
                 }
             }
@@ -253,15 +253,15 @@ class PaymentViewModel @Inject constructor(
             // Offline check happens before createSale; with no connection the sale is stored
             // locally and never sent from here.
             if (!networkMonitor.isConnected.value) {
-                saveOffline(cart, method, cashReceived, customer?.customerId, cart.total)
+                saveOffline(cart, method, cashReceived, customer?.id, cart.total)
                 return@launch
             }
 
-            val result = saleRepository.createSale(
+            val result = saleRepository.processCashSale(
                 cart = cart,
-                paymentMethod = method,
+                method = method,
                 cashReceived = cashReceived,
-                customerId = customer?.customerId,
+                customerId = customer?.id,
                 shiftId = activeShiftId,
                 paymentDetails = details,
             )
@@ -279,7 +279,7 @@ class PaymentViewModel @Inject constructor(
                     )
                     // The full tenant config is fetched at print time instead of using
                     // tenantConfigFlow, which may still hold its default.
-                    val tenant = tenantConfigRepository.getConfig()
+                    val tenant = tenantConfigRepository.getLocalConfig()
                     printerManager.printSale(
                         sale = sale,
                         tenant = tenant,
@@ -300,9 +300,9 @@ class PaymentViewModel @Inject constructor(
                     )
                     // Only failures classified as network failures fall back to offline storage;
                     // any other error leaves the cart intact for another try.
-                    if (isNetworkFailure(ex)) {
+                    if (isNetworkException(ex)) {
                         // Network failure confirmed — fallback to offline.
-                        saveOffline(cart, method, cashReceived, customer?.customerId, cart.total)
+                        saveOffline(cart, method, cashReceived, customer?.id, cart.total)
                     } else {
                         // Otherwise surface the error to the cajero.
                         _uiState.value = PaymentUiState.Error(
@@ -329,7 +329,7 @@ class PaymentViewModel @Inject constructor(
                 _cashInput.value = 0.0
                 _uiState.value = PaymentUiState.SavedOffline(
                     total = savedTotal,
-                    paymentMethod = method,
+                    method = method,
                 )
             },
             onFailure = { ex ->
@@ -401,14 +401,14 @@ class PaymentViewModel @Inject constructor(
      * must come from the snapshot, not from cartFlow.
      */
     suspend fun onTerminalPaymentSucceeded(employee: EmployeeProfile?) {
-        val customerResult = cartManager.customer.value
+        val customerResult = cartManager.selectedCustomer.value
         // pendingCart is captured when the terminal order starts; cartFlow is used only when it is
         // null (after cancel or reset), and by then the cart may have changed.
         val cartSnapshot = pendingCart ?: cartFlow.value
         // These counters are read from the repository rather than from the order, and default to 0
         // when it has none.
-        val pointsEarned = saleRepository.lastLoyaltyPointsEarned ?: 0
-        val pointsRedeemed = saleRepository.lastLoyaltyPointsRedeemed ?: 0
+        val pointsEarned = saleRepository.getSaleFolioNumber() ?: 0
+        val pointsRedeemed = 0 // sin canje: la terminal no admite recompensas (P013)
         cartManager.clearCart()
 
         // Construir items de venta desde el carrito.
@@ -426,9 +426,9 @@ class PaymentViewModel @Inject constructor(
         // Fields the saleRepository did not record fall back to empty strings and zero, so the
         // receipt can show sale number 0 and a blank id.
         val sale = Sale(
-            id = saleRepository.lastSaleId ?: "",
+            id = saleRepository.getMpOrderId() ?: "",
             clientId = "",
-            saleNumber = saleRepository.lastSaleNumber ?: 0,
+            folio = saleRepository.getFolioNumber() ?: 0,
             tenantId = "",
             employeeId = employee?.id ?: "",
             employeeName = employee?.name ?: "",
@@ -443,7 +443,7 @@ class PaymentViewModel @Inject constructor(
         )
 
         // Config completa del tenant para imprimir.
-        val cfg = tenantConfigRepository.getConfig()
+        val cfg = tenantConfigRepository.getLocalConfig()
         // The terminal path passes no isCash, so it uses the printer's default.
         printerManager.printSale(
             sale = sale,
@@ -458,9 +458,9 @@ class PaymentViewModel @Inject constructor(
         )
     }
 
-    fun printReceipt(sale: Sale, customer: CustomerResult?, loyaltyPointsEarned: Int) {
+    fun printReceipt(sale: Sale, customer: Customer?, loyaltyPointsEarned: Int) {
         viewModelScope.launch {
-            val tenant = tenantConfigRepository.getConfig()
+            val tenant = tenantConfigRepository.getLocalConfig()
             printerManager.printSale(
                 sale = sale,
                 tenant = tenant,

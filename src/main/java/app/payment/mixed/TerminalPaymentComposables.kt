@@ -14,7 +14,7 @@ object TerminalPaymentComposables {
     val cancelOperationLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancelar operación",
-            style = MaterialTheme.typography.b()
+            style = MaterialTheme.typography.bodyMedium
         )
     }
 }

@@ -30,10 +30,10 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.components.PulsingIcon
-import app.components.AppColors
-import app.components.AppTypography
+import theme.AppColors
+import theme.AppTypography
 import app.pos.model.MpOrder
-import app.pos.util.MoneyFormatter
+import util.MoneyFormatter
 
 @Composable
 fun TerminalPaymentScreen(
@@ -76,7 +76,7 @@ fun TerminalPaymentScreen(
         Spacer(Modifier.height(24.dp))
         Text(
             "Esperando pago en la terminal...",
-            color = AppColors.textColor(),
+            color = AppColors.textColor,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleLarge,
         )
@@ -125,7 +125,7 @@ fun TerminalPaymentScreen(
         OutlinedButton(
             onClick = onCancel,
             modifier = Modifier.width(200.dp),
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = AppColors.textColor()),
+            colors = ButtonDefaults.outlinedButtonColors(contentColor = AppColors.textColor),
             border = ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(AppColors.borderColor())),
         ) { Text("Cancelar operación") }
     }

@@ -15,56 +15,53 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.payment.mixed.PaymentDialog
-import payment.PaymentStep
+import app.payment.mixed.PaymentPanel
 import app.payment.mixed.PaymentSuccessScreen
-import payment.PaymentUiState
+import app.payment.mixed.PaymentUiState
 import app.payment.mixed.PaymentViewModel
-import payment.SavedOfflineScreen
+import app.payment.mixed.SavedOfflineScreen
 import app.payment.mixed.TerminalPaymentScreen
 
 class PaymentRoute(
     private val navController: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(
         AnimatedContentScope: AnimatedContentScope,
         NavBackStackEntry: NavBackStackEntry,
-        Composer: Composer?,
-        Int: Int,
     ): Unit = Content(AnimatedContentScope, NavBackStackEntry)
 
     @Composable
     fun Content(animatedContentScope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
-        TrackScreen("Payment")
+        trackScreen("Payment")
         val viewModel: PaymentViewModel = hiltViewModel()
         val uiState by viewModel.uiState.collectAsState()
         val cart by viewModel.cartFlow.collectAsState()
         val cash by viewModel.cashInput.collectAsState()
         val change by viewModel.change.collectAsState()
-        val storeName by viewModel.tenantName.collectAsState()
         val storeConfig by viewModel.tenantConfigFlow.collectAsState()
         // The step picked inside the dialog. It is only remembered, so it survives recomposition
         // but not activity recreation.
-        var method by remember { mutableStateOf(PaymentStep.METHOD) }
+        var method by remember { mutableStateOf(PaymentPanel.METHOD) }
 
         @Composable
-        fun PaymentDialogWithHandlers(step: PaymentStep) {
+        fun PaymentDialogWithHandlers(step: PaymentPanel) {
             PaymentDialog(
-                step = step,
+                panel = step,
                 cart = cart,
-                cash = cash,
-                change = change,
-                onCashChange = viewModel::onCashAmountChanged,
-                onCashClick = remember { { method = PaymentStep.CASH } },
-                onVoucherClick = { method = PaymentStep.PROCESSING; viewModel.payByCash() },
-                onWalletClick = { method = PaymentStep.PROCESSING; viewModel.payByTransfer() },
-                onOnlineClick = { method = PaymentStep.PROCESSING; viewModel.payByCard() },
-                onCardClick = { method = PaymentStep.PROCESSING; viewModel.payWithTerminal() },
-                onMixedClick = { method = PaymentStep.MIXED },
-                onOtherClick = { method = PaymentStep.METHOD },
-                onConfirmMixed = { m1, a1, m2, a2, t -> method = PaymentStep.PROCESSING; viewModel.payMixed(m1, a1, m2, a2, t) },
-                onBack = { method = PaymentStep.METHOD },
+                cashGiven = cash,
+                cashDue = change,
+                onCashAmountChanged = viewModel::setCashInput,
+                onCashSelected = remember { { method = PaymentPanel.CASH } },
+                onCashConfirm = { method = PaymentPanel.PROCESSING; viewModel.payByCash() },
+                onTransferSelected = { method = PaymentPanel.PROCESSING; viewModel.payByTransfer() },
+                onCardSelected = { method = PaymentPanel.PROCESSING; viewModel.payByCard() },
+                onTerminalSelected = { method = PaymentPanel.PROCESSING; viewModel.payWithTerminal() },
+                onOtherSelected = { method = PaymentPanel.MIXED },
+                onMixedConfirm = { method = PaymentPanel.METHOD },
+                onMixedChange = { m1, a1, m2, a2, t -> method = PaymentPanel.PROCESSING; viewModel.payMixed(m1, a1, m2, a2, t) },
+                onCashBack = { method = PaymentPanel.METHOD },
                 onDismiss = { viewModel.reset(); navController.popBackStack() },
             )
         }
@@ -73,12 +70,13 @@ class PaymentRoute(
         // Payment and anything stacked above Pos.
         when (val state = uiState) {
             is PaymentUiState.Idle,
+            PaymentUiState.Dismissed, PaymentUiState.Cancelled,
             PaymentUiState.Processing -> {
                 // While the view model reports Processing, the spinner step overrides the local
                 // choice, so no method screen shows mid-payment.
                 val paymentStep =
                     if (state is PaymentUiState.Processing) {
-                        PaymentStep.PROCESSING
+                        PaymentPanel.PROCESSING
                     } else {
                         method
                     }
@@ -87,9 +85,9 @@ class PaymentRoute(
 
             is PaymentUiState.WaitingTerminal ->
                 TerminalPaymentScreen(
-                    order = state.order,
+                    mpOrder = state.mpOrder,
                     elapsedSeconds = state.elapsedSeconds,
-                    retryCount = state.retryCount,
+                    networkRetries = state.networkRetries,
                     onCancel = { viewModel.cancelTerminalOrder(); navController.popBackStack() }
                 )
 
@@ -97,18 +95,17 @@ class PaymentRoute(
                 PaymentSuccessScreen(
                     sale = state.sale,
                     customer = state.customer,
-                    pointsEarned = state.pointsEarned,
-                    storeName = storeName,
-                    storeConfig = storeConfig,
-                    onPrintTicket = { viewModel.printTicket(state.sale, state.customer, state.pointsEarned) },
-                    onDone = { viewModel.reset(); navController.popBackStack(Screen.Pos, inclusive = false) },
+                    pointsEarned = state.loyaltyPointsEarned,
+                    config = storeConfig,
+                    onPrint = { viewModel.printReceipt(state.sale, state.customer, state.loyaltyPointsEarned) },
+                    onNewSale = { viewModel.reset(); navController.popBackStack(Screen.Pos, inclusive = false) },
                 )
 
             is PaymentUiState.SavedOffline ->
                 SavedOfflineScreen(
-                    total = state.total,
+                    amount = state.total,
                     method = state.method,
-                    onDone = { viewModel.reset(); navController.popBackStack(Screen.Pos, inclusive = false) }
+                    onNewSale = { viewModel.reset(); navController.popBackStack(Screen.Pos, inclusive = false) }
                 )
 
             is PaymentUiState.Error -> {
@@ -118,11 +115,11 @@ class PaymentRoute(
                 // method dialog returns.
                 LaunchedEffect(state) {
                     Toast.makeText(context, (state as PaymentUiState.Error).message, Toast.LENGTH_LONG).show()
-                    method = PaymentStep.METHOD; viewModel.reset()
+                    method = PaymentPanel.METHOD; viewModel.reset()
                 }
                 // Keeps the method dialog drawn while the error effect runs, so the screen is
                 // never empty before the reset lands.
-                PaymentDialogWithHandlers(PaymentStep.METHOD)
+                PaymentDialogWithHandlers(PaymentPanel.METHOD)
             }
         }
     }
