@@ -1,52 +1,130 @@
 package app.fenvelor.pos.navigation
 
-import V.Q0_2
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import catalog.ProductCardSize
 import app.components.PosTopBarState
-import model.employeeInitials
+import app.pos.model.employeeInitials
+import auth.AuthRepository
 import cartpanel.PosViewModel
 import printer.PrinterSettingsScreen
-import saleshistory.salesHistoryScreen
+import app.sales_history.SalesHistoryScreen
 import scaffold.AdaptivePosScaffold
 import app.settings.compose.SettingsScreen
 import tables.TablesScreen
 import tables.TablesViewModel
+import tables.CheckoutScreen
+import tables.CheckoutViewModel
+import cymero.CymeRoScreen
+import io.sentry.Breadcrumb
+import io.sentry.Sentry
+import io.sentry.SentryLevel
+import login.LoginScreen
+import online_orders.OnlineOrderScreen
+import theme.rememberProductCardSize
 
 /**
  * Grafo de navegación de la app POS: registra las pantallas y sus callbacks de navegación.
  */
 @Composable
-fun AppNavGraph(navController: NavHostController, cardSize: ProductCardSize) {
-    NavHost(navController = navController, startDestination = Screen.Login) {
+fun AppNavigation(
+    navController: NavHostController,
+    authRepository: AuthRepository,
+) {
+    // A stored login skips straight to the per-employee PIN step. Login is only the start
+    // destination when no session exists.
+    val startDestination =
+        if (authRepository.isLoggedIn) Screen.CymeRo else Screen.Login
+    // One size is computed here and shared by every grid screen so cards match across
+    // destinations.
+    val cardSize = rememberProductCardSize()
+
+    // Forward navigation shifts by a twentieth of the width, e.g. 54 px on a 1080 px screen. The
+    // pop transitions below mirror the direction so going back slides the other way.
+    val enterTransition =
+        fadeIn(tween(220)) +
+            slideInHorizontally(tween(220)) { fullWidth -> fullWidth / 20 }
+    val exitTransition =
+        fadeOut(tween(220)) +
+            slideOutHorizontally(tween(220)) { fullWidth -> -fullWidth / 20 }
+
+    NavHost(
+        navController = navController,
+        startDestination = startDestination,
+        enterTransition = { enterTransition },
+        exitTransition = { exitTransition },
+        popEnterTransition = {
+            fadeIn(tween(220)) +
+                slideInHorizontally(tween(220)) { fullWidth -> -fullWidth / 20 }
+        },
+        popExitTransition = {
+            fadeOut(tween(220)) +
+                slideOutHorizontally(tween(220)) { fullWidth -> fullWidth / 20 }
+        },
+    ) {
+        composable<Screen.Login> {
+            trackScreen("Login")
+            LoginScreen(
+                onLoginSuccess = {
+                    navController.navigate(Screen.CymeRo) {
+                        // Login is removed from the stack, so back from CymeRo leaves the app
+                        // instead of showing Login again.
+                        popUpTo(Screen.Login) { inclusive = true }
+                    }
+                },
+            )
+        }
+        composable<Screen.CymeRo> {
+            trackScreen("CymeRo")
+            CymeRoScreen(
+                windowSize = cardSize,
+                onSessionStarted = {
+                    val destination =
+                        if (authRepository.currentPlan == "restaurante_pro") {
+                            Screen.Tables
+                        } else {
+                            Screen.Pos
+                        }
+                    navController.navigate(destination) {
+                        // CymeRo is removed from the stack, so pressing back on the first
+                        // working screen does not return to PIN entry.
+                        popUpTo(Screen.CymeRo) { inclusive = true }
+                    }
+                },
+            )
+        }
         composable<Screen.SalesHistory> {
             trackScreen("SalesHistory")
-            salesHistoryScreen(onBack = { navController.popBackStack() })
+            SalesHistoryScreen(onBack = { navController.popBackStack() })
         }
 
         composable<Screen.Settings> {
             trackScreen("Settings")
             SettingsScreen(
                 onBack = { navController.popBackStack() },
-                onPrinterSettings = { navController.navigate(Screen.PrinterSettings) },
-                onSwitchEmployee = {
+                onNavigateToPrinter = { navController.navigate(Screen.PrinterSettings) },
+                onNavigateToCymeRo = {
                     navController.navigate(Screen.CymeRo) {
                         // Pops Pos and everything above it, Settings included, so Back from the
                         // PIN screen cannot reopen the previous employee's session.
                         popUpTo(Screen.Pos) { inclusive = true }
                     }
                 },
-                onLogout = {
+                onLoggedOut = {
                     // Vacía toda la pila antes de volver al login
                     navController.navigate(Screen.Login) {
                         // Inclusive pop up to 0 also drops the graph's start entry, so Back from
@@ -92,9 +170,9 @@ fun AppNavGraph(navController: NavHostController, cardSize: ProductCardSize) {
             // The branch for the current route does nothing, so picking it does not push a
             // duplicate entry; unknown route strings are ignored.
             AdaptivePosScaffold(
-                cardSize = cardSize,
+                windowSize = cardSize,
                 currentRoute = "tables",
-                onRoute = { route: String ->
+                onNavigate = { route: String ->
                     when (route) {
                         "pos" -> navController.navigate(Screen.Pos)
                         "tables" -> Unit
@@ -104,23 +182,23 @@ fun AppNavGraph(navController: NavHostController, cardSize: ProductCardSize) {
                     }
                 },
                 topBarState = PosTopBarState(
-                    employee?.displayName ?: "",
+                    employee?.name ?: "",
                     employee?.employeeInitials() ?: "?",
                     isOnline,
                     isSyncing,
                     pendingCount,
                     salesToday,
                 ),
-                onCymeRo = {
+                onEmployeeClick = {
                     navController.navigate(Screen.CymeRo) {
                         // Removing Tables itself means the next employee starts from the PIN
                         // screen without the old Tables entry below it.
                         popUpTo(Screen.Tables) { inclusive = true }
                     }
                 },
-                snackbarHostState = remember { Q0_2() },
-                availableFeatures = posViewModel.availableFeatures,
-                cartItemCount = 0,
+                snackbarHostState = remember { SnackbarHostState() },
+                railRoutes = posViewModel.availableFeatures,
+                railBadge = 0,
             ) { paddingValues ->
                 TablesScreen(
                     tablesViewModel,
@@ -148,9 +226,9 @@ fun AppNavGraph(navController: NavHostController, cardSize: ProductCardSize) {
             val selectedCategory by posViewModel.selectedCategory.collectAsState()
 
             AdaptivePosScaffold(
-                cardSize = cardSize,
+                windowSize = cardSize,
                 currentRoute = "pos",
-                onRoute = { route: String ->
+                onNavigate = { route: String ->
                     when (route) {
                         "pos" -> Unit
                         "tables" -> navController.navigate(Screen.Tables)
@@ -160,23 +238,23 @@ fun AppNavGraph(navController: NavHostController, cardSize: ProductCardSize) {
                     }
                 },
                 topBarState = PosTopBarState(
-                    employee?.displayName ?: "",
+                    employee?.name ?: "",
                     employee?.employeeInitials() ?: "?",
                     isOnline,
                     isSyncing,
                     pendingCount,
                     salesToday,
                 ),
-                onCymeRo = {
+                onEmployeeClick = {
                     navController.navigate(Screen.CymeRo) {
                         // Same as on Tables: the Pos entry is removed so Back from the PIN screen
                         // does not return to it.
                         popUpTo(Screen.Pos) { inclusive = true }
                     }
                 },
-                snackbarHostState = remember { Q0_2() },
-                availableFeatures = posViewModel.availableFeatures,
-                cartItemCount = 0,
+                snackbarHostState = remember { SnackbarHostState() },
+                railRoutes = posViewModel.availableFeatures,
+                railBadge = 0,
             ) { padding ->
                 POSScreen(
                     modifier = Modifier.padding(padding),
@@ -188,5 +266,45 @@ fun AppNavGraph(navController: NavHostController, cardSize: ProductCardSize) {
                 )
             }
         }
+        composable<Screen.Payment>(content = PaymentRoute(navController))
+        composable<Screen.TableOrder>(content = tableOrderRoute(cardSize, navController))
+        // Confirming checkout requires Tables to be on the back stack, since getBackStackEntry
+        // throws if it is not. Popping to Tables with inclusive = false also removes TableOrder,
+        // so Tables is shown next with the "tables_refresh" flag set.
+        composable<Screen.Checkout> {
+            trackScreen("Checkout")
+            // The view model is scoped to this Checkout back stack entry.
+            val viewModel: CheckoutViewModel = hiltViewModel()
+            CheckoutScreen(
+                viewModel = viewModel,
+                cardSize = cardSize,
+                onCheckoutConfirmed = {
+                    // Tell the Tables screen to reload before returning to it
+                    navController.getBackStackEntry(Screen.Tables).savedStateHandle["tables_refresh"] = true
+                    navController.popBackStack(Screen.Tables, inclusive = false)
+                },
+                onGoBack = {
+                    navController.popBackStack()
+                },
+            )
+        }
+        composable<Screen.OnlineOrders> {
+            trackScreen("OnlineOrders")
+            OnlineOrderScreen(onBack = { navController.popBackStack() })
+        }
     }
+}
+
+/**
+ * This is called in each destination's composable body, so every composition of that destination
+ * records another breadcrumb.
+ */
+internal fun trackScreen(screen: String) {
+    Sentry.addBreadcrumb(
+        Breadcrumb().apply {
+            category = "navigation"
+            message = screen
+            level = SentryLevel.INFO
+        },
+    )
 }
