@@ -147,11 +147,11 @@ fun AppNavigation(
             // hiltViewModel() here is scoped to this back stack entry, so this PosViewModel is a
             // separate instance from the one on the Pos screen.
             val posViewModel: PosViewModel = hiltViewModel()
-            val employee by posViewModel.employeeFlow.collectAsState()
+            val employee = posViewModel.currentEmployee.collectAsState().value?.profile
             val isOnline by posViewModel.isOnline.collectAsState()
             val isSyncing by posViewModel.isSyncing.collectAsState()
-            val pendingCount by posViewModel.pendingCount.collectAsState()
-            val salesToday by posViewModel.salesToday.collectAsState()
+            val pendingCount by posViewModel.localSalesCount.collectAsState()
+            val salesToday by posViewModel.todaySalesCount.collectAsState()
             // Reads false while nothing has written the key, so a normal visit does not reload.
             val tablesRefresh by it.savedStateHandle
                 .getStateFlow("tables_refresh", false)
@@ -197,7 +197,7 @@ fun AppNavigation(
                     }
                 },
                 snackbarHostState = remember { SnackbarHostState() },
-                railRoutes = posViewModel.availableFeatures,
+                railRoutes = posViewModel.getAvailableFeatures(),
                 railBadge = 0,
             ) { paddingValues ->
                 TablesScreen(
@@ -212,60 +212,7 @@ fun AppNavigation(
             }
         }
 
-        composable<Screen.Pos> {
-            trackScreen("POS")
-            // Scoped to the Pos entry; search query and selected category live here and are not
-            // shared with Tables.
-            val posViewModel: PosViewModel = hiltViewModel()
-            val employee by posViewModel.employeeFlow.collectAsState()
-            val isOnline by posViewModel.isOnline.collectAsState()
-            val isSyncing by posViewModel.isSyncing.collectAsState()
-            val pendingCount by posViewModel.pendingCount.collectAsState()
-            val salesToday by posViewModel.salesToday.collectAsState()
-            val searchQuery by posViewModel.searchQuery.collectAsState()
-            val selectedCategory by posViewModel.selectedCategory.collectAsState()
-
-            AdaptivePosScaffold(
-                windowSize = cardSize,
-                currentRoute = "pos",
-                onNavigate = { route: String ->
-                    when (route) {
-                        "pos" -> Unit
-                        "tables" -> navController.navigate(Screen.Tables)
-                        "online" -> navController.navigate(Screen.OnlineOrders)
-                        "history" -> navController.navigate(Screen.SalesHistory)
-                        "settings" -> navController.navigate(Screen.Settings)
-                    }
-                },
-                topBarState = PosTopBarState(
-                    employee?.name ?: "",
-                    employee?.employeeInitials() ?: "?",
-                    isOnline,
-                    isSyncing,
-                    pendingCount,
-                    salesToday,
-                ),
-                onEmployeeClick = {
-                    navController.navigate(Screen.CymeRo) {
-                        // Same as on Tables: the Pos entry is removed so Back from the PIN screen
-                        // does not return to it.
-                        popUpTo(Screen.Pos) { inclusive = true }
-                    }
-                },
-                snackbarHostState = remember { SnackbarHostState() },
-                railRoutes = posViewModel.availableFeatures,
-                railBadge = 0,
-            ) { padding ->
-                POSScreen(
-                    modifier = Modifier.padding(padding),
-                    cardSize = cardSize,
-                    searchQuery = searchQuery,
-                    onSearchQueryChange = posViewModel::onSearchQueryChange,
-                    selectedCategory = selectedCategory,
-                    onCategorySelected = posViewModel::onCategorySelected,
-                )
-            }
-        }
+        composable<Screen.Pos>(content = PosRouteContent(cardSize, navController))
         composable<Screen.Payment>(content = PaymentRoute(navController))
         composable<Screen.TableOrder>(content = tableOrderRoute(cardSize, navController))
         // Confirming checkout requires Tables to be on the back stack, since getBackStackEntry
