@@ -1,7 +1,7 @@
 package components
 
-import T.D_2
-import T.Y_2
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.background
@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import app.pos.model.RestaurantTable
 import app.pos.model.Round
 import app.pos.model.TableStatus
-import model.formatMoney
+import app.pos.model.formatCurrency
 import theme.CardBorder
 import theme.CardSurface
 import theme.DisplayFontFamily
@@ -73,7 +73,7 @@ private fun StatusChip(status: TableStatus) {
         Text(
             text = label,
             color = bgColor,
-            fontWeight = FontWeight.e(),
+            fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
         )
     }
@@ -120,10 +120,10 @@ fun TableCard(
                 // to full size even when onTap does not fire.
                 detectTapGestures(
                     onPress = {
-                        haptic.performHapticFeedback(HapticFeedbackType.b())
+                        haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                         pressed = true
                         // Espera a que se suelte el toque
-                        u0()
+                        tryAwaitRelease()
                         pressed = false
                     },
                     onTap = { onClick() },
@@ -155,15 +155,15 @@ fun TableCard(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = table.label,
+                        text = table.displayName,
                         color = TextPrimary,
                         fontSize = 16.sp,
-                        fontWeight = FontWeight.a(),
+                        fontWeight = FontWeight.Bold,
                         fontFamily = DisplayFontFamily,
                     )
                     if (order != null) {
                         Text(
-                            text = formatMoney(order.total),
+                            text = formatCurrency(order.totalAmount),
                             color = TextPrimary,
                             style = PriceTextStyle,
                         )
@@ -186,13 +186,13 @@ fun TableCard(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Icon(
-                                imageVector = D_2.a(Icons.Default),
+                                imageVector = Icons.Default.Group,
                                 contentDescription = null,
                                 modifier = Modifier.size(14.dp),
                                 tint = TextMuted,
                             )
                             Text(
-                                text = "${order.tableNumber}",
+                                text = "${order.guestCount}",
                                 color = TextSecondary,
                                 style = MaterialTheme.typography.labelSmall,
                             )
@@ -212,7 +212,7 @@ fun TableCard(
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Icon(
-                                    imageVector = Y_2.a(Icons.Default),
+                                    imageVector = Icons.Default.Schedule,
                                     contentDescription = null,
                                     modifier = Modifier.size(14.dp),
                                     tint = TextMuted,

@@ -1,8 +1,8 @@
 package components
 
-import B3.AppColors
-import B3.AppShapes
-import B3.AppTextStyles
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
@@ -92,7 +92,7 @@ fun TableCashInput(
 
     Column(modifier = modifier) {
         Text("Monto a cobrar", color = AppColors.secondary, style = MaterialTheme.typography.bodyMedium)
-        Text(formatCurrency(amount), color = AppColors.text, style = AppTextStyles.amount)
+        Text(formatCurrency(amount), color = AppColors.text, style = AppTypography.amount())
 
         Spacer(Modifier.height(16.dp))
 
@@ -139,7 +139,7 @@ fun TableCashInput(
                     .clip(MaterialTheme.shapes.medium)
                     .border(
                         1.dp,
-                        if (typedInput.isNotEmpty()) AppColors.primary else AppColors.border,
+                        if (typedInput.isNotEmpty()) AppColors.primary else AppColors.Border,
                         MaterialTheme.shapes.medium
                     )
                     .background(AppColors.card)
@@ -150,7 +150,7 @@ fun TableCashInput(
                 Text(
                     text = if (typedInput.isEmpty()) "$ 0.00" else "$ $typedInput",
                     color = if (typedInput.isEmpty()) AppColors.secondary else AppColors.text,
-                    style = AppTextStyles.amount
+                    style = AppTypography.amount()
                 )
             }
 
@@ -181,7 +181,7 @@ fun TableCashInput(
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text("Monto recibido", color = AppColors.secondary, style = MaterialTheme.typography.bodySmall)
-                    Text(formatCurrency(parsedInput), color = AppColors.text, style = AppTextStyles.amount)
+                    Text(formatCurrency(parsedInput), color = AppColors.text, style = AppTypography.amount())
                 }
             }
         }
@@ -193,7 +193,7 @@ fun TableCashInput(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(MaterialTheme.shapes.small)
-                    .background(AppColors.successLight)
+                    .background(AppColors.SuccessLight)
                     .border(1.dp, AppColors.success, MaterialTheme.shapes.small)
                     .padding(12.dp)
             ) {
@@ -203,7 +203,7 @@ fun TableCashInput(
                         formatCurrency(change),
                         color = AppColors.success,
                         fontWeight = FontWeight.Black,
-                        style = AppTextStyles.amountLarge
+                        style = AppTypography.amountLarge()
                     )
                 }
             }
@@ -262,7 +262,7 @@ private fun DenomChip(
             .clip(AppShapes.chip)
             .then(
                 if (isSelected) Modifier.background(AppColors.primary)
-                else Modifier.background(AppColors.card).border(1.dp, AppColors.border, AppShapes.chip)
+                else Modifier.background(AppColors.card).border(1.dp, AppColors.Border, AppShapes.chip)
             )
             .pointerInput(Unit) {
                 // onPress runs on touch down, so the haptic fires and the chip shrinks before

@@ -16,6 +16,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.MobileFriendly
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -74,7 +78,7 @@ fun PaymentMethodCard(
                 // the card always shrinks back. onTap runs only for a completed tap.
                 detectTapGestures(
                     onPress = {
-                        haptic.performHapticFeedback(HapticFeedbackType.b())
+                        haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                         isExpanded = true
                         tryAwaitRelease()
                         isExpanded = false
@@ -82,10 +86,10 @@ fun PaymentMethodCard(
                     onTap = { onClick() }
                 )
             },
-        shape = MaterialTheme.shapes.d(),
+        shape = MaterialTheme.shapes.medium,
         color = AppColors.CardSurface
     ) {
-        Row(verticalAlignment = Alignment.i()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             // ACENTO LATERAL
             Box(
                 modifier = Modifier
@@ -100,7 +104,7 @@ fun PaymentMethodCard(
                     .size(48.dp)
                     .clip(RoundedCornerShape(12.dp))
                     .background(color.copy(alpha = 0.12f)),
-                contentAlignment = Alignment.e()
+                contentAlignment = Alignment.Center
             ) {
                 // The icon is decorative, so it has no content description. The title text carries
                 // the meaning.
@@ -120,18 +124,18 @@ fun PaymentMethodCard(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                Text(title, color = AppColors.TextPrimary, fontWeight = FontWeight.a(), style = MaterialTheme.typography.n())
-                Text(subtitle, color = AppColors.TextSecondary, style = MaterialTheme.typography.b())
+                Text(title, color = AppColors.textPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text(subtitle, color = AppColors.textSecondary(), style = MaterialTheme.typography.bodyMedium)
             }
             // The end padding is applied after size, so it sits inside the 20dp box and leaves the
             // icon 16dp wide.
             Icon(
-                imageVector = S.d_2.a(R.a_2.a),
+                imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
                 modifier = Modifier
                     .size(20.dp)
                     .padding(end = 4.dp),
-                tint = AppColors.TextMuted
+                tint = AppColors.textMuted()
             )
         }
     }
@@ -152,21 +156,21 @@ fun TablePaymentMethodCards(
         horizontalAlignment = Alignment.Start
     ) {
         PaymentMethodCard(
-            icon     = T.b_2.a(Icons.Default),
+            icon     = Icons.Default.AccountBalanceWallet,
             color    = AppColors.CashAccent,
             title    = "Efectivo",
             subtitle = "Pago en efectivo",
             onClick  = { onMethodSelected(PaymentMethod.CASH) }
         )
         PaymentMethodCard(
-            icon     = T.u_2.a(Icons.Default),
+            icon     = Icons.Default.CreditCard,
             color    = AppColors.TerminalAccent,
             title    = "Terminal MP",
             subtitle = "Cobro con terminal",
             onClick  = { onMethodSelected(PaymentMethod.TERMINAL) }
         )
         PaymentMethodCard(
-            icon     = T.M_2.a(Icons.Default),
+            icon     = Icons.Default.MobileFriendly,
             color    = AppColors.TransferAccent,
             title    = "Transferencia",
             subtitle = "SPEI / transferencia",

@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.pos.model.RestaurantTable
 import app.pos.model.TableStatus
-import model.formatCurrency
+import app.pos.model.formatCurrency
 
 /**
  * Shows one figure above a small label; highlight switches the figure to the emphasised typography

@@ -14,13 +14,13 @@ class ItemsContentLambda(
     private val orders: List<OnlineOrder>,
     private val viewModel: OnlineOrderViewModel,
     private val selectedIds: State<Set<String>>,
-    private val reasonState: MutableState<String>,
+    private val reasonState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
         // Throws if index is outside the snapshot, so it needs the same list the item count came
         // from.
         val order = orders[index]
-        showOnlineOrderCard(order = order, isCancelling = order.id in selectedIds.value, onSelect = OnlineOrderItemClickAction(viewModel, order), onStatusChange = OnlineOrderStatusClickAction(order, reasonState), onNoteChange = OnlineOrderNoteChangeAction(viewModel, order))
+        OnlineOrderCard(order = order, isLoading = order.id in selectedIds.value, onAccept = OnlineOrderItemClickAction(viewModel, order), onReject = OnlineOrderStatusClickAction(order, reasonState), onStatusChange = OnlineOrderNoteChangeAction(viewModel, order))
     }
 }

@@ -13,12 +13,12 @@ class ItemsContentWithRefLambda(
     private val orders: List<OnlineOrder>,
     private val viewModel: OnlineOrderViewModel,
     private val selectedIds: State<Set<String>>,
-    private val reasonState: MutableState<String>,
+    private val reasonState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
         // Index must be valid for this snapshot, or the list access throws.
         val order = orders[index]
-        showOnlineOrderCard(order = order, isCancelling = order.id in selectedIds.value, onSelect = OnlineOrderItemClickActionAlt(viewModel, order), onStatusChange = OnlineOrderStatusClickActionAlt(order, reasonState), onNoteChange = OnlineOrderNoteChangeActionAlt(viewModel, order))
+        OnlineOrderCard(order = order, isLoading = order.id in selectedIds.value, onAccept = OnlineOrderItemClickActionAlt(viewModel, order), onReject = OnlineOrderStatusClickActionAlt(order, reasonState), onStatusChange = OnlineOrderNoteChangeActionAlt(viewModel, order))
     }
 }

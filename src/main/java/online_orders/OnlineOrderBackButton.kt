@@ -11,9 +11,9 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
  */
 internal class OnlineOrderBackButton(
     private val onClick: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
                             IconButton(onClick = onClick) {
                                 // Null content description leaves the icon unlabeled for
                                 // accessibility services.

@@ -1,12 +1,12 @@
 package online_orders
 
-import T.L_2
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Message
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,23 +14,23 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.pos.theme.AppColors
-import app.pos.theme.AppFonts
+import theme.AppColors
+import theme.AppFonts
 
 /**
  * Composable body for one icon-and-text line inside an order card.
  */
 internal class OnlineOrderCardRow(
     private val text: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
                     Row(
                         modifier = Modifier.padding(10.dp),
-                        verticalAlignment = Alignment.l()
+                        verticalAlignment = Alignment.Top
                     ) {
                         Icon(
-                            imageVector = L_2.a(Icons.Default),
+                            imageVector = Icons.Default.Message,
                             contentDescription = null,
                             modifier = Modifier.size(16.dp),
                             tint = AppColors.cardIconTint()

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.pos.model.OnlineOrder
-import app.pos.theme.AppFonts
+import theme.AppFonts
 
 /**
  * Composable body that renders an order's status label in the given color, sized as a small pill
@@ -18,14 +18,14 @@ import app.pos.theme.AppFonts
 internal class OnlineOrderCardText(
     private val order: OnlineOrder,
     private val color: Color,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
                                     Text(
                                         text = order.statusLabel,
                                         color = color,
                                         fontSize = 11.sp,
-                                        fontWeight = FontWeight.e(),
+                                        fontWeight = FontWeight.SemiBold,
                                         fontFamily = AppFonts.fontFamily(),
                                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 3.dp)
                                     )

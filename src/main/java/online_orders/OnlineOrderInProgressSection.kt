@@ -11,24 +11,24 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.pos.model.OnlineOrder
-import app.pos.theme.AppColors
-import app.pos.theme.AppFonts
+import theme.AppColors
+import theme.AppFonts
 
 /**
  * Header item for the in-progress section of a lazy list.
  */
 internal class OnlineOrderInProgressSection(
     private val orders: State<List<OnlineOrder>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
             // Leading 8 dp spacer separates this header from the items above it.
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 "En progreso (${readReadyOrders(orders).size})",
                 color = AppColors.sectionTitle(),
                 fontSize = 16.sp,
-                fontWeight = FontWeight.e(),
+                fontWeight = FontWeight.SemiBold,
                 fontFamily = AppFonts.fontFamily()
             )
     }

@@ -18,17 +18,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.pos.model.OnlineOrder
-import app.pos.theme.AppColors
-import app.pos.theme.AppFonts
+import theme.AppColors
+import theme.AppFonts
 
 /**
  * Header item for the section of new orders in a lazy list.
  */
 internal class OnlineOrderNewSection(
     private val orders: State<List<OnlineOrder>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // 8 dp circular dot in the badge color, matching the count badge in the title row.
                 Box(modifier = Modifier.size(8.dp).clip(CircleShape).background(AppColors.badge()))
@@ -37,7 +37,7 @@ internal class OnlineOrderNewSection(
                     "Nuevos (${readOpenOrders(orders).size})",
                     color = AppColors.sectionTitle(),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.SemiBold,
                     fontFamily = AppFonts.fontFamily()
                 )
             }

@@ -44,6 +44,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -58,8 +60,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
-import orders.OnlineOrder
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.pos.model.OnlineOrder
 import app.pos.model.OrderStatus
 import theme.AppColors
 import theme.AppFonts
@@ -80,30 +82,34 @@ val ActiveStatuses = setOf(OrderStatus.ACCEPTED, OrderStatus.PREPARING, OrderSta
 @Composable
 fun OnlineOrderScreen(
     onBack: () -> Unit,
-    viewModel: OnlineOrderViewModel = viewModel(),
+    viewModel: OnlineOrderViewModel = hiltViewModel(),
 ) {
     val orders by viewModel.orders.collectAsState()
-    val processingOrderIds by viewModel.processingOrderIds.collectAsState()
+    val processingState = viewModel.processingIds.collectAsState()
+    val processingOrderIds by processingState
     val errorMessage by viewModel.errorMessage.collectAsState()
     val statusMessage by viewModel.statusMessage.collectAsState()
 
     // Separate orders by status
-    val newOrders by remember {
+    val newOrdersState = remember {
         // remember has no keys, so this derivedStateOf reads the delegated orders State itself;
         // each new list from the view model refilters without recreating the derived state. Only
         // PAID orders land here, so one order never appears in both sections.
         derivedStateOf { orders.filter { it.status == OrderStatus.PAID } }
     }
-    val activeOrders by remember {
+    val newOrders by newOrdersState
+    val activeOrdersState = remember {
         // Orders whose status is outside PAID and ActiveStatuses, such as PICKED_UP, are in
         // neither list. If every order has such a status, orders is not empty but the list shows
         // no rows and no empty state.
         derivedStateOf { orders.filter { it.status in ActiveStatuses } }
     }
+    val activeOrders by activeOrdersState
 
     // A non-null id keeps the reject dialog open for that order. It is set from the card and
     // cleared on confirm, cancel or dismiss.
-    var rejectingOrderId by remember { mutableStateOf<String?>(null) }
+    val rejectingOrderIdState = remember { mutableStateOf<String?>(null) }
+    var rejectingOrderId by rejectingOrderIdState
     var rejectReason by remember { mutableStateOf("") }
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -131,27 +137,19 @@ fun OnlineOrderScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Pedidos online") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Text("<")
-                    }
-                },
-                actions = {
-                    IconButton(onClick = { viewModel.refresh() }) {
-                        Icon(Icons.Default.Refresh, contentDescription = null)
-                    }
-                },
+                title = { OnlineOrderScreenContent(newOrdersState)() },
+                navigationIcon = { OnlineOrderBackButton(onBack)() },
+                actions = { OnlineOrderTopBar(viewModel)(this) },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = AppColors.SurfaceVariant,
-                    navigationIconContentColor = AppColors.TextPrimary,
-                    titleContentColor = AppColors.TextPrimary,
-                    actionIconContentColor = AppColors.TextSecondary,
+                    containerColor = AppColors.surfaceVariant(),
+                    navigationIconContentColor = AppColors.textPrimary,
+                    titleContentColor = AppColors.textPrimary,
+                    actionIconContentColor = AppColors.textSecondary(),
                 ),
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        containerColor = AppColors.Background,
+        containerColor = AppColors.background(),
     ) { paddingValues ->
         if (orders.isEmpty()) {
             // Empty state
@@ -168,19 +166,19 @@ fun OnlineOrderScreen(
                         imageVector = Icons.Default.ShoppingCart,
                         contentDescription = null,
                         modifier = Modifier.size(64.dp),
-                        tint = AppColors.TextMuted.copy(alpha = 0.4f),
+                        tint = AppColors.textMuted().copy(alpha = 0.4f),
                     )
                     Spacer(Modifier.height(16.dp))
                     Text(
                         "No hay pedidos activos",
-                        color = AppColors.TextSecondary,
+                        color = AppColors.textSecondary(),
                         fontSize = 18.sp,
                         fontFamily = AppFonts.Main,
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
                         "Los nuevos pedidos aparecerán aquí",
-                        color = AppColors.TextMuted,
+                        color = AppColors.textMuted(),
                         fontSize = 14.sp,
                         fontFamily = AppFonts.Main,
                     )
@@ -193,36 +191,20 @@ fun OnlineOrderScreen(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 if (newOrders.isNotEmpty()) {
-                    item {
-                        Text("Nuevos", color = AppColors.Error)
-                    }
+                    item { OnlineOrderNewSection(newOrdersState)(this) }
                     // Keys are order ids, so rows keep their state when the list changes. The same
                     // id must not appear twice in one list, or LazyColumn will fail.
-                    items(newOrders, key = { it.id }) { order ->
-                        OnlineOrderCard(
-                            order = order,
-                            isLoading = order.id in processingOrderIds,
-                            onAccept = { viewModel.acceptOrder(order.id) },
-                            onReject = { rejectingOrderId = order.id },
-                            onStatusChange = { status -> viewModel.updateStatus(order.id, status) },
-                        )
+                    items(newOrders.size, key = { newOrders[it].id }) {
+                        ItemsContentLambda(newOrders, viewModel, processingState, rejectingOrderIdState)(this, it)
                     }
                 }
 
                 if (activeOrders.isNotEmpty()) {
-                    item {
-                        Text("En curso", color = AppColors.Error)
-                    }
+                    item { OnlineOrderInProgressSection(activeOrdersState)(this) }
                     // A card's key stays the same when its order moves from PAID to an active
                     // status. It only shifts from one section to the other.
-                    items(activeOrders, key = { it.id }) { order ->
-                        OnlineOrderCard(
-                            order = order,
-                            isLoading = order.id in processingOrderIds,
-                            onAccept = { viewModel.acceptOrder(order.id) },
-                            onReject = { rejectingOrderId = order.id },
-                            onStatusChange = { status -> viewModel.updateStatus(order.id, status) },
-                        )
+                    items(activeOrders.size, key = { activeOrders[it].id }) {
+                        ItemsContentWithRefLambda(activeOrders, viewModel, processingState, rejectingOrderIdState)(this, it)
                     }
                 }
             }
@@ -264,7 +246,7 @@ fun OnlineOrderScreen(
                 Column {
                     Text(
                         "El cliente recibirá un reembolso automático.",
-                        color = AppColors.TextSecondary,
+                        color = AppColors.textSecondary(),
                         fontSize = 14.sp,
                         fontFamily = AppFonts.Main,
                     )
@@ -278,13 +260,13 @@ fun OnlineOrderScreen(
                     )
                 }
             },
-            containerColor = AppColors.Surface,
+            containerColor = AppColors.surface,
         )
     }
 }
 
 @Composable
-private fun OnlineOrderCard(
+internal fun OnlineOrderCard(
     order: OnlineOrder,
     isLoading: Boolean,
     onAccept: () -> Unit,
@@ -295,10 +277,10 @@ private fun OnlineOrderCard(
     // orders get muted colors.
     val statusColor = when (order.status) {
         OrderStatus.PAID -> AppColors.Info
-        OrderStatus.ACCEPTED -> AppColors.Success
-        OrderStatus.PREPARING -> AppColors.Warning
+        OrderStatus.ACCEPTED -> AppColors.success
+        OrderStatus.PREPARING -> AppColors.warning
         OrderStatus.READY -> AppColors.Highlight
-        else -> AppColors.TextMuted
+        else -> AppColors.textMuted()
     }
 
     // Status badge background
@@ -309,13 +291,13 @@ private fun OnlineOrderCard(
         // READY shares the success background with ACCEPTED. The text color (Highlight) is what
         // tells them apart.
         OrderStatus.READY -> AppColors.SuccessLight
-        else -> AppColors.SurfaceVariant
+        else -> AppColors.surfaceVariant()
     }
 
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = AppColors.Surface),
+        colors = CardDefaults.cardColors(containerColor = AppColors.surface),
         border = BorderStroke(1.dp, AppColors.Border),
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
@@ -330,7 +312,7 @@ private fun OnlineOrderCard(
                         Text(
                             order.customerName,
                             modifier = Modifier.weight(1f, fill = false),
-                            color = AppColors.TextPrimary,
+                            color = AppColors.textPrimary,
                             fontSize = 17.sp,
                             fontWeight = FontWeight.Bold,
                             fontFamily = AppFonts.Main,
@@ -342,7 +324,7 @@ private fun OnlineOrderCard(
                             shape = RoundedCornerShape(20.dp),
                             color = statusBackground,
                         ) {
-                            Text(order.status.name, color = statusColor)
+                            OnlineOrderCardText(order, statusColor)()
                         }
                     }
 
@@ -351,8 +333,8 @@ private fun OnlineOrderCard(
                     // Subtitle
                     val timeAgo = order.elapsedMinutes
                     Text(
-                        "${order.source} · hace ${timeAgo} min · #${order.shortId}",
-                        color = if (order.status == OrderStatus.PAID && timeAgo > 5) AppColors.Warning else AppColors.TextMuted,
+                        "hace ${timeAgo} min · #${order.shortId}",
+                        color = if (order.status == OrderStatus.PAID && timeAgo > 5) AppColors.warning else AppColors.textMuted(),
                         fontSize = 13.sp,
                         fontFamily = AppFonts.Main,
                     )
@@ -360,7 +342,7 @@ private fun OnlineOrderCard(
 
                 Text(
                     MoneyFormatter.format(order.total),
-                    color = AppColors.TextPrimary,
+                    color = AppColors.textPrimary,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = AppFonts.Main,
@@ -379,8 +361,8 @@ private fun OnlineOrderCard(
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
-                            "${item.quantity}x ${item.name}",
-                            color = AppColors.TextPrimary,
+                            "${item.quantity}x ${item.productName}",
+                            color = AppColors.textPrimary,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Medium,
                             fontFamily = AppFonts.Main,
@@ -391,7 +373,7 @@ private fun OnlineOrderCard(
                         item.modifiers?.takeIf { it.isNotEmpty() }?.let { itemModifiers ->
                             Text(
                                 itemModifiers.joinToString(", ") { it.name },
-                                color = AppColors.TextMuted,
+                                color = AppColors.textMuted(),
                                 fontSize = 12.sp,
                                 fontFamily = AppFonts.Main,
                             )
@@ -400,7 +382,7 @@ private fun OnlineOrderCard(
 
                     Text(
                         MoneyFormatter.format(item.quantity * item.unitPrice),
-                        color = AppColors.TextSecondary,
+                        color = AppColors.textSecondary(),
                         fontSize = 14.sp,
                         fontFamily = AppFonts.Main,
                     )
@@ -414,7 +396,7 @@ private fun OnlineOrderCard(
                     shape = RoundedCornerShape(8.dp),
                     color = AppColors.WarningLight,
                 ) {
-                    Text(notes, modifier = Modifier.padding(8.dp))
+                    OnlineOrderCardRow(notes)()
                 }
             }
 
@@ -423,7 +405,7 @@ private fun OnlineOrderCard(
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "Propina: ${MoneyFormatter.format(order.tipAmount)}",
-                    color = AppColors.Success,
+                    color = AppColors.success,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                     fontFamily = AppFonts.Main,
@@ -460,7 +442,7 @@ private fun OrderActionButtons(
                 StatusButton(
                     "Aceptar",
                     Icons.Default.Check,
-                    AppColors.Primary,
+                    AppColors.primary,
                     isLoading,
                     onAccept,
                     modifier = Modifier.weight(1f),
@@ -480,7 +462,7 @@ private fun OrderActionButtons(
             }
             OrderStatus.ACCEPTED -> {
                 StatusButton(
-                    "Comenzar preparación", Icons.Default.Fastfood, AppColors.Warning,
+                    "Comenzar preparación", Icons.Default.Fastfood, AppColors.warning,
                     isLoading,
                     { onStatusChange(OrderStatus.PREPARING.value) },
                     modifier = Modifier.fillMaxWidth(),
@@ -488,7 +470,7 @@ private fun OrderActionButtons(
             }
             OrderStatus.PREPARING -> {
                 StatusButton(
-                    "Marcar como listo", Icons.Default.CheckCircle, AppColors.Success,
+                    "Marcar como listo", Icons.Default.CheckCircle, AppColors.success,
                     isLoading,
                     { onStatusChange(OrderStatus.READY.value) },
                     modifier = Modifier.fillMaxWidth(),
@@ -528,7 +510,7 @@ private fun StatusButton(
         if (isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),
-                color = AppColors.OnPrimary,
+                color = AppColors.onPrimary,
                 strokeWidth = 2.dp,
             )
         } else {
@@ -541,9 +523,14 @@ private fun StatusButton(
         Spacer(Modifier.width(6.dp))
         Text(
             text,
-            color = AppColors.OnPrimary,
+            color = AppColors.onPrimary,
             fontWeight = FontWeight.SemiBold,
             fontFamily = AppFonts.Main,
         )
     }
 }
+
+// Lectura y escritura de los estados de la pantalla que reciben las clases de contenido.
+internal fun readOpenOrders(state: State<List<OnlineOrder>>): List<OnlineOrder> = state.value
+internal fun readReadyOrders(state: State<List<OnlineOrder>>): List<OnlineOrder> = state.value
+internal fun writeInput(state: MutableState<String?>, id: String) { state.value = id }

@@ -13,19 +13,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.pos.model.OnlineOrder
-import app.pos.theme.AppColors
-import app.pos.theme.AppFonts
+import theme.AppColors
+import theme.AppFonts
 
 /**
  * Title row of the online orders screen, with a count badge of open orders.
  */
 internal class OnlineOrderScreenContent(
     private val orders: State<List<OnlineOrder>>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("Pedidos Online", fontWeight = FontWeight.a(), fontFamily = AppFonts.fontFamily())
+                        Text("Pedidos Online", fontWeight = FontWeight.Bold, fontFamily = AppFonts.fontFamily())
                         // The badge and its spacer are omitted entirely when there are no open
                         // orders, so the title stands alone rather than showing a zero.
                         if (readOpenOrders(orders).isNotEmpty()) {

@@ -8,7 +8,7 @@ import app.pos.model.OnlineOrder
  */
 internal class OnlineOrderStatusClickAction(
     private val order: OnlineOrder,
-    private val input: MutableState<String>,
+    private val input: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
                                     writeInput(input, order.id)

@@ -12,9 +12,9 @@ import androidx.compose.material.icons.filled.Refresh
  */
 internal class OnlineOrderTopBar(
     private val viewModel: OnlineOrderViewModel,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
                         IconButton(onClick = { viewModel.refresh() }) {
                             Icon(Icons.Default.Refresh, null)
                         }

@@ -7,7 +7,7 @@ import app.fenvelor.pos.domain.model.TenantConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import data.OnlineOrderRepository
-import data.TenantConfigRepository
+import repository.TenantConfigRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import printer.PrinterManager
-import printer.TicketFormatter
+import printer.buildOnlineOrderTicket
 
 /**
  * Holds the online-order screen state; every action runs in viewModelScope, so work still in
@@ -30,7 +30,7 @@ class OnlineOrderViewModel @Inject constructor(
 
     // ── Orders observed from the repository ───────────────────────────────
     val orders: StateFlow<List<OnlineOrder>> = repository
-        .observeOrders()
+        .getOrdersFlow()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     // ── IDs currently being acted upon (blocks double-tap) ────────────────
@@ -60,7 +60,7 @@ class OnlineOrderViewModel @Inject constructor(
         // If a request for this order is already running, the tap is dropped silently and no
         // message is shown.
         withProcessing(orderId) {
-            repository.accept(orderId)
+            repository.acceptOrder(orderId)
                 .onFailure { error ->
                     mutableErrorMessage.value =
                         error.message ?: "Error al aceptar pedido"
@@ -69,7 +69,7 @@ class OnlineOrderViewModel @Inject constructor(
                     mutableStatusMessage.value =
                         "Pedido aceptado — Folio #${order.folio}"
                     // Reload orders so the new status is observed
-                    repository.refresh()
+                    repository.refreshOrders()
                     // Print the ticket for the accepted order
                     autoPrintReceipt(orderId, order.folio)
                 }
@@ -81,7 +81,7 @@ class OnlineOrderViewModel @Inject constructor(
      */
     fun rejectOrder(orderId: String, reason: String) {
         withProcessing(orderId) {
-            repository.reject(orderId, reason)
+            repository.rejectOrder(orderId, reason)
                 .onFailure { error ->
                     mutableErrorMessage.value =
                         error.message ?: "Error al rechazar pedido"
@@ -89,7 +89,7 @@ class OnlineOrderViewModel @Inject constructor(
                 .onSuccess {
                     mutableStatusMessage.value =
                         "Pedido rechazado — se procesará el reembolso"
-                    repository.refresh()
+                    repository.refreshOrders()
                 }
         }
     }
@@ -99,13 +99,13 @@ class OnlineOrderViewModel @Inject constructor(
      */
     fun updateStatus(orderId: String, newStatus: String) {
         withProcessing(orderId) {
-            repository.updateStatus(orderId, newStatus)
+            repository.updateOrderStatus(orderId, newStatus)
                 .onFailure { error ->
                     mutableErrorMessage.value =
                         error.message ?: "Error al actualizar pedido"
                 }
                 .onSuccess {
-                    repository.refresh()
+                    repository.refreshOrders()
                 }
         }
     }
@@ -118,7 +118,7 @@ class OnlineOrderViewModel @Inject constructor(
 
     /** Reloads the orders from the repository. */
     fun refresh() {
-        viewModelScope.launch { repository.refresh() }
+        viewModelScope.launch { repository.refreshOrders() }
     }
 
     // ─────────────────────────────────────────────────────────────────────
@@ -138,11 +138,11 @@ class OnlineOrderViewModel @Inject constructor(
             // A config failure must not block printing, so the ticket falls back to the default
             // config.
             val config = try {
-                tenantConfigRepository.getConfig()
+                tenantConfigRepository.getLocalConfig()
             } catch (_: Exception) {
                 TenantConfig.default
             }
-            val ticket = TicketFormatter.buildOnlineOrderTicket(order, config, folio)
+            val ticket = buildOnlineOrderTicket(order, config, folio)
             printerManager.printText(ticket)
         }
     }

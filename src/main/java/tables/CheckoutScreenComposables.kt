@@ -1,9 +1,9 @@
 package tables
 
-import T.h_2
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -18,7 +18,7 @@ internal object CheckoutScreenComposables {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Volver",
-            tint = AppColors.TextPrimary
+            tint = AppColors.textPrimary
         )
     }
 
@@ -36,7 +36,7 @@ internal object CheckoutScreenComposables {
      */
     val iconButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = h_2.a(Icons.Default),
+            imageVector = Icons.Default.Cancel,
             contentDescription = null
         )
     }

@@ -1,10 +1,10 @@
 package tables
 
 import androidx.compose.runtime.Composable
-import B3.AppColors
-import R.b_2
-import T.W_2
-import V.c0_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.Icon
+import theme.AppColors
 
 internal class MinusButtonContent(
   private val count: Int,
@@ -12,7 +12,7 @@ internal class MinusButtonContent(
   @Composable
   fun content() {
     // Icon turns inactive at a count of 1 or less, showing the lower bound.
-    c0_2.b(W_2.a(b_2.a.a()),
+    Icon(Icons.Default.Remove,
         "Menos",
         tint = if (count > 1) AppColors.activeColor() else AppColors.inactiveColor())
   }

@@ -1,10 +1,10 @@
 package tables
 
 import androidx.compose.runtime.Composable
-import B3.AppColors
-import R.b_2
-import T.c_2
-import V.c0_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
+import theme.AppColors
 
 internal class PlusButtonContent(
   private val count: Int,
@@ -12,7 +12,7 @@ internal class PlusButtonContent(
   @Composable
   fun content() {
     // Icon turns inactive at a count of 20 or more, showing the upper bound.
-    c0_2.b(c_2.a(b_2.a.a()),
+    Icon(Icons.Default.Add,
         "Mas",
         tint = if (count < 20) AppColors.activeColor() else AppColors.inactiveColor())
   }

@@ -1,21 +1,21 @@
 package tables
 
-import A.r_2
+import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.runtime.MutableState
-import app.haptics.a_2
-import app.haptics.b_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 /**
  * Press handler of a split option card: gives feedback, then keeps the card marked
  * as pressed until the press ends.
  */
-suspend fun r_2.onSplitOptionPress(
-  feedback: a_2,
+suspend fun PressGestureScope.onSplitOptionPress(
+  feedback: HapticFeedback,
   pressed: MutableState<Boolean>,
 ) {
-  feedback.a(b_2.a.b())
+  feedback.performHapticFeedback(HapticFeedbackType.TextHandleMove)
   pressed.value = true
   // Suspends until the press ends, so the card stays marked pressed meanwhile.
-  this.u0()
+  this.tryAwaitRelease()
   pressed.value = false
 }

@@ -7,8 +7,8 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import model.Product
-import model.Round
+import app.pos.model.Product
+import app.pos.model.Round
 
 /**
  * Singleton that holds the in-progress table order state shared across ViewModels.

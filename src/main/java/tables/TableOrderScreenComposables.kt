@@ -1,6 +1,5 @@
 package tables
 
-import T.D_2
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -31,7 +31,7 @@ internal object TableOrderScreenComposables {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Volver",
-            tint = AppColors.TextPrimary
+            tint = AppColors.textPrimary
         )
     }
 
@@ -40,10 +40,10 @@ internal object TableOrderScreenComposables {
      */
     val iconWithPaddingLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = D_2.a(Icons.Default),
+            imageVector = Icons.Default.Group,
             contentDescription = null,
             modifier = Modifier.size(12.dp),
-            tint = AppColors.TextSecondary
+            tint = AppColors.textSecondary()
         )
     }
 
@@ -54,8 +54,8 @@ internal object TableOrderScreenComposables {
     val previousRoundsLambda: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Rondas anteriores",
-            style = MaterialTheme.typography.l(),
-            color = AppColors.TextSecondary,
+            style = MaterialTheme.typography.labelSmall,
+            color = AppColors.textSecondary(),
             modifier = Modifier.padding(bottom = 4.dp)
         )
     }
@@ -73,9 +73,9 @@ internal object TableOrderScreenComposables {
     val currentRoundLambda: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Ronda actual",
-            style = MaterialTheme.typography.l(),
-            color = AppColors.Accent,
-            fontWeight = FontWeight.Companion.a(),
+            style = MaterialTheme.typography.labelSmall,
+            color = AppColors.accent(),
+            fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(bottom = 4.dp)
         )
     }
@@ -89,7 +89,7 @@ internal object TableOrderScreenComposables {
             imageVector = Icons.Default.Remove,
             contentDescription = "Menos",
             modifier = Modifier.size(16.dp),
-            tint = AppColors.Accent
+            tint = AppColors.accent()
         )
     }
 
@@ -98,7 +98,7 @@ internal object TableOrderScreenComposables {
             imageVector = Icons.Default.Add,
             contentDescription = "Mas",
             modifier = Modifier.size(16.dp),
-            tint = AppColors.Accent
+            tint = AppColors.accent()
         )
     }
 
@@ -109,11 +109,11 @@ internal object TableOrderScreenComposables {
     val addProductsLambda: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(32.dp),
-            contentAlignment = Alignment.Companion.e()
+            contentAlignment = Alignment.Center
         ) {
             Text(
                 text = "Agrega productos del catalogo",
-                color = AppColors.TextSecondary
+                color = AppColors.textSecondary()
             )
         }
     }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import model.Order
-import model.Product
-import model.Round
+import app.pos.model.OpenOrder
+import app.pos.model.Product
+import app.pos.model.Round
 import app.pos.model.RoundItem
 import repository.OrderRepository
 
@@ -59,10 +59,12 @@ class TableOrderViewModel @Inject constructor(
     }
 
     fun loadOrderData() {
+        // Sin esto, otra mesa mostraría las rondas de la anterior si la carga falla.
+        tableCartManager.clearOrder()
         viewModelScope.launch {
-            val result = repository.getOrder(tableId)
-            result.onSuccess { order: Order? ->
-                order?.let { fetchedOrder: Order ->
+            val result = repository.getOpenOrderForTable(tableId)
+            result.onSuccess { order: OpenOrder? ->
+                order?.let { fetchedOrder: OpenOrder ->
                     tableCartManager.openOrder(
                         orderId = fetchedOrder.id,
                         tableNumber = if (initialTableNumber > 0) initialTableNumber else fetchedOrder.tableNumber,

@@ -35,11 +35,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.components.PulsingIcon
-import components.AppButton
-import components.ButtonVariant
-import format.formatCurrency
+import app.components.AppButton
+import app.components.ButtonVariant
+import app.pos.model.formatCurrency
 import theme.AppColors
-import theme.AppTextStyles
+import theme.AppTypography
 import kotlinx.coroutines.delay
 
 @Composable
@@ -53,18 +53,18 @@ fun TablePaymentSuccessScreen(tableNumber: Int, total: Double, accounts: Int, lo
     // reachable on short screens. The system bar insets are applied before the scroll, so content
     // never sits under the status or navigation bars.
     Column(modifier = Modifier.fillMaxSize().background(AppColors.background()).windowInsetsPadding(WindowInsets.systemBars).verticalScroll(rememberScrollState()).padding(horizontal = 32.dp, vertical = 32.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-        PulsingIcon(icon = Icons.Default.CheckCircle, color = AppColors.success(), modifier = Modifier.scale(scale.value), size = 72.dp)
+        PulsingIcon(icon = Icons.Default.CheckCircle, tint = AppColors.success, modifier = Modifier.scale(scale.value), size = 72.dp)
         Spacer(modifier = Modifier.height(16.dp))
-        Text(text = "Mesa $tableNumber cerrada", color = AppColors.text(), fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, style = MaterialTheme.typography.headlineMedium)
+        Text(text = "Mesa $tableNumber cerrada", color = AppColors.text, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, style = MaterialTheme.typography.headlineMedium)
         Spacer(modifier = Modifier.height(24.dp))
         // Only exactly 1 gives the singular "1 cuenta". Any other value gives the plural, so 0
         // gives "0 cuentas" and 3 gives "3 cuentas".
-        Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface())) { Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) { Text(text = formatCurrency(total), color = AppColors.text(), style = AppTextStyles.amount()); Spacer(modifier = Modifier.height(4.dp)); val accountsText = if (accounts == 1) "1 cuenta" else "$accounts cuentas"; Text(text = accountsText, color = AppColors.textSecondary(), style = MaterialTheme.typography.bodyMedium) } }
+        Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface)) { Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) { Text(text = formatCurrency(total), color = AppColors.text, style = AppTypography.amount()); Spacer(modifier = Modifier.height(4.dp)); val accountsText = if (accounts == 1) "1 cuenta" else "$accounts cuentas"; Text(text = accountsText, color = AppColors.textSecondary(), style = MaterialTheme.typography.bodyMedium) } }
         // The second card appears only when there are points or a label. Zero or negative points
         // with a null label hide the card entirely.
         if (loyaltyPoints > 0 || label != null) {
             Spacer(modifier = Modifier.height(12.dp))
-            Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface())) { Column(modifier = Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(imageVector = Icons.Default.Star, contentDescription = null, modifier = Modifier.height(20.dp), tint = AppColors.accent()); if (label != null) { Spacer(modifier = Modifier.height(4.dp)); Text(text = label, color = AppColors.text(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge) }; if (loyaltyPoints > 0) { Spacer(modifier = Modifier.height(4.dp)); Text(text = "+$loyaltyPoints puntos de lealtad", color = AppColors.accent(), style = MaterialTheme.typography.bodyMedium) } } }
+            Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface)) { Column(modifier = Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(imageVector = Icons.Default.Star, contentDescription = null, modifier = Modifier.height(20.dp), tint = AppColors.accent()); if (label != null) { Spacer(modifier = Modifier.height(4.dp)); Text(text = label, color = AppColors.text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge) }; if (loyaltyPoints > 0) { Spacer(modifier = Modifier.height(4.dp)); Text(text = "+$loyaltyPoints puntos de lealtad", color = AppColors.accent(), style = MaterialTheme.typography.bodyMedium) } } }
         }
         Spacer(modifier = Modifier.height(32.dp))
         // Pressing the button calls onDone right away, but the countdown effect keeps running

@@ -47,22 +47,22 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import components.AppButton
-import components.ButtonVariant
+import app.components.AppButton
+import app.components.ButtonVariant
 import app.pos.model.OpenOrder
 import app.pos.model.RestaurantTable
 import app.pos.model.TableStatus
 import theme.AppColors
 import theme.AppFonts
 import theme.AppShapes
-import theme.WindowSize
+import theme.ProductCardSize
 import components.TableCard
 import components.TablesSummaryBar
 
 @Composable
 fun TablesScreen(
     viewModel: TablesViewModel,
-    windowSize: WindowSize,
+    windowSize: ProductCardSize,
     userName: String?,
     onNavigateToTableOrder: (tableId: String, orderId: String, tableNumber: Int) -> Unit,
     modifier: Modifier = Modifier,
@@ -96,16 +96,16 @@ fun TablesScreen(
         viewModel.clearNavigation()
     }
 
-    // Fixed column counts per window class; a new WindowSize value must be added here or the when
+    // Fixed column counts per window class; a new ProductCardSize value must be added here or the when
     // stops compiling.
     val columns = when (windowSize) {
-        WindowSize.COMPACT  -> 2
-        WindowSize.MEDIUM   -> 4
-        WindowSize.EXPANDED -> 5
+        ProductCardSize.COMPACT  -> 2
+        ProductCardSize.MEDIUM   -> 4
+        ProductCardSize.EXPANDED -> 5
     }
 
     Column(
-        modifier = modifier.fillMaxSize().background(AppColors.background),
+        modifier = modifier.fillMaxSize().background(AppColors.background()),
     ) {
         Surface(color = AppColors.surface, shadowElevation = 2.dp) {
             Row(
@@ -122,9 +122,7 @@ fun TablesScreen(
                 )
                 // Reloads through the view model; errors from it appear in errorText below the
                 // header.
-                IconButton(onClick = { viewModel.refresh() }) {
-                    Icon(Icons.Default.Refresh, contentDescription = null)
-                }
+                IconButton(onClick = { viewModel.refresh() }, content = TablesScreenComposables.refreshButtonLambda)
             }
         }
 
@@ -203,8 +201,7 @@ private fun FilterChipsRow(
     onSelect: (TableStatus?) -> Unit,
 ) {
     val total    = list.size
-    // Checkout tables count as occupied, yet the "Ocupadas" chip filters by OCCUPIED only; with
-    // two occupied and one checkout table it reads "Ocupadas (3)".
+    // Checkout tables count as occupied, and the view model's OCCUPIED filter shows them too.
     val occupied = list.count { it.status == TableStatus.OCCUPIED || it.status == TableStatus.CHECKOUT }
     val free     = list.count { it.status == TableStatus.FREE }
     LazyRow(
@@ -286,14 +283,10 @@ private fun OpenTableDialog(
                         modifier = Modifier
                             .size(48.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(if (guests > 1) AppColors.surfaceVariant else AppColors.outline.copy(alpha = 0.5f)),
+                            .background(if (guests > 1) AppColors.surfaceVariant() else AppColors.outline.copy(alpha = 0.5f)),
                         enabled = guests > 1,
                     ) {
-                        Icon(
-                            Icons.Default.Remove,
-                            contentDescription = "Menos",
-                            tint = if (guests > 1) AppColors.onSurface else AppColors.outline,
-                        )
+                        MinusButtonContent(guests).content()
                     }
                     Text(
                         text = "$guests",
@@ -307,14 +300,10 @@ private fun OpenTableDialog(
                         modifier = Modifier
                             .size(48.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(if (guests < 20) AppColors.surfaceVariant else AppColors.outline.copy(alpha = 0.5f)),
+                            .background(if (guests < 20) AppColors.surfaceVariant() else AppColors.outline.copy(alpha = 0.5f)),
                         enabled = guests < 20,
                     ) {
-                        Icon(
-                            Icons.Default.Add,
-                            contentDescription = "Mas",
-                            tint = if (guests < 20) AppColors.onSurface else AppColors.outline,
-                        )
+                        PlusButtonContent(guests).content()
                     }
                 }
                 Spacer(modifier = Modifier.height(24.dp))

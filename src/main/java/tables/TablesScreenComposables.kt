@@ -14,7 +14,7 @@ internal object TablesScreenComposables {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Actualizar",
-            tint = AppColors.TextPrimary
+            tint = AppColors.textPrimary
         )
     }
 }
