@@ -147,7 +147,7 @@ fun AppNavigation(
             // hiltViewModel() here is scoped to this back stack entry, so this PosViewModel is a
             // separate instance from the one on the Pos screen.
             val posViewModel: PosViewModel = hiltViewModel()
-            val employee = posViewModel.currentEmployee.collectAsState().value?.profile
+            val employee by posViewModel.currentEmployee.collectAsState()
             val isOnline by posViewModel.isOnline.collectAsState()
             val isSyncing by posViewModel.isSyncing.collectAsState()
             val pendingCount by posViewModel.localSalesCount.collectAsState()
