@@ -1,0 +1,86 @@
+package app.fenvelor.pos
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import app.tenant.data.StandInGraph
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.TimeUnit
+
+/** The app from its start, against the backend stand-in: login, employee PIN and the first screens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp")
+class AppStartTest {
+    init { StandInGraph.reset() }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String) = compose.waitUntil(15_000) {
+        // Lets the main looper's clock run, so delays such as the catalog search's debounce pass.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun logIn(email: String, password: String = "demo1234") {
+        // The Robolectric device is online, as NetworkMonitor reads it.
+        val cm = compose.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
+        compose.onNodeWithText("Correo electrónico").performTextInput(email)
+        compose.onNodeWithText("Contraseña").performTextInput(password)
+        compose.onNodeWithText("Entrar").performClick()
+    }
+
+    private fun enterPin(employee: String, pin: String) {
+        waitFor(employee)
+        compose.onNodeWithText(employee).performClick()
+        waitFor("Ingresa tu PIN")
+        pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+    }
+
+    @Test
+    fun opensOnLoginAndAWrongPasswordShowsTheError() {
+        compose.onNodeWithText("Iniciar sesión").assertExists()
+        logIn("demo@tienda.mx", "incorrecta1")
+        waitFor("Correo o contraseña incorrectos")
+    }
+
+    @Test
+    fun shopEmployeeWithTheRightPinSellsFromTheCatalog() {
+        logIn("demo@tienda.mx")
+        waitFor("¿Quién está vendiendo hoy?")
+        enterPin("Laura Martínez", "1234")
+        waitFor("Apertura de Caja")
+        compose.onNodeWithText("Abrir Caja").performClick()
+        waitFor("Café americano")
+    }
+
+    @Test
+    fun restaurantEmployeeLandsOnTables() {
+        logIn("demo@restaurante.mx")
+        enterPin("Miguel Torres", "1234")
+        waitFor("Mesa 2")
+    }
+
+    @Test
+    fun aStoredLoginOpensOnTheEmployeeList() {
+        logIn("demo@tienda.mx")
+        waitFor("¿Quién está vendiendo hoy?")
+        compose.activityRule.scenario.recreate()
+        waitFor("¿Quién está vendiendo hoy?")
+        compose.onNodeWithText("Iniciar sesión").assertDoesNotExist()
+    }
+}
