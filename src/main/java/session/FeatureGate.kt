@@ -11,7 +11,4 @@ class FeatureGate @Inject constructor(private val authRepository: AuthRepository
     fun hasKds(): Boolean = authRepository.hasFeature("has_kds")
     fun hasRestaurantMode(): Boolean = authRepository.hasFeature("has_restaurant_mode")
     fun hasLoyalty(): Boolean = authRepository.hasFeature("has_loyalty")
-
-    /** La compuerta de los pedidos en línea, como la consulta MainContent. */
-    fun isEnabled(): Boolean = hasOnlineOrders()
 }

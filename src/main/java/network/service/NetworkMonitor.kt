@@ -22,9 +22,6 @@ class NetworkMonitor @Inject constructor(@ApplicationContext context: Context) {
     )
     val isConnected: StateFlow<Boolean> = _isConnected.asStateFlow()
 
-    /** El mismo estado, con el nombre que usan las pantallas de venta y ajustes. */
-    val onlineFlow: StateFlow<Boolean> get() = isConnected
-
     init {
         connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) { _isConnected.value = true }
