@@ -69,6 +69,23 @@ class AppStartTest {
     }
 
     @Test
+    fun aCashSaleFromThePosGivesChange() {
+        logIn("demo@tienda.mx")
+        enterPin("Laura Martínez", "1234")
+        waitFor("Apertura de Caja")
+        compose.onNodeWithText("Abrir Caja").performClick()
+        waitFor("Té chai")
+        compose.onNodeWithText("Té chai").performClick()
+        compose.onNodeWithText("Cobrar", substring = true).performClick()
+        waitFor("El cajero recibe el dinero")
+        compose.onNodeWithText("Efectivo").performClick()
+        compose.onNodeWithText("$50").performClick()
+        compose.onNodeWithText("Confirmar pago $40.00").performClick()
+        waitFor("¡Venta registrada!")
+        waitFor("$10.00")
+    }
+
+    @Test
     fun restaurantEmployeeLandsOnTables() {
         logIn("demo@restaurante.mx")
         enterPin("Miguel Torres", "1234")
