@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -83,6 +84,18 @@ class AppStartTest {
         compose.onNodeWithText("Confirmar pago $40.00").performClick()
         waitFor("¡Venta registrada!")
         waitFor("$10.00")
+    }
+
+    @Test
+    fun aNewOnlineOrderIsAcceptedWithItsFolio() {
+        logIn("demo@tienda.mx")
+        enterPin("Laura Martínez", "1234")
+        waitFor("Apertura de Caja")
+        compose.onNodeWithText("Cancelar").performClick()
+        compose.onNodeWithContentDescription("Online").performClick()
+        waitFor("María González")
+        compose.onNodeWithText("Aceptar").performClick()
+        waitFor("Folio #")
     }
 
     @Test
