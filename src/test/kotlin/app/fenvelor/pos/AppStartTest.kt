@@ -70,7 +70,7 @@ class AppStartTest {
     }
 
     @Test
-    fun aCashSaleFromThePosGivesChange() {
+    fun aCashSaleGivesChangeAndShowsInTheHistory() {
         logIn("demo@tienda.mx")
         enterPin("Laura Martínez", "1234")
         waitFor("Apertura de Caja")
@@ -84,6 +84,10 @@ class AppStartTest {
         compose.onNodeWithText("Confirmar pago $40.00").performClick()
         waitFor("¡Venta registrada!")
         waitFor("$10.00")
+        // The day's history lists it.
+        compose.onNodeWithText("Nueva venta").performClick()
+        compose.onNodeWithContentDescription("Historial").performClick()
+        waitFor("#000001")
     }
 
     @Test
