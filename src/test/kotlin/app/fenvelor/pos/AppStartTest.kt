@@ -103,10 +103,15 @@ class AppStartTest {
     }
 
     @Test
-    fun restaurantEmployeeLandsOnTables() {
+    fun restaurantEmployeeLandsOnTablesAndOpensOne() {
         logIn("demo@restaurante.mx")
         enterPin("Miguel Torres", "1234")
         waitFor("Mesa 2")
+        // A free table opens with its guests and shows the order screen with the catalog.
+        compose.onNodeWithText("Mesa 1").performClick()
+        waitFor("Comensales")
+        compose.onNodeWithText("Abrir mesa").performClick()
+        waitFor("Enviar a cocina")
     }
 
     @Test
