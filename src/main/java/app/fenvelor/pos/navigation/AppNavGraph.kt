@@ -212,8 +212,8 @@ fun AppNavigation(
             }
         }
 
-        composable<Screen.Pos> { PosRouteContent(cardSize, navController).Content(this, it) }
-        composable<Screen.Payment> { PaymentRoute(navController).Content(this, it) }
+        composable<Screen.Pos> { PosRouteContent(cardSize, navController)(this, it) }
+        composable<Screen.Payment> { PaymentRoute(navController)(this, it) }
         composable<Screen.TableOrder>(content = tableOrderRoute(cardSize, navController))
         // Confirming checkout requires Tables to be on the back stack, since getBackStackEntry
         // throws if it is not. Popping to Tables with inclusive = false also removes TableOrder,

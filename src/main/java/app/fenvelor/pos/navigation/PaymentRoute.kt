@@ -24,10 +24,10 @@ import app.payment.mixed.TerminalPaymentScreen
 
 class PaymentRoute(
     private val navController: NavHostController,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         AnimatedContentScope: AnimatedContentScope,
         NavBackStackEntry: NavBackStackEntry,
     ): Unit = Content(AnimatedContentScope, NavBackStackEntry)

@@ -9,16 +9,17 @@ import cartpanel.PosScreen
 import theme.ProductCardSize
 
 /**
- * Matches the composable content shape of a destination (scope and back stack entry), so an
- * instance can serve as destination content.
+ * The Pos destination's content, called with the destination's scope and back stack entry. The
+ * Compose compiler does not support a class implementing a composable function type, so the graph
+ * calls invoke from its own lambda.
  */
 class PosRouteContent(
     private val productCardSize: ProductCardSize,
     private val navController: NavHostController,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         AnimatedContentScope: AnimatedContentScope,
         NavBackStackEntry: NavBackStackEntry,
     ): Unit = Content(
