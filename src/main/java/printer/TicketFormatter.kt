@@ -58,9 +58,7 @@ fun buildSaleTicket(
         // promotion. Example: discount 50 with reward 20 prints Descuento -30 and the reward line
         // -20.
         val promoOnly = sale.discount - sale.rewardDiscount
-        // sale.subtotal already has the discount taken off, so it is added back to show the amount
-        // before discounts.
-        appendLine("[L]Subtotal:[R]${MoneyFormatter.format(sale.subtotal + sale.discount)}")
+        appendLine("[L]Subtotal:[R]${MoneyFormatter.format(sale.subtotal)}")
         if (promoOnly > 0.0) appendLine("[L]Descuento:[R]-${MoneyFormatter.format(promoOnly)}")
         if (sale.hasReward)  appendLine("[L]Canje: ${(sale.rewardName ?: "Recompensa").take(18)}:[R]-${MoneyFormatter.format(sale.rewardDiscount)}")
     }

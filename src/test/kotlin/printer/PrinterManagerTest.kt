@@ -102,6 +102,19 @@ class PrinterManagerTest {
     }
 
     @Test
+    fun discountedSaleTicketShowsTheSubtotalBeforeTheDiscount() {
+        val sale = Sale(
+            id = "s2", clientId = "c2", folio = 43, tenantId = "t1", employeeId = "e1", employeeName = "Laura Martínez",
+            items = listOf(SaleItem("p1", "Sándwich de jamón y queso", 1, 65.0), SaleItem("p2", "Té chai", 1, 40.0)),
+            subtotal = 105.0, iva = 0.0, total = 94.5, discount = 10.5, paymentMethod = PaymentMethod.CARD,
+        )
+
+        val lines = buildSaleTicket(sale, TenantConfig(name = "Abarrotes La Esquina"), null, 0).lines()
+
+        assertTrue(lines.containsAll(listOf("[L]Subtotal:[R]\$105.00", "[L]Descuento:[R]-\$10.50", "[L]<b>TOTAL:[R]\$94.50</b>")))
+    }
+
+    @Test
     fun testTicketTakesTheFirstPairedPrinterWhenNoneIsSelected() = runBlocking {
         val manager = PrinterManager(app)
 
