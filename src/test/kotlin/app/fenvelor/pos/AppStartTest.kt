@@ -98,6 +98,8 @@ class AppStartTest {
         compose.onNodeWithText("Cancelar").performClick()
         compose.onNodeWithContentDescription("Online").performClick()
         waitFor("María González")
+        // 2x Café latte, Mediano: its line is quantity times the unit price with the modifier.
+        waitFor("$106.00")
         compose.onNodeWithText("Aceptar").performClick()
         waitFor("Folio #")
     }

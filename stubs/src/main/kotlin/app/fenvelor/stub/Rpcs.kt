@@ -110,9 +110,9 @@ object Rpcs {
         val o = order(t, a)
         if (o.s("status") != "paid") fail(400, "El pedido ya no está pendiente (${o.s("status")})")
         val items = o.arr("items").map { i ->
-            val mods = i.arr("modifiers")
+            // An online order's unit_price already holds its modifiers' prices.
             obj("product_id" to i["product_id"], "product_name" to i["product_name"], "quantity" to i["quantity"], "unit_price" to i["unit_price"],
-                "modifier_extra" to mods.sumOf { it.d("price") ?: 0.0 }, "modifiers" to mods.map { it["name"] })
+                "modifiers" to i.arr("modifiers").map { it["name"] })
         }
         val res = sale(t, obj("p_items" to items, "p_payment_method" to "mercadopago_online", "p_employee_id" to a["p_employee_id"],
             "p_iva" to o["iva"], "p_customer_name" to o["customer_name"]), fixedTotal = o.d("total"), extra = mapOf("online_order_id" to o.s("id")))
