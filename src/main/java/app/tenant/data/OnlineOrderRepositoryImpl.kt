@@ -39,6 +39,7 @@ class OnlineOrderRepositoryImpl @Inject constructor(
     private var pollingJob: Job? = null
     private var pollingScope: CoroutineScope? = null
     private var previousPaidIds: Set<String> = emptySet()
+    private var firstSyncSinceStart = false
 
     override fun getOrdersFlow(): Flow<List<OnlineOrder>> = ordersState.asStateFlow()
 
@@ -133,6 +134,7 @@ class OnlineOrderRepositoryImpl @Inject constructor(
         // different scope. The loop keeps using the first scope.
         if (pollingJob?.isActive == true) return
         pollingScope = scope
+        firstSyncSinceStart = true
         pollingJob = scope.launch {
             // Initial full load
             refreshOrders()
@@ -153,8 +155,8 @@ class OnlineOrderRepositoryImpl @Inject constructor(
         pollingJob?.cancel()
         pollingJob = null
         pollingScope = null
-        // Clearing the baseline makes the next startPolling treat its first snapshot as silent
-        // again, so a restart does not announce every order already paid.
+        // The baseline is cleared; the next startPolling's first snapshot sets it again silently,
+        // so a restart does not announce every order already paid.
         previousPaidIds = emptySet()
         pendingCountState.value = 0
     }
@@ -162,7 +164,7 @@ class OnlineOrderRepositoryImpl @Inject constructor(
     /**
      * After each refresh, inspect [ordersState] for PAID orders and update the pending count.
      * Fire a notification for any whose ID was not present in the previous snapshot,
-     * as long as that snapshot was not empty.
+     * except on the first sync after polling starts, which only sets that snapshot.
      */
     private fun syncPaidOrders(scope: CoroutineScope) {
         val currentPaidIds = ordersState.value
@@ -175,15 +177,16 @@ class OnlineOrderRepositoryImpl @Inject constructor(
         pendingCountState.value = currentPaidIds.size
 
         val newPaidIds = currentPaidIds - previousPaidIds
-        // The previous snapshot is empty on the first sync after polling starts or restarts, so
-        // orders already paid at that point only set the baseline. Because the check is a set
-        // difference, an order that stays PAID notifies once. If it leaves PAID and later comes
-        // back, it notifies again.
-        if (newPaidIds.isNotEmpty() && previousPaidIds.isNotEmpty()) {
+        // On the first sync after polling starts or restarts, orders already paid only set the
+        // baseline; later syncs announce every new one, even when none was paid before. Because
+        // the check is a set difference, an order that stays PAID notifies once. If it leaves
+        // PAID and later comes back, it notifies again.
+        if (newPaidIds.isNotEmpty() && !firstSyncSinceStart) {
             val newOrders = ordersState.value.filter { it.id in newPaidIds }
             notifier.notifyNewOrders(newOrders, scope)
         }
         previousPaidIds = currentPaidIds
+        firstSyncSinceStart = false
     }
 
     // ── Mappers ─────────────────────────────────────────────────────────────
