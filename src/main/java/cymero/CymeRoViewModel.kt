@@ -28,6 +28,9 @@ class CymeRoViewModel @Inject constructor(
      */
     private var enteredPin = ""
 
+    /** Failed attempts per employee id, kept across reselection until a block or a valid PIN. */
+    private val failedAttempts = mutableMapOf<String, Int>()
+
     init {
         loadEmployees()
     }
@@ -87,7 +90,11 @@ class CymeRoViewModel @Inject constructor(
                 }
             }
         } else {
-            _uiState.value = CymeRoState.EnterPin(employee = employee, enteredDigits = 0)
+            _uiState.value = CymeRoState.EnterPin(
+                employee = employee,
+                enteredDigits = 0,
+                attempts = failedAttempts[employee.id] ?: 0,
+            )
         }
     }
 
@@ -135,6 +142,7 @@ class CymeRoViewModel @Inject constructor(
         viewModelScope.launch {
             val isValid = employeeRepository.verifyPin(employee, enteredPin)
             if (isValid) {
+                failedAttempts.remove(employee.id)
                 sessionManager.startSession(employee)
                 _uiState.value = CymeRoState.Unlocked
             } else {
@@ -144,6 +152,7 @@ class CymeRoViewModel @Inject constructor(
                 // The third failure blocks the employee for 30 s, for example until now + 30 000
                 // ms. The block is stored in sessionManager so it survives reselection.
                 if (newAttempts >= 3) {
+                    failedAttempts.remove(employee.id)
                     val blockedUntil = System.currentTimeMillis() + 30_000L
                     sessionManager.blockEmployee(employee.id, blockedUntil)
                     _uiState.value = currentState.copy(
@@ -163,6 +172,7 @@ class CymeRoViewModel @Inject constructor(
                         )
                     }
                 } else {
+                    failedAttempts[employee.id] = newAttempts
                     _uiState.value = currentState.copy(
                         enteredDigits = 0,
                         hasError = true,

@@ -35,6 +35,11 @@ class CymeRoViewModelTest {
         assertEquals(1, state().attempts)
         pin("2222")
         assertEquals(2 to false, state().attempts to state().isBlocked)
+        // Going back and choosing the employee again keeps the failures counted.
+        vm.resetEntry()
+        idleUntil { vm.uiState.value is CymeRoState.SelectEmployee }
+        vm.onEmployeeSelected(jorge)
+        assertEquals(2, state().attempts)
         pin("3333")
         val until = state().blockedUntil
         assertTrue(state().isBlocked)
@@ -54,5 +59,27 @@ class CymeRoViewModelTest {
         pin("5678")
         assertEquals(CymeRoState.Unlocked, vm.uiState.value)
         assertEquals(jorge.id, g.sessionManager.getCurrentEmployee()?.id)
+    }
+
+    @Test
+    fun theBlockTimerLeavesAnotherEmployeesEntryAlone() {
+        StandInGraph.reset()
+        val g = StandInGraph(ApplicationProvider.getApplicationContext())
+        runBlocking { g.authRepository.login("demo@tienda.mx", "demo1234").getOrThrow() }
+        val vm = CymeRoViewModel(EmployeeRepositoryImpl(EmployeeApiProvider.provide(g.rest), g.authRepository), g.sessionManager)
+        fun pin(digits: String) = digits.forEach { vm.appendDigit(it.toString()) }
+        idleUntil { vm.uiState.value is CymeRoState.SelectEmployee }
+        val employees = (vm.uiState.value as CymeRoState.SelectEmployee).employees
+        vm.onEmployeeSelected(employees.first { it.name == "Jorge Ramírez" })
+        pin("111122223333")
+        assertTrue((vm.uiState.value as CymeRoState.EnterPin).isBlocked)
+
+        vm.resetEntry()
+        idleUntil { vm.uiState.value is CymeRoState.SelectEmployee }
+        vm.onEmployeeSelected(employees.first { it.name == "Laura Martínez" })
+        pin("12")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        val laura = vm.uiState.value as CymeRoState.EnterPin
+        assertEquals("Laura Martínez" to 2, laura.employee.name to laura.enteredDigits)
     }
 }
