@@ -27,7 +27,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,6 +45,7 @@ import app.pos.model.RestaurantTable
 import app.pos.model.Round
 import app.pos.model.TableStatus
 import app.pos.model.formatCurrency
+import kotlinx.coroutines.delay
 import theme.CardBorder
 import theme.CardSurface
 import theme.DisplayFontFamily
@@ -91,6 +94,8 @@ fun TableCard(
     val haptic = LocalHapticFeedback.current
     // Animación de presionar
     var pressed by remember { mutableStateOf(false) }
+    // The gesture block is never restarted, so it reads the latest onClick from here.
+    val currentOnClick by rememberUpdatedState(onClick)
     // A damping ratio below 1 gives a slight bounce when the card returns to 1f.
     val scale by animateFloatAsState(
         targetValue = if (pressed) 0.97f else 1f,
@@ -126,7 +131,7 @@ fun TableCard(
                         tryAwaitRelease()
                         pressed = false
                     },
-                    onTap = { onClick() },
+                    onTap = { currentOnClick() },
                 )
             },
         shape = MaterialTheme.shapes.medium,
@@ -202,10 +207,14 @@ fun TableCard(
                             color = TextSecondary,
                             style = MaterialTheme.typography.labelSmall,
                         )
-                        // The text is recomputed only when openedAt changes, not on each
-                        // recomposition, so the shown time stays frozen until the card leaves
-                        // composition or the order's opening time changes.
-                        val elapsed = remember(order.openedAt) { formatElapsed(order.openedAt) }
+                        // The text is recomputed every second while the card is shown, and at
+                        // once when the order's opening time changes.
+                        val elapsed by produceState(formatElapsed(order.openedAt), order.openedAt) {
+                            while (true) {
+                                delay(1_000)
+                                value = formatElapsed(order.openedAt)
+                            }
+                        }
                         if (elapsed.isNotEmpty()) {
                             Row(
                                 horizontalArrangement = Arrangement.spacedBy(3.dp),

@@ -28,6 +28,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,6 +58,8 @@ fun PaymentMethodCard(
 ) {
     val haptic = LocalHapticFeedback.current
     var isExpanded by remember { mutableStateOf(false) }
+    // The gesture block is never restarted, so it reads the latest onClick from here.
+    val currentOnClick by rememberUpdatedState(onClick)
     // The card scales to 0.98 while pressed. A damping ratio of 0.5 lets it overshoot slightly
     // when it springs back to 1.
     val cardScale by animateFloatAsState(
@@ -83,7 +86,7 @@ fun PaymentMethodCard(
                         tryAwaitRelease()
                         isExpanded = false
                     },
-                    onTap = { onClick() }
+                    onTap = { currentOnClick() }
                 )
             },
         shape = MaterialTheme.shapes.medium,

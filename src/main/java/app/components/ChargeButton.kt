@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,6 +66,8 @@ fun ChargeButton(
 ) {
     val haptic = LocalHapticFeedback.current
     var pressed by remember { mutableStateOf(false) }
+    // The gesture block below outlives recompositions, so it reads the latest onClick from here.
+    val currentOnClick by rememberUpdatedState(onClick)
     // Shrinks to 98% while pressed; a damping ratio of 0.5 makes it overshoot a little on release.
     val scale by
             animateFloatAsState(
@@ -114,7 +117,7 @@ fun ChargeButton(
                                                 pressed = false
                                             }
                                         },
-                                        onTap = { if (isInteractable) onClick() }
+                                        onTap = { if (isInteractable) currentOnClick() }
                                 )
                             },
             contentAlignment = Alignment.Center

@@ -6,8 +6,11 @@ import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -21,6 +24,13 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.pos.model.Product
+import app.pos.model.OpenOrder
+import app.pos.model.RestaurantTable
+import components.PaymentMethodCard
+import components.TableCard
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +52,36 @@ class ComponentsTest {
         rule.onNodeWithText("0").performClick()
         rule.onNodeWithContentDescription("Borrar").performClick()
         assertEquals(listOf("7", "0", "⌫"), typed)
+    }
+
+    @Test fun tapsRunTheCallbackOfTheLatestComposition() {
+        val taps = mutableListOf<String>()
+        var total by mutableStateOf("$100.00")
+        rule.setContent {
+            val shown = total
+            Column {
+                ChargeButton(shown, onClick = { taps += "cobrar $shown" })
+                PaymentMethodCard(Icons.Default.Payments, Color.Green, "Efectivo", "", onClick = { taps += "efectivo $shown" })
+                TableCard(RestaurantTable("mesa-1", 1, null, true, null), onClick = { taps += "mesa $shown" })
+            }
+        }
+        fun tapAll() = listOf("Cobrar ", "Efectivo", "Mesa 1").forEach { rule.onNodeWithText(it).performClick() }
+        // The first taps start each gesture handler; later taps must still reach the newest callback.
+        tapAll()
+        total = "$150.00"
+        tapAll()
+        assertEquals(listOf("cobrar $100.00", "efectivo $100.00", "mesa $100.00", "cobrar $150.00", "efectivo $150.00", "mesa $150.00"), taps)
+    }
+
+    @Test fun tableCardKeepsCountingTheTimeTheOrderHasBeenOpen() {
+        rule.setContent {
+            val openedAt = remember { DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(LocalDateTime.now(ZoneOffset.UTC).minusSeconds(298).withNano(0)) }
+            TableCard(RestaurantTable("mesa-2", 2, null, true, OpenOrder("oo-2", "mesa-2", 2, "abierta", 3, openedAt, emptyList())), onClick = {})
+        }
+        rule.onNodeWithText("4m").assertExists()
+        Thread.sleep(2_500)
+        rule.mainClock.advanceTimeBy(3_000)
+        rule.onNodeWithText("5m").assertExists()
     }
 
     @Test fun pinDotsFillAndTurnRedOnError() {
