@@ -44,6 +44,7 @@ import repository.TenantConfigRepository
 import session.FeatureGate
 import session.SessionManager
 import sync.SyncScheduler
+import java.time.OffsetDateTime
 import java.util.Date
 import javax.inject.Inject
 
@@ -454,11 +455,15 @@ class PosViewModel @Inject constructor(
     fun clearShiftError() { _shiftError.value = null }
 
     fun loadShiftSalesSummary() {
-        // Without an open shift the summary is not loaded and keeps its current value.
-        if (_openedShift.value == null) return
+        // Without an open shift the summary is not loaded and keeps its current value. Only the
+        // day's sales made since the shift opened count.
+        val shift = _openedShift.value ?: return
         viewModelScope.launch {
             salesHistoryRepository.getTodaySales()
-                .onSuccess { _shiftSalesSummary.value = buildSalesSummary(it) }
+                .onSuccess {
+                    val openedAt = OffsetDateTime.parse(shift.openedAt)
+                    _shiftSalesSummary.value = buildSalesSummary(it.filter { s -> !OffsetDateTime.parse(s.createdAt).isBefore(openedAt) })
+                }
                 .onFailure { Log.w("PosViewModel", "Failed to load shift sales summary", it) }
         }
     }

@@ -77,5 +77,13 @@ class PosViewModelTest {
         val closed: ShiftDto = runBlocking { graph.shiftApi.getActiveShift("eq.t-tienda", status = "eq.cerrado").body()!!.single() }
         assertEquals(500.0 + sale.total, closed.expectedCash!!, 0.001)
         assertEquals(-10.0, closed.difference!!, 0.001)
+
+        // A second shift the same day starts from its own sales alone.
+        vm.openShift(200.0)
+        idleUntil { vm.openedShift.value != null }
+        val second = runBlocking { graph.sales.processCashSale(vm.cart.value, PaymentMethod.CASH, 100.0, null, vm.openedShift.value!!.id, null).getOrThrow() }
+        vm.loadShiftSalesSummary()
+        idleUntil { vm.shiftSalesSummary.value.salesCount > 0 }
+        assertEquals(1 to second.total, vm.shiftSalesSummary.value.salesCount to vm.shiftSalesSummary.value.cashTotal)
     }
 }
