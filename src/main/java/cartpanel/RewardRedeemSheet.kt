@@ -161,8 +161,8 @@ private fun RewardRow(reward: Reward, customerPoints: Int, onClick: () -> Unit) 
     // This compares against the literal "free_item" exactly, so any other spelling or casing
     // counts as a normal reward and needs points and a discount.
     val isFreeProduct = reward.rewardType == "free_item"
-    // free_item siempre habilitado; el resto requiere puntos suficientes y discountAmount > 0.
-    val enabled = canAfford || isFreeProduct
+    // free_item no requiere discountAmount; todos requieren puntos suficientes.
+    val enabled = canAfford || (isFreeProduct && customerPoints >= reward.pointsCost)
     Card(
         modifier = Modifier
             .fillMaxWidth()
