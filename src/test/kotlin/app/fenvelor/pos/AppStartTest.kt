@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.tenant.data.StandInGraph
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,11 +118,32 @@ class AppStartTest {
     }
 
     @Test
+    fun switchingEmployeeFromTablesLeavesNoSessionBelowThePinScreen() {
+        logIn("demo@restaurante.mx")
+        enterPin("Miguel Torres", "1234")
+        waitFor("Mesa 2")
+        compose.onNodeWithContentDescription("POS").performClick()
+        waitFor("Guacamole con totopos")
+        compose.onNodeWithContentDescription("Mesas").performClick()
+        waitFor("Mesa 2")
+        compose.onNodeWithText("MT").performClick()
+        waitFor("¿Quién está vendiendo hoy?")
+        // Back from the PIN screen leaves the app; it does not reopen Pos under Miguel.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(compose.activity.isFinishing)
+    }
+
+    @Test
     fun aStoredLoginOpensOnTheEmployeeList() {
         logIn("demo@tienda.mx")
         waitFor("¿Quién está vendiendo hoy?")
         compose.activityRule.scenario.recreate()
         waitFor("¿Quién está vendiendo hoy?")
         compose.onNodeWithText("Iniciar sesión").assertDoesNotExist()
+        // An employee without a PIN is told so, and goes back to the list.
+        compose.onNodeWithText("Sofía Hernández").performClick()
+        waitFor("Este empleado no tiene PIN configurado.")
+        compose.onNodeWithText("Volver").performClick()
+        waitFor("¿Quién está vendiendo hoy?")
     }
 }

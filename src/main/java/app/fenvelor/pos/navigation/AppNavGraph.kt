@@ -119,9 +119,9 @@ fun AppNavigation(
                 onNavigateToPrinter = { navController.navigate(Screen.PrinterSettings) },
                 onNavigateToCymeRo = {
                     navController.navigate(Screen.CymeRo) {
-                        // Pops Pos and everything above it, Settings included, so Back from the
-                        // PIN screen cannot reopen the previous employee's session.
-                        popUpTo(Screen.Pos) { inclusive = true }
+                        // Pops the whole stack, Settings and every Pos or Tables entry below it,
+                        // so Back from the PIN screen cannot reopen the previous employee's session.
+                        popUpTo(0) { inclusive = true }
                     }
                 },
                 onLoggedOut = {
@@ -191,9 +191,9 @@ fun AppNavigation(
                 ),
                 onEmployeeClick = {
                     navController.navigate(Screen.CymeRo) {
-                        // Removing Tables itself means the next employee starts from the PIN
-                        // screen without the old Tables entry below it.
-                        popUpTo(Screen.Tables) { inclusive = true }
+                        // Pops the whole stack, Tables and any Pos entry below it, so the next
+                        // employee starts from the PIN screen with no old session below it.
+                        popUpTo(0) { inclusive = true }
                     }
                 },
                 snackbarHostState = remember { SnackbarHostState() },

@@ -41,8 +41,8 @@ class PosRouteContent(
             onNavigateToOnlineOrders = { navController.navigate(Screen.OnlineOrders) },
             onNavigateToEmployees = {
                 navController.navigate(Screen.CymeRo) {
-                    // Pos is dropped as well, so Back from the PIN screen does not reopen Pos
-                    // under the previous employee.
+                    // Pos and any Tables entry below it are dropped as well, so Back from the
+                    // PIN screen does not reopen them under the previous employee.
                     popUpToPosClearingBackStack()
                 }
             },
@@ -50,8 +50,8 @@ class PosRouteContent(
         )
     }
 
-    // Quita Pos (incluido) del back stack al abrir el PIN de empleado.
+    // Vacía todo el back stack, Pos incluido, al abrir el PIN de empleado.
     private fun NavOptionsBuilder.popUpToPosClearingBackStack() {
-        popUpTo(Screen.Pos) { inclusive = true }
+        popUpTo(0) { inclusive = true }
     }
 }
