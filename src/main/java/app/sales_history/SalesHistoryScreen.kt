@@ -243,14 +243,14 @@ private fun TurnSummaryCard(
                 valueColor = AppColors.success(),
                 subtitle = "$count venta${if (count != 1) "s" else ""}",
             )
-            VerticalDivider(modifier = Modifier.height(56.dp), thickness = 1.dp, color = AppColors.surfaceVariant())
+            VerticalDivider(modifier = Modifier.height(56.dp), thickness = 1.dp, color = AppColors.divider())
             SummaryColumn(
                 label = "Promedio",
                 value = MoneyFormatter.format(averageTicket),
                 valueColor = AppColors.textPrimary(),
                 subtitle = "ticket prom.",
             )
-            VerticalDivider(modifier = Modifier.height(56.dp), thickness = 1.dp, color = AppColors.surfaceVariant())
+            VerticalDivider(modifier = Modifier.height(56.dp), thickness = 1.dp, color = AppColors.divider())
             SummaryColumn(
                 label = "En efectivo",
                 value = MoneyFormatter.format(cashTotal),
@@ -538,7 +538,7 @@ private fun WhatsAppPhoneDialog(
         text = {
             OutlinedTextField(
                 value = phone,
-                onValueChange = { if (it.length <= 10) phone = it.filter { c -> c.isDigit() } },
+                onValueChange = { val digits = it.filter { c -> c.isDigit() }; if (digits.length <= 10) phone = digits },
                 label = { Text("WhatsApp") },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),

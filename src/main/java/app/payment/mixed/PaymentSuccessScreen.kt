@@ -95,8 +95,8 @@ fun PaymentSuccessScreen(
     }
 
     // Remembered once, so edits survive recomposition; the customer's phone is used as the
-    // starting value, and phoneDefault is not read here.
-    val phone = remember { mutableStateOf(customer?.phone ?: "") }
+    // starting value, or phoneDefault when no customer is attached.
+    val phone = remember { mutableStateOf(customer?.phone ?: phoneDefault) }
     val context = LocalContext.current
 
     // The column scrolls, so the fixed 320 dp content can still be reached on short screens or

@@ -29,8 +29,11 @@ fun Discount.evaluateDiscount(
         val start = startTime.take(5)
         val end = endTime.take(5)
         // Compares HH:MM strings as text, which works because both are zero-padded. The end time
-        // is exclusive, so at "18:00" a window ending at "18:00" is already closed.
-        if (currentTime < start || currentTime >= end) {
+        // is exclusive, so at "18:00" a window ending at "18:00" is already closed. A start later
+        // than the end is a window that crosses midnight, such as "22:00" to "02:00".
+        val inWindow = if (start <= end) currentTime >= start && currentTime < end
+        else currentTime >= start || currentTime < end
+        if (!inWindow) {
             return DiscountAvailability.Unavailable("$start – $end")
         }
     }
