@@ -40,11 +40,11 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
    public PendingSaleDaoImpl(final RoomDatabase __db) {
       super();
       this.__db = __db;
-      // Placeholder order must match the column list in the SQL exactly, index 1 through 14.
+      // Placeholder order must match the column list in the SQL exactly, index 1 through 16.
       this.__insertionAdapterOfPendingSaleEntity = new EntityInsertionAdapter<PendingSaleEntity>(__db) {
          public String createQuery() {
             // REPLACE means a duplicate client_id overwrites the queued sale instead of failing.
-            return "INSERT OR REPLACE INTO `pending_sales` (`client_id`,`tenant_id`,`employee_id`,`employee_name`,`payload`,`total`,`payment_method`,`cash_received`,`created_at`,`attempts`,`sent`,`failed`,`customer_id`,`customer_name`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            return "INSERT OR REPLACE INTO `pending_sales` (`client_id`,`tenant_id`,`employee_id`,`employee_name`,`payload`,`total`,`payment_method`,`cash_received`,`created_at`,`attempts`,`sent`,`failed`,`customer_id`,`customer_name`,`shift_id`,`payment_details`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
          public void bind(SupportSQLiteStatement statement, PendingSaleEntity entity) {
@@ -61,8 +61,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
             // Booleans are stored as 0 or 1, and reads treat any nonzero value as true.
             statement.bindLong(11, entity.getSynced() ? 1L : 0L);
             statement.bindLong(12, entity.getFailed() ? 1L : 0L);
-            // customerId and customerName are the only nullable columns and get SQL NULL when
-            // absent.
+            // The nullable columns (customer, shift and payment details) get SQL NULL when absent.
             if (entity.getCustomerId() == null) {
                statement.bindNull(13);
             } else {
@@ -73,6 +72,18 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
                statement.bindNull(14);
             } else {
                statement.bindString(14, entity.getCustomerName());
+            }
+
+            if (entity.getShiftId() == null) {
+               statement.bindNull(15);
+            } else {
+               statement.bindString(15, entity.getShiftId());
+            }
+
+            if (entity.getPaymentDetails() == null) {
+               statement.bindNull(16);
+            } else {
+               statement.bindString(16, entity.getPaymentDetails());
             }
 
          }
@@ -164,6 +175,8 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
                int _cursorIndexOfFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "failed");
                int _cursorIndexOfCustomerId = CursorUtil.getColumnIndexOrThrow(_cursor, "customer_id");
                int _cursorIndexOfCustomerName = CursorUtil.getColumnIndexOrThrow(_cursor, "customer_name");
+               int _cursorIndexOfShiftId = CursorUtil.getColumnIndexOrThrow(_cursor, "shift_id");
+               int _cursorIndexOfPaymentDetails = CursorUtil.getColumnIndexOrThrow(_cursor, "payment_details");
                // Sized from the row count, so an empty queue gives an empty list, not null.
                _result = new ArrayList<>(_cursor.getCount());
 
@@ -196,7 +209,10 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
                      _customerName = _cursor.getString(_cursorIndexOfCustomerName);
                   }
 
-                  PendingSaleEntity _item = new PendingSaleEntity(_clientId, _tenantId, _employeeId, _employeeName, _payload, _total, _paymentMethod, _cashReceived, _createdAt, _attempts, _synced, _failed, _customerId, _customerName);
+                  String _shiftId = _cursor.isNull(_cursorIndexOfShiftId) ? null : _cursor.getString(_cursorIndexOfShiftId);
+                  String _paymentDetails = _cursor.isNull(_cursorIndexOfPaymentDetails) ? null : _cursor.getString(_cursorIndexOfPaymentDetails);
+
+                  PendingSaleEntity _item = new PendingSaleEntity(_clientId, _tenantId, _employeeId, _employeeName, _payload, _total, _paymentMethod, _cashReceived, _createdAt, _attempts, _synced, _failed, _customerId, _customerName, _shiftId, _paymentDetails);
                   _result.add(_item);
                }
             } finally {

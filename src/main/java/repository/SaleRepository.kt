@@ -25,5 +25,5 @@ interface SaleRepository {
     suspend fun createMpOrder(cart: Cart, customerId: String?): Result<MpOrder>
     fun pollMpOrderStatus(mpOrderId: String): Flow<MpOrderStatus>
     suspend fun cancelSale(saleId: String, reason: String): Result<Unit>
-    suspend fun saveOffline(cart: Cart, method: PaymentMethod, cashReceived: Double?, customerId: String?): Result<Unit>
+    suspend fun saveOffline(cart: Cart, method: PaymentMethod, cashReceived: Double?, customerId: String?, shiftId: String? = null, paymentDetails: String? = null): Result<Unit>
 }

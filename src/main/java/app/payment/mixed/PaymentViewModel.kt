@@ -253,7 +253,7 @@ class PaymentViewModel @Inject constructor(
             // Offline check happens before createSale; with no connection the sale is stored
             // locally and never sent from here.
             if (!networkMonitor.isConnected.value) {
-                saveOffline(cart, method, cashReceived, customer?.id, cart.total)
+                saveOffline(cart, method, cashReceived, customer?.id, cart.total, details)
                 return@launch
             }
 
@@ -302,7 +302,7 @@ class PaymentViewModel @Inject constructor(
                     // any other error leaves the cart intact for another try.
                     if (isNetworkException(ex)) {
                         // Network failure confirmed — fallback to offline.
-                        saveOffline(cart, method, cashReceived, customer?.id, cart.total)
+                        saveOffline(cart, method, cashReceived, customer?.id, cart.total, details)
                     } else {
                         // Otherwise surface the error to the cajero.
                         _uiState.value = PaymentUiState.Error(
@@ -320,10 +320,11 @@ class PaymentViewModel @Inject constructor(
         cashReceived: Double,
         customerId: String?,
         savedTotal: Double,
+        details: String?,
     ) {
         // savedTotal is passed in from the cart before it is cleared, because the cart is emptied
         // on success.
-        saleRepository.saveOffline(cart, method, cashReceived, customerId).fold(
+        saleRepository.saveOffline(cart, method, cashReceived, customerId, activeShiftId, details).fold(
             onSuccess = {
                 cartManager.clearCart()
                 _cashInput.value = 0.0

@@ -278,7 +278,9 @@ class SaleRepositoryImpl @Inject constructor(
         cart: Cart,
         method: PaymentMethod,
         cashReceived: Double?,
-        customerId: String?
+        customerId: String?,
+        shiftId: String?,
+        paymentDetails: String?
     ): Result<Unit> {
         // Nothing is queued without an employee and tenant, because the pending row could not
         // later be attributed.
@@ -295,7 +297,9 @@ class SaleRepositoryImpl @Inject constructor(
             paymentMethod = method.name,
             cashReceived = cashReceived ?: 0.0,
             customerId = customerId,
-            customerName = cart.customerName
+            customerName = cart.customerName,
+            shiftId = shiftId,
+            paymentDetails = paymentDetails
         )
         return try {
             pendingSaleDao.insert(entity)

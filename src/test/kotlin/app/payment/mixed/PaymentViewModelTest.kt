@@ -173,4 +173,20 @@ class PaymentViewModelTest {
         assertEquals("e-laura", row.employeeId)
         assertTrue(cart.cart.value.isEmpty)
     }
+
+    @Test
+    fun aMixedSaleMadeOfflineKeepsItsSplitAndShift() = runBlocking {
+        val shift = ShiftRepositoryImpl(ShiftApiProvider.provide(g.rest), g.authRepository, g.sessionManager).openShift(500.0).getOrThrow()
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val vm = viewModel()
+        // Lets the view model load the open shift.
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        vm.payMixed(PaymentMethod.CASH, 50.0, PaymentMethod.CARD, 40.0, 60.0)
+        vm.await { it is PaymentUiState.SavedOffline }
+        val row = db.pendingSaleDao().getAllPending().single()
+        assertEquals(shift.id, row.shiftId)
+        val parts = g.json.parseToJsonElement(row.paymentDetails!!).jsonObject["methods"]!!.jsonArray
+        assertEquals(listOf("efectivo", "tarjeta"), parts.map { it.jsonObject["method"]!!.jsonPrimitive.content })
+    }
 }

@@ -100,6 +100,8 @@ class SyncWorker(
                 cashReceived = entity.cashReceived,
                 changeAmount = change,
                 iva = cart.iva,
+                shiftId = entity.shiftId,
+                paymentDetails = entity.paymentDetails,
                 rewardId = cart.reward?.id,
                 pointsRedeemed = cart.reward?.pointsCost ?: 0,
                 customerName = entity.customerName ?: cart.customerName

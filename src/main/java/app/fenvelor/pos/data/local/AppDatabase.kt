@@ -15,7 +15,7 @@ import app.fenvelor.pos.data.local.entity.ProductEntity
  */
 @Database(
     entities = [ProductEntity::class, CategoryEntity::class, PendingSaleEntity::class],
-    version = 1,
+    version = 2,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {

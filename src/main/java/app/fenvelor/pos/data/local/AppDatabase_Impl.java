@@ -26,8 +26,8 @@ import java.util.Set;
 
 /**
  * Room implementation of AppDatabase. Room.databaseBuilder finds it by name (AppDatabase + _Impl),
- * so it must stay in this package under this name. Schema version 1: products, categories and
- * pending_sales, with the columns and indices the entities declare.
+ * so it must stay in this package under this name. Schema version 2: products, categories and
+ * pending_sales, with the columns and indices the entities declare; DatabaseProvider migrates 1.
  */
 public final class AppDatabase_Impl extends AppDatabase {
   private volatile ProductDao _productDao;
@@ -38,16 +38,16 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `products` (`id` TEXT NOT NULL, `tenant_id` TEXT NOT NULL, `name` TEXT NOT NULL, `price` REAL NOT NULL, `image_url` TEXT, `stock` INTEGER, `category_id` TEXT, `has_modifiers` INTEGER NOT NULL, `is_active` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `track_inventory` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `idx_products_category_id` ON `products` (`category_id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `tenant_id` TEXT NOT NULL, `name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `idx_categories_tenant_id` ON `categories` (`tenant_id`)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS `pending_sales` (`client_id` TEXT NOT NULL, `tenant_id` TEXT NOT NULL, `employee_id` TEXT NOT NULL, `employee_name` TEXT NOT NULL, `payload` TEXT NOT NULL, `total` REAL NOT NULL, `payment_method` TEXT NOT NULL, `cash_received` REAL NOT NULL, `created_at` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, `sent` INTEGER NOT NULL, `failed` INTEGER NOT NULL, `customer_id` TEXT, `customer_name` TEXT, PRIMARY KEY(`client_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `pending_sales` (`client_id` TEXT NOT NULL, `tenant_id` TEXT NOT NULL, `employee_id` TEXT NOT NULL, `employee_name` TEXT NOT NULL, `payload` TEXT NOT NULL, `total` REAL NOT NULL, `payment_method` TEXT NOT NULL, `cash_received` REAL NOT NULL, `created_at` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, `sent` INTEGER NOT NULL, `failed` INTEGER NOT NULL, `customer_id` TEXT, `customer_name` TEXT, `shift_id` TEXT, `payment_details` TEXT, PRIMARY KEY(`client_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '134bc7cc51418eb475ee634531dfd9e8')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '50c436eee01488f479a2c39f5eec9783')");
       }
 
       @Override
@@ -77,7 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       public void onPostMigrate(final SupportSQLiteDatabase db) {
       }
-    }, "134bc7cc51418eb475ee634531dfd9e8", "134bc7cc51418eb475ee634531dfd9e8");
+    }, "50c436eee01488f479a2c39f5eec9783", "50c436eee01488f479a2c39f5eec9783");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
     return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }

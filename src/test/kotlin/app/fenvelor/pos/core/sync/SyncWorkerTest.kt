@@ -66,7 +66,8 @@ class SyncWorkerTest {
             .create(SaleApi::class.java)
         val cart = Cart(items = listOf(CartItem(productId = "p-latte", productName = "Café latte", unitPrice = 45.0, quantity = 2)))
         db.pendingSaleDao().insert(PendingSaleEntity("venta-1", "t-tienda", "e-laura", "Laura Martínez",
-            json.encodeToString(cart), cart.total, "CASH", cashReceived = 100.0))
+            json.encodeToString(cart), cart.total, "MIXED", cashReceived = 100.0, shiftId = "s-turno-1",
+            paymentDetails = """{"methods":[{"method":"efectivo","amount":50.0},{"method":"tarjeta","amount":40.0}]}"""))
 
         val executor = Executors.newSingleThreadExecutor()
         val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
@@ -81,7 +82,9 @@ class SyncWorkerTest {
         val sales = authed.newCall(Request.Builder().url("${ServerConfig.baseUrl}rest/v1/sales?idempotency_key=eq.venta-1").build())
             .execute().use { json.parseToJsonElement(it.body!!.string()).jsonArray }
         assertEquals(1, sales.size)
-        assertEquals("efectivo", sales[0].jsonObject["payment_method"]!!.jsonPrimitive.content)
+        assertEquals("mixto", sales[0].jsonObject["payment_method"]!!.jsonPrimitive.content)
+        assertEquals("s-turno-1", sales[0].jsonObject["shift_id"]!!.jsonPrimitive.content)
+        assertEquals(2, sales[0].jsonObject["payment_details"]!!.jsonObject["methods"]!!.jsonArray.size)
         assertEquals(90.0, sales[0].jsonObject["total"]!!.jsonPrimitive.content.toDouble(), 0.001)
     }
 }

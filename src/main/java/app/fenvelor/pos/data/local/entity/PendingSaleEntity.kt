@@ -49,5 +49,9 @@ data class PendingSaleEntity(
 
     // Customer tagged to this sale, if any.
     @ColumnInfo(name = "customer_id") val customerId: String? = null,
-    @ColumnInfo(name = "customer_name") val customerName: String? = null
+    @ColumnInfo(name = "customer_name") val customerName: String? = null,
+
+    // Shift open when the sale was made, and a mixed payment's split, both sent with it later.
+    @ColumnInfo(name = "shift_id") val shiftId: String? = null,
+    @ColumnInfo(name = "payment_details") val paymentDetails: String? = null
 )
