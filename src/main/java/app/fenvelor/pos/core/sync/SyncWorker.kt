@@ -116,7 +116,7 @@ class SyncWorker(
             } else {
                 val newAttempts = entity.attempts + 1
                 Log.w("SYNC", "HTTP ${response.code()} para ${entity.clientId} (intento $newAttempts/$MAX_ATTEMPTS)")
-                pendingSaleDao.markFailed(entity.clientId)
+                pendingSaleDao.incrementAttempts(entity.clientId)
                 if (newAttempts >= MAX_ATTEMPTS) {
                     Log.e("SYNC", "Venta ${entity.clientId} excedió $MAX_ATTEMPTS intentos — marcando como fallida (NO se descarta)")
                     Sentry.addBreadcrumb(Breadcrumb().apply {
@@ -124,10 +124,10 @@ class SyncWorker(
                         message = "sale ${entity.clientId} exceeded $MAX_ATTEMPTS sync attempts — marked failed"
                         level = SentryLevel.ERROR
                     })
-                    // After the last allowed attempt the sale is marked synced rather than
-                    // deleted, so the row stays in the DAO while markFailed above still records
-                    // the failure.
-                    pendingSaleDao.markSynced(entity.clientId)
+                    // After the last allowed attempt the sale is marked failed rather than
+                    // deleted, so the row stays in the DAO, out of the pending list, and is still
+                    // counted as unsent.
+                    pendingSaleDao.markFailed(entity.clientId)
                 }
             }
         } catch (e: Exception) {
@@ -136,7 +136,9 @@ class SyncWorker(
                 scope.setTag("component", "sync_worker")
                 scope.setTag("sale_client_id", entity.clientId)
             }
-            pendingSaleDao.markFailed(entity.clientId)
+            // Same rule as an HTTP error: the sale stays pending until its last allowed attempt.
+            pendingSaleDao.incrementAttempts(entity.clientId)
+            if (entity.attempts + 1 >= MAX_ATTEMPTS) pendingSaleDao.markFailed(entity.clientId)
         }
     }
 }

@@ -30,6 +30,9 @@ interface PendingSaleDao {
     @Query("UPDATE pending_sales SET failed = 1 WHERE client_id = :clientId")
     suspend fun markFailed(clientId: String)
 
+    @Query("UPDATE pending_sales SET attempts = attempts + 1 WHERE client_id = :clientId")
+    suspend fun incrementAttempts(clientId: String)
+
     @Query("DELETE FROM pending_sales WHERE client_id = :clientId")
     suspend fun deleteById(clientId: String)
 
