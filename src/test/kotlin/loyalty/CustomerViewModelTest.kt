@@ -1,5 +1,6 @@
 package loyalty
 
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.tenant.data.CustomerRepositoryImpl
 import app.tenant.data.StandInGraph
@@ -11,6 +12,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import providers.CustomerApiProvider
 
 /** CustomerViewModel as the DI graph builds it, against the stand-in, logged in as the demo shop. */
@@ -32,6 +35,18 @@ class CustomerViewModelTest {
         var waited = 0
         idleUntil { ++waited > 10 }
         assertEquals(CustomerSearchState.IdleState, vm.searchState.value)
+    }
+
+    @Test
+    fun aNewNumberWhileASearchRunsShowsNoErrorAndFindsTheNewCustomer() {
+        vm.onPhoneChange("5512345678")
+        // The debounce passes and the request goes out; its answer waits on the main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(CustomerSearchState.LoadingState, vm.searchState.value)
+        vm.onPhoneChange("3312345678")
+        assertEquals(CustomerSearchState.LoadingState, vm.searchState.value)
+        idleUntil { vm.searchState.value is CustomerSearchState.Found }
+        assertEquals("Carlos Méndez", (vm.searchState.value as CustomerSearchState.Found).customer.name)
     }
 
     @Test

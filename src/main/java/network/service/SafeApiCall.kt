@@ -4,6 +4,7 @@ import android.util.Log
 import io.sentry.Breadcrumb
 import io.sentry.Sentry
 import io.sentry.SentryLevel
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Response
 
 /**
@@ -15,7 +16,8 @@ internal suspend inline fun <T, R> safeApiCall(
     mapper: (T) -> R
 ): Result<R> {
     // Any exception from the call or the mapper, including network errors, is logged, sent to
-    // Sentry tagged with the caller's tag, and returned as a failure rather than thrown.
+    // Sentry tagged with the caller's tag, and returned as a failure rather than thrown; only a
+    // cancellation of the calling coroutine is rethrown, so the coroutine stops.
     return try {
         val response = call()
         // A null body takes the run branch even when the status is successful, so a 2xx with no
@@ -53,6 +55,8 @@ internal suspend inline fun <T, R> safeApiCall(
             )
             Result.failure(Exception("HTTP ${response.code()}: $errorMsg"))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e(tag, "Exception in API call", e)
         Sentry.captureException(e) { scope ->

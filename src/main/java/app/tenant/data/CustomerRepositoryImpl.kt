@@ -5,6 +5,7 @@ import auth.AuthRepository
 import repository.CustomerRepository
 import app.fenvelor.pos.core.network.CreateCustomerDto
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Singleton
 import network.service.CustomerApi
 import network.service.toCustomer
@@ -17,13 +18,16 @@ class CustomerRepositoryImpl @Inject constructor(
     override suspend fun createCustomer(phone: String, name: String): Result<Customer> {
         return try {
             val tenantId = authRepository.currentTenantId ?: return Result.failure(Exception("No tenant"))
-            val dto = CreateCustomerDto(phone, name.trim(), tenantId)
+            // Stored in the form searchByPhone looks up: the last ten digits.
+            val dto = CreateCustomerDto(phone.filter { it.isDigit() }.takeLast(10), name.trim(), tenantId)
             val response = customerApi.createCustomer(dto)
             if (response.isSuccessful && !response.body().isNullOrEmpty()) {
                 Result.success(response.body()!!.first().toCustomer())
             } else {
                 Result.failure(Exception("HTTP ${response.code()}"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -39,6 +43,8 @@ class CustomerRepositoryImpl @Inject constructor(
             } else {
                 Result.failure(Exception("HTTP ${response.code()}"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
