@@ -59,26 +59,31 @@ class PrinterManager @Inject constructor(
     suspend fun getSavedPrinterName(): String =
         appContext.printerDataStore.data.first()[savedPrinterNameKey] ?: "Impresora BT"
 
+    // Both take the print lock, so the shared connection is never replaced during a print.
     suspend fun setPrinter(device: BluetoothDevice) {
-        try {
-            printerConnection?.disconnect()
-        } catch (_: Exception) {
-        }
-        printerConnection = null
-        try {
-            appContext.printerDataStore.edit { prefs ->
-                prefs[savedPrinterMacKey] = device.address
-                prefs[savedPrinterNameKey] = device.name ?: "Impresora BT"
+        mutex.withLock {
+            try {
+                printerConnection?.disconnect()
+            } catch (_: Exception) {
             }
-            _state.value = PrinterState.Idle
-        } catch (_: SecurityException) {
-            _state.value = PrinterState.Error("")
+            printerConnection = null
+            try {
+                appContext.printerDataStore.edit { prefs ->
+                    prefs[savedPrinterMacKey] = device.address
+                    prefs[savedPrinterNameKey] = device.name ?: "Impresora BT"
+                }
+                _state.value = PrinterState.Idle
+            } catch (_: SecurityException) {
+                _state.value = PrinterState.Error("")
+            }
         }
     }
 
     suspend fun refreshState() {
-        val printer = getOrReconnectPrinter()
-        printer?.disconnectPrinter()
+        mutex.withLock {
+            val printer = getOrReconnectPrinter()
+            printer?.disconnectPrinter()
+        }
     }
 
     suspend fun printText(template: String): PrinterResult =
