@@ -10,6 +10,7 @@ import login.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,13 +20,21 @@ import providers.EmployeeApiProvider
 /** PIN entry against the stand-in's employees, on the view model built as the DI graph builds it. */
 @RunWith(RobolectricTestRunner::class)
 class CymeRoViewModelTest {
+    private lateinit var g: StandInGraph
+    private lateinit var vm: CymeRoViewModel
+
+    @Before
+    fun setUp() {
+        StandInGraph.reset()
+        g = StandInGraph(ApplicationProvider.getApplicationContext())
+        runBlocking { g.authRepository.login("demo@tienda.mx", "demo1234").getOrThrow() }
+        vm = CymeRoViewModel(EmployeeRepositoryImpl(EmployeeApiProvider.provide(g.rest), g.authRepository), g.sessionManager)
+    }
+
+    private fun pin(digits: String) = digits.forEach { vm.appendDigit(it.toString()) }
+
     @Test
     fun threeWrongPinsBlockTheEmployeeUntilTheBlockEnds() {
-        StandInGraph.reset()
-        val g = StandInGraph(ApplicationProvider.getApplicationContext())
-        runBlocking { g.authRepository.login("demo@tienda.mx", "demo1234").getOrThrow() }
-        val vm = CymeRoViewModel(EmployeeRepositoryImpl(EmployeeApiProvider.provide(g.rest), g.authRepository), g.sessionManager)
-        fun pin(digits: String) = digits.forEach { vm.appendDigit(it.toString()) }
         fun state() = vm.uiState.value as CymeRoState.EnterPin
         idleUntil { vm.uiState.value is CymeRoState.SelectEmployee }
         val jorge = (vm.uiState.value as CymeRoState.SelectEmployee).employees.first { it.name == "Jorge Ramírez" }
@@ -63,11 +72,6 @@ class CymeRoViewModelTest {
 
     @Test
     fun theBlockTimerLeavesAnotherEmployeesEntryAlone() {
-        StandInGraph.reset()
-        val g = StandInGraph(ApplicationProvider.getApplicationContext())
-        runBlocking { g.authRepository.login("demo@tienda.mx", "demo1234").getOrThrow() }
-        val vm = CymeRoViewModel(EmployeeRepositoryImpl(EmployeeApiProvider.provide(g.rest), g.authRepository), g.sessionManager)
-        fun pin(digits: String) = digits.forEach { vm.appendDigit(it.toString()) }
         idleUntil { vm.uiState.value is CymeRoState.SelectEmployee }
         val employees = (vm.uiState.value as CymeRoState.SelectEmployee).employees
         vm.onEmployeeSelected(employees.first { it.name == "Jorge Ramírez" })
