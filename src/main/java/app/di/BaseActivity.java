@@ -78,9 +78,7 @@ public abstract class BaseActivity extends ComponentActivity implements Generate
     // harmlessly.
     if (!injected) {
       injected = true;
-      ActivityInjector injector = ((ActivityInjector) generatedComponent()
-      );
-      injector.injectActivity((MainActivity) UnsafeCasts.unsafeCast(this));
+      ((ActivityInjector) generatedComponent()).injectActivity(UnsafeCasts.<MainActivity>unsafeCast(this));
     }
   }
 

@@ -34,9 +34,7 @@ public abstract class BaseApplication extends Application implements GeneratedCo
   public void injectMembers() {
     if (!injected) {
       injected = true;
-      AppInjector injector = ((AppInjector) generatedComponent()
-      );
-      injector.injectApp((FenvelorApp) UnsafeCasts.unsafeCast(this));
+      ((AppInjector) generatedComponent()).injectApp(UnsafeCasts.<FenvelorApp>unsafeCast(this));
     }
   }
 

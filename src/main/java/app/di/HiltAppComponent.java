@@ -403,7 +403,7 @@ public final class HiltAppComponent {
 
     private Provider<OnlineOrderRepositoryImpl> onlineOrderRepositoryImplProvider;
 
-    private Provider<FeatureGate> routerProvider;
+    private Provider<FeatureGate> featureGateProvider;
 
     private Provider<TableApi> tableApiProvider;
 
@@ -497,8 +497,8 @@ public final class HiltAppComponent {
       this.authenticatedHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(appComponentImpl, 4));
       this.restClientProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(appComponentImpl, 3));
       this.saleApiProvider = DoubleCheck.provider(new SwitchingProvider<SaleApi>(appComponentImpl, 2));
-      // The worker factory is declared as Object and wrapped in ReusableProvider, not
-      // ScopedProvider. Reuse is allowed but not guaranteed, so the factory must hold no state of
+      // The worker factory is declared as Object and wrapped in SingleCheck, not
+      // DoubleCheck. Reuse is allowed but not guaranteed, so the factory must hold no state of
       // its own. Every call to create() builds a fresh SyncWorker.
       this.syncWorkerFactoryProvider = SingleCheck.provider(new SwitchingProvider<Object>(appComponentImpl, 0));
       this.authRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AuthRepositoryImpl>(appComponentImpl, 10));
@@ -509,7 +509,7 @@ public final class HiltAppComponent {
       this.tenantConfigRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<TenantConfigRepositoryImpl>(appComponentImpl, 16));
       this.orderNotifierProvider = DoubleCheck.provider(new SwitchingProvider<OrderNotifier>(appComponentImpl, 14));
       this.onlineOrderRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<OnlineOrderRepositoryImpl>(appComponentImpl, 12));
-      this.routerProvider = DoubleCheck.provider(new SwitchingProvider<FeatureGate>(appComponentImpl, 18));
+      this.featureGateProvider = DoubleCheck.provider(new SwitchingProvider<FeatureGate>(appComponentImpl, 18));
       this.tableApiProvider = DoubleCheck.provider(new SwitchingProvider<TableApi>(appComponentImpl, 20));
       this.restaurantRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<RestaurantRepositoryImpl>(appComponentImpl, 19));
       this.tableCartManagerProvider = DoubleCheck.provider(new SwitchingProvider<TableCartManager>(appComponentImpl, 21));
@@ -567,7 +567,7 @@ public final class HiltAppComponent {
      * into it directly.
      */
     private FenvelorApp injectFenvelorApp(FenvelorApp instance) {
-      AppFieldInjector.injectAppField(instance, workerFactory());
+      AppFieldInjector.injectWorkerFactory(instance, workerFactory());
       return instance;
     }
 
@@ -861,7 +861,7 @@ public final class HiltAppComponent {
 
     private Provider<app.di.SimpleViewModel> simpleViewModelProvider;
 
-    private Provider<login.LoginViewModel> authViewModelProvider;
+    private Provider<login.LoginViewModel> loginViewModelProvider;
 
     private Provider<online_orders.OnlineOrderViewModel> onlineOrderViewModelProvider;
 
@@ -877,7 +877,7 @@ public final class HiltAppComponent {
 
     private Provider<tables.TableOrderViewModel> tableOrderViewModelProvider;
 
-    private Provider<tables.TablesViewModel> ordersViewModelProvider;
+    private Provider<tables.TablesViewModel> tablesViewModelProvider;
 
     private Provider<x3.UpdateViewModel> updateViewModelProvider;
 
@@ -902,7 +902,7 @@ public final class HiltAppComponent {
       this.customerViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
       this.cymeRoViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
       this.simpleViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
-      this.authViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
+      this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
       this.onlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
       this.paymentViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
       this.posViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
@@ -910,7 +910,7 @@ public final class HiltAppComponent {
       this.salesHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       this.settingsViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
       this.tableOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
-      this.ordersViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
+      this.tablesViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
       this.updateViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
     }
 
@@ -927,7 +927,7 @@ public final class HiltAppComponent {
       // The keys here must be the same strings used in getViewModelKeys() in ActivityCImpl. A view
       // model whose key is missing from either map cannot be created through this component. The
       // capacity of 14 matches the 14 entries put in.
-      return LazyClassKeyMap.of(MapBuilder.<String, Provider<ViewModel>>newMapBuilder(14).put(LazyClassKeyProvider.v3_F, ((Provider) checkoutViewModelProvider)).put(LazyClassKeyProvider.o3_o, ((Provider) customerViewModelProvider)).put(LazyClassKeyProvider.l3_r, ((Provider) cymeRoViewModelProvider)).put(LazyClassKeyProvider.m3_a, ((Provider) simpleViewModelProvider)).put(LazyClassKeyProvider.n3_k, ((Provider) authViewModelProvider)).put(LazyClassKeyProvider.p3_u, ((Provider) onlineOrderViewModelProvider)).put(LazyClassKeyProvider.q3_l0, ((Provider) paymentViewModelProvider)).put(LazyClassKeyProvider.r3_x0, ((Provider) posViewModelProvider)).put(LazyClassKeyProvider.s3_x, ((Provider) printerViewModelProvider)).put(LazyClassKeyProvider.t3_L, ((Provider) salesHistoryViewModelProvider)).put(LazyClassKeyProvider.u3_A, ((Provider) settingsViewModelProvider)).put(LazyClassKeyProvider.v3_Y, ((Provider) tableOrderViewModelProvider)).put(LazyClassKeyProvider.v3_t0, ((Provider) ordersViewModelProvider)).put(LazyClassKeyProvider.x3_h, ((Provider) updateViewModelProvider)).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Provider<ViewModel>>newMapBuilder(14).put(LazyClassKeyProvider.tables_CheckoutViewModel, ((Provider) checkoutViewModelProvider)).put(LazyClassKeyProvider.loyalty_CustomerViewModel, ((Provider) customerViewModelProvider)).put(LazyClassKeyProvider.cymero_CymeRoViewModel, ((Provider) cymeRoViewModelProvider)).put(LazyClassKeyProvider.app_di_SimpleViewModel, ((Provider) simpleViewModelProvider)).put(LazyClassKeyProvider.login_LoginViewModel, ((Provider) loginViewModelProvider)).put(LazyClassKeyProvider.online_orders_OnlineOrderViewModel, ((Provider) onlineOrderViewModelProvider)).put(LazyClassKeyProvider.app_payment_mixed_PaymentViewModel, ((Provider) paymentViewModelProvider)).put(LazyClassKeyProvider.cartpanel_PosViewModel, ((Provider) posViewModelProvider)).put(LazyClassKeyProvider.printer_PrinterViewModel, ((Provider) printerViewModelProvider)).put(LazyClassKeyProvider.app_sales_history_SalesHistoryViewModel, ((Provider) salesHistoryViewModelProvider)).put(LazyClassKeyProvider.app_settings_compose_SettingsViewModel, ((Provider) settingsViewModelProvider)).put(LazyClassKeyProvider.tables_TableOrderViewModel, ((Provider) tableOrderViewModelProvider)).put(LazyClassKeyProvider.tables_TablesViewModel, ((Provider) tablesViewModelProvider)).put(LazyClassKeyProvider.x3_UpdateViewModel, ((Provider) updateViewModelProvider)).build());
     }
 
     // Creates the view model selected by id.
@@ -982,7 +982,7 @@ public final class HiltAppComponent {
           case 7:
           // This view model pulls fourteen singletons. Its first creation can build most of the
           // application graph, including the database, the HTTP clients and the auth chain.
-          return (T) new cartpanel.PosViewModel(appComponentImpl.productRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.salesHistoryRepositoryImplProvider.get(), appComponentImpl.syncSchedulerProvider.get(), appComponentImpl.routerProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.discountRepositoryImplProvider.get(), appComponentImpl.rewardRepositoryImplProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.shiftRepositoryImplProvider.get(), appComponentImpl.onlineOrderRepositoryImplProvider.get(), appComponentImpl.networkMonitorProvider.get());
+          return (T) new cartpanel.PosViewModel(appComponentImpl.productRepositoryImplProvider.get(), appComponentImpl.cartManagerProvider.get(), appComponentImpl.sessionManagerProvider.get(), appComponentImpl.saleRepositoryImplProvider.get(), appComponentImpl.salesHistoryRepositoryImplProvider.get(), appComponentImpl.syncSchedulerProvider.get(), appComponentImpl.featureGateProvider.get(), appComponentImpl.printerManagerProvider.get(), appComponentImpl.discountRepositoryImplProvider.get(), appComponentImpl.rewardRepositoryImplProvider.get(), appComponentImpl.tenantConfigRepositoryImplProvider.get(), appComponentImpl.shiftRepositoryImplProvider.get(), appComponentImpl.onlineOrderRepositoryImplProvider.get(), appComponentImpl.networkMonitorProvider.get());
 
           case 8:
           return (T) new printer.PrinterViewModel(appComponentImpl.printerManagerProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule));
@@ -1011,33 +1011,33 @@ public final class HiltAppComponent {
 
     // Class names of the view models, used as map keys.
     private static final class LazyClassKeyProvider {
-      static String q3_l0 = "app.payment.mixed.PaymentViewModel";
+      static String app_payment_mixed_PaymentViewModel = "app.payment.mixed.PaymentViewModel";
 
-      static String n3_k = "login.LoginViewModel";
+      static String login_LoginViewModel = "login.LoginViewModel";
 
-      static String u3_A = "app.settings.compose.SettingsViewModel";
+      static String app_settings_compose_SettingsViewModel = "app.settings.compose.SettingsViewModel";
 
-      static String x3_h = "x3.UpdateViewModel";
+      static String x3_UpdateViewModel = "x3.UpdateViewModel";
 
-      static String p3_u = "online_orders.OnlineOrderViewModel";
+      static String online_orders_OnlineOrderViewModel = "online_orders.OnlineOrderViewModel";
 
-      static String r3_x0 = "cartpanel.PosViewModel";
+      static String cartpanel_PosViewModel = "cartpanel.PosViewModel";
 
-      static String v3_Y = "tables.TableOrderViewModel";
+      static String tables_TableOrderViewModel = "tables.TableOrderViewModel";
 
-      static String s3_x = "printer.PrinterViewModel";
+      static String printer_PrinterViewModel = "printer.PrinterViewModel";
 
-      static String v3_t0 = "tables.TablesViewModel";
+      static String tables_TablesViewModel = "tables.TablesViewModel";
 
-      static String l3_r = "cymero.CymeRoViewModel";
+      static String cymero_CymeRoViewModel = "cymero.CymeRoViewModel";
 
-      static String v3_F = "tables.CheckoutViewModel";
+      static String tables_CheckoutViewModel = "tables.CheckoutViewModel";
 
-      static String m3_a = "app.di.SimpleViewModel";
+      static String app_di_SimpleViewModel = "app.di.SimpleViewModel";
 
-      static String t3_L = "app.sales_history.SalesHistoryViewModel";
+      static String app_sales_history_SalesHistoryViewModel = "app.sales_history.SalesHistoryViewModel";
 
-      static String o3_o = "loyalty.CustomerViewModel";
+      static String loyalty_CustomerViewModel = "loyalty.CustomerViewModel";
     }
   }
 
@@ -1066,11 +1066,11 @@ public final class HiltAppComponent {
      * every view model and repository that uses the same bindings.
      */
     private MainActivity injectMainActivity(MainActivity instance) {
-      MainActivityInjector.setSessionStore(instance, appComponentImpl.authRepositoryImplProvider.get());
-      MainActivityInjector.setPrinter(instance, appComponentImpl.sessionManagerProvider.get());
-      MainActivityInjector.setScanner(instance, appComponentImpl.tokenManagerProvider.get());
-      MainActivityInjector.setNavigator(instance, appComponentImpl.onlineOrderRepositoryImplProvider.get());
-      MainActivityInjector.setRouter(instance, appComponentImpl.routerProvider.get());
+      MainActivityInjector.setAuthRepository(instance, appComponentImpl.authRepositoryImplProvider.get());
+      MainActivityInjector.setSessionManager(instance, appComponentImpl.sessionManagerProvider.get());
+      MainActivityInjector.setTokenManager(instance, appComponentImpl.tokenManagerProvider.get());
+      MainActivityInjector.setOnlineOrderRepository(instance, appComponentImpl.onlineOrderRepositoryImplProvider.get());
+      MainActivityInjector.setFeatureGate(instance, appComponentImpl.featureGateProvider.get());
       return instance;
     }
 
@@ -1078,7 +1078,7 @@ public final class HiltAppComponent {
     public Map<Class<?>, Boolean> getViewModelKeys() {
       // This key set must stay in step with getHiltViewModelMap() in ViewModelComponentImpl.
       // Adding a view model means adding its key to both maps, with the same string.
-      return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(14).put(LazyClassKeyProvider.v3_F, true).put(LazyClassKeyProvider.o3_o, true).put(LazyClassKeyProvider.l3_r, true).put(LazyClassKeyProvider.m3_a, true).put(LazyClassKeyProvider.n3_k, true).put(LazyClassKeyProvider.p3_u, true).put(LazyClassKeyProvider.q3_l0, true).put(LazyClassKeyProvider.r3_x0, true).put(LazyClassKeyProvider.s3_x, true).put(LazyClassKeyProvider.t3_L, true).put(LazyClassKeyProvider.u3_A, true).put(LazyClassKeyProvider.v3_Y, true).put(LazyClassKeyProvider.v3_t0, true).put(LazyClassKeyProvider.x3_h, true).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(14).put(LazyClassKeyProvider.tables_CheckoutViewModel, true).put(LazyClassKeyProvider.loyalty_CustomerViewModel, true).put(LazyClassKeyProvider.cymero_CymeRoViewModel, true).put(LazyClassKeyProvider.app_di_SimpleViewModel, true).put(LazyClassKeyProvider.login_LoginViewModel, true).put(LazyClassKeyProvider.online_orders_OnlineOrderViewModel, true).put(LazyClassKeyProvider.app_payment_mixed_PaymentViewModel, true).put(LazyClassKeyProvider.cartpanel_PosViewModel, true).put(LazyClassKeyProvider.printer_PrinterViewModel, true).put(LazyClassKeyProvider.app_sales_history_SalesHistoryViewModel, true).put(LazyClassKeyProvider.app_settings_compose_SettingsViewModel, true).put(LazyClassKeyProvider.tables_TableOrderViewModel, true).put(LazyClassKeyProvider.tables_TablesViewModel, true).put(LazyClassKeyProvider.x3_UpdateViewModel, true).build());
     }
 
     @Override
@@ -1106,33 +1106,33 @@ public final class HiltAppComponent {
 
     // Class names of the view models, used as map keys.
     private static final class LazyClassKeyProvider {
-      static String t3_L = "app.sales_history.SalesHistoryViewModel";
+      static String app_sales_history_SalesHistoryViewModel = "app.sales_history.SalesHistoryViewModel";
 
-      static String l3_r = "cymero.CymeRoViewModel";
+      static String cymero_CymeRoViewModel = "cymero.CymeRoViewModel";
 
-      static String m3_a = "app.di.SimpleViewModel";
+      static String app_di_SimpleViewModel = "app.di.SimpleViewModel";
 
-      static String p3_u = "online_orders.OnlineOrderViewModel";
+      static String online_orders_OnlineOrderViewModel = "online_orders.OnlineOrderViewModel";
 
-      static String q3_l0 = "app.payment.mixed.PaymentViewModel";
+      static String app_payment_mixed_PaymentViewModel = "app.payment.mixed.PaymentViewModel";
 
-      static String v3_Y = "tables.TableOrderViewModel";
+      static String tables_TableOrderViewModel = "tables.TableOrderViewModel";
 
-      static String x3_h = "x3.UpdateViewModel";
+      static String x3_UpdateViewModel = "x3.UpdateViewModel";
 
-      static String o3_o = "loyalty.CustomerViewModel";
+      static String loyalty_CustomerViewModel = "loyalty.CustomerViewModel";
 
-      static String v3_t0 = "tables.TablesViewModel";
+      static String tables_TablesViewModel = "tables.TablesViewModel";
 
-      static String u3_A = "app.settings.compose.SettingsViewModel";
+      static String app_settings_compose_SettingsViewModel = "app.settings.compose.SettingsViewModel";
 
-      static String r3_x0 = "cartpanel.PosViewModel";
+      static String cartpanel_PosViewModel = "cartpanel.PosViewModel";
 
-      static String s3_x = "printer.PrinterViewModel";
+      static String printer_PrinterViewModel = "printer.PrinterViewModel";
 
-      static String v3_F = "tables.CheckoutViewModel";
+      static String tables_CheckoutViewModel = "tables.CheckoutViewModel";
 
-      static String n3_k = "login.LoginViewModel";
+      static String login_LoginViewModel = "login.LoginViewModel";
     }
   }
 

@@ -9,28 +9,27 @@ import session.SessionManager;
 import session.TokenManager;
 
 /**
- * Static setters used to assign each injected MainActivity field; field names differ from their
- * types.
+ * Static setters used to assign each injected MainActivity field.
  */
 public final class MainActivityInjector {
 
-    public static void setSessionStore(MainActivity activity, AuthRepository value) {
-        activity.sessionStore = value;
+    public static void setAuthRepository(MainActivity activity, AuthRepository value) {
+        activity.authRepository = value;
     }
 
-    public static void setRouter(MainActivity activity, FeatureGate value) {
-        activity.router = value;
+    public static void setFeatureGate(MainActivity activity, FeatureGate value) {
+        activity.featureGate = value;
     }
 
-    public static void setNavigator(MainActivity activity, OnlineOrderRepository value) {
-        activity.navigator = value;
+    public static void setOnlineOrderRepository(MainActivity activity, OnlineOrderRepository value) {
+        activity.onlineOrderRepository = value;
     }
 
-    public static void setPrinter(MainActivity activity, SessionManager value) {
-        activity.printer = value;
+    public static void setSessionManager(MainActivity activity, SessionManager value) {
+        activity.sessionManager = value;
     }
 
-    public static void setScanner(MainActivity activity, TokenManager value) {
-        activity.scanner = value;
+    public static void setTokenManager(MainActivity activity, TokenManager value) {
+        activity.tokenManager = value;
     }
 }

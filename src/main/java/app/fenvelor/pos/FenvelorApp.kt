@@ -7,8 +7,8 @@ import app.di.BaseApplication
 /** La aplicación: el grafo de DI (BaseApplication) y WorkManager con la fábrica de workers del grafo. */
 class FenvelorApp : BaseApplication(), Configuration.Provider {
     /** Lo asigna AppFieldInjector al inyectar la app. */
-    lateinit var serviceLocator: HiltWorkerFactory
+    lateinit var workerFactory: HiltWorkerFactory
 
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().setWorkerFactory(serviceLocator).build()
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 }

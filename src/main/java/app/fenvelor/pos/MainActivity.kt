@@ -14,22 +14,22 @@ import theme.AppTheme
 
 /** La actividad de arranque: muestra MainContent con los campos que le asigna MainActivityInjector. */
 class MainActivity : BaseActivity() {
-    lateinit var sessionStore: AuthRepository
-    lateinit var router: FeatureGate
-    lateinit var navigator: OnlineOrderRepository
-    lateinit var printer: SessionManager
-    lateinit var scanner: TokenManager
+    lateinit var authRepository: AuthRepository
+    lateinit var featureGate: FeatureGate
+    lateinit var onlineOrderRepository: OnlineOrderRepository
+    lateinit var sessionManager: SessionManager
+    lateinit var tokenManager: TokenManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
             AppTheme {
                 MainContent(
-                    authRepository = sessionStore,
-                    sessionManager = printer,
-                    tokenManager = scanner,
-                    onlineOrderRepository = navigator,
-                    featureGate = router,
+                    authRepository = authRepository,
+                    sessionManager = sessionManager,
+                    tokenManager = tokenManager,
+                    onlineOrderRepository = onlineOrderRepository,
+                    featureGate = featureGate,
                     activityScope = lifecycleScope,
                 )
             }
