@@ -13,37 +13,37 @@ internal class FullyDrawnReporter(
     private val lock = Any()
 
     private var reportedFullyDrawn = false
-    private var d = 0
-    private var e = false
-    private val g: MutableList<() -> Unit> = mutableListOf()
+    private var reporterCount = 0
+    private var reportPosted = false
+    private val onReportCallbacks: MutableList<() -> Unit> = mutableListOf()
 
     private val reportRunnable: Runnable =
         Runnable {
             synchronized(lock) {
-                e = false
-                // Reports at most once, and only while d is zero. b() takes the lock again, which
-                // JVM monitors allow.
-                if (d == 0 && !reportedFullyDrawn) {
+                reportPosted = false
+                // Reports at most once, and only while reporterCount is zero. fullyDrawnReported()
+                // takes the lock again, which JVM monitors allow.
+                if (reporterCount == 0 && !reportedFullyDrawn) {
                     reportFullyDrawn()
-                    b()
+                    fullyDrawnReported()
                 }
             }
         }
 
     /** Marks the activity as fully drawn and runs the waiting callbacks. */
-    fun b() {
+    fun fullyDrawnReported() {
         synchronized(lock) {
             reportedFullyDrawn = true
             // Callbacks run under the lock and the list is then cleared, so each runs once.
-            g.forEach { it() }
-            g.clear()
+            onReportCallbacks.forEach { it() }
+            onReportCallbacks.clear()
         }
     }
 
     /**
      * Returns whether the activity has been marked as fully drawn.
      */
-    fun c(): Boolean {
+    fun isFullyDrawnReported(): Boolean {
         synchronized(lock) {
             return reportedFullyDrawn
         }

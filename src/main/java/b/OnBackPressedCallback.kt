@@ -9,16 +9,16 @@ import java.util.concurrent.CopyOnWriteArrayList
  * @param enabled The initial enabled state for the callback.
  */
 abstract class OnBackPressedCallback(enabled: Boolean) {
-    public abstract fun d()
+    public abstract fun handleOnBackPressed()
 
     // Overridable hooks; the base versions do nothing.
-    public open fun e(backEvent: BackEventCompat) {
+    public open fun handleOnBackStarted(backEvent: BackEventCompat) {
     }
 
-    public open fun f(backEvent: BackEventCompat) {
+    public open fun handleOnBackProgressed(backEvent: BackEventCompat) {
     }
 
-    public open fun c() {
+    public open fun handleOnBackCancelled() {
     }
 
     /**

@@ -12,5 +12,5 @@ interface ModuleDescriptorOwner : ClassOrPackageFragmentDescriptor {
 
     val containingModule: ModuleDescriptor
 
-    val descriptorSource: MemberScope
+    val memberScope: MemberScope
 }

@@ -19,8 +19,8 @@ abstract class Painter {
      * drawBlock on every draw.
      */
     private inner class DrawBlock : (DrawScope) -> Unit {
-        override fun invoke(p1: DrawScope) {
-            onDraw(p1)
+        override fun invoke(drawScope: DrawScope) {
+            onDraw(drawScope)
         }
     }
 
@@ -67,13 +67,13 @@ abstract class Painter {
         // Insetting right and bottom by the leftover space confines drawing to size at the top
         // left. For example, a 100x80 scope with size 60x50 is inset by 40 on the right and 30 at
         // the bottom.
-        val widthDp = drawScope.size.width - size.width
-        val heightDp = drawScope.size.height - size.height
+        val insetRight = drawScope.size.width - size.width
+        val insetBottom = drawScope.size.height - size.height
         drawScope.drawContext.transform.inset(
             0.0f,
             0.0f,
-            widthDp,
-            heightDp
+            insetRight,
+            insetBottom
         )
 
         // The matching negative inset runs in finally, so the transform is undone even if onDraw
@@ -102,8 +102,8 @@ abstract class Painter {
             drawScope.drawContext.transform.inset(
                 -0.0f,
                 -0.0f,
-                -widthDp,
-                -heightDp
+                -insetRight,
+                -insetBottom
             )
         }
     }

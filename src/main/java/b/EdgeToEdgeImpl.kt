@@ -7,11 +7,11 @@ import android.view.Window
 /**
  * Styles the status and navigation bars of a window.
  */
-interface B_2 {
+interface EdgeToEdgeImpl {
     /**
      * Applies [statusBarStyle] and [navigationBarStyle] to [window] and its [view].
      */
-    fun a(
+    fun setUp(
         statusBarStyle: SystemBarStyle,
         navigationBarStyle: SystemBarStyle,
         window: Window,
@@ -23,5 +23,5 @@ interface B_2 {
     /**
      * Prepares [window] for system bar styling.
      */
-    fun b(window: Window)
+    fun adjustLayoutInDisplayCutoutMode(window: Window)
 }

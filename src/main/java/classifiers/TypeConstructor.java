@@ -12,11 +12,11 @@ import kotlin.reflect.jvm.internal.impl.types.model.TypeConstructorMarker;
 /**
  * Mirrors kotlin-reflect's TypeConstructor, member for member.
  */
-public interface y0_2 extends TypeConstructorMarker {
+public interface TypeConstructor extends TypeConstructorMarker {
     List<TypeParameterDescriptor> getParameters();
     Collection<KotlinType> getSupertypes();
     KotlinBuiltIns getBuiltIns();
-    y0_2 refine(KotlinTypeRefiner substitution);
+    TypeConstructor refine(KotlinTypeRefiner kotlinTypeRefiner);
     ClassifierDescriptor getDeclarationDescriptor();
     boolean isDenotable();
 }
