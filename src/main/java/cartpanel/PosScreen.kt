@@ -104,7 +104,7 @@ fun PosScreen(
         onEmployeeClick = onNavigateToEmployees,
         snackbarHostState = snackbarHostState,
         modifier = modifier,
-        railRoutes = viewModel.getAvailableFeatures(),
+        railFeatures = viewModel.getAvailableFeatures(),
         railBadge = onlineOrders,
     ) { padding ->
         val catalog = @Composable { m: Modifier ->

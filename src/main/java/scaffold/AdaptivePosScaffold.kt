@@ -33,7 +33,7 @@ import app.components.PosTopBarState
  * @param topBarState             state shown in the top bar
  * @param onEmployeeClick         employee avatar click handler
  * @param snackbarHostState       shared snackbar state
- * @param railRoutes              which routes appear in the rail
+ * @param railFeatures            feature flags that enable rail items
  * @param railBadge               optional badge count shown in the rail
  * @param content                 screen content slot — receives padding from scaffold
  */
@@ -46,12 +46,12 @@ fun AdaptivePosScaffold(
     onEmployeeClick: () -> Unit,
     snackbarHostState: SnackbarHostState,
     modifier:        Modifier = Modifier,
-    railRoutes:      Set<String> = emptySet(),
+    railFeatures:    Set<String> = emptySet(),
     railBadge:       Int = 0,
     content:         @Composable (PaddingValues) -> Unit
 ) {
     // The layout is chosen only by windowSize: compact screens get no rail or top bar, so
-    // railRoutes, railBadge, currentRoute and the click handlers have no effect there; both
+    // railFeatures, railBadge, currentRoute and the click handlers have no effect there; both
     // layouts show the offline banner from topBarState.
     when (windowSize) {
 
@@ -95,7 +95,7 @@ fun AdaptivePosScaffold(
                         currentRoute     = currentRoute,
                         windowSize       = windowSize,
                         onNavigate       = onNavigate,
-                        features         = railRoutes,
+                        features         = railFeatures,
                         badgeCount       = railBadge
                     )
 

@@ -197,15 +197,15 @@ fun AppNavigation(
                     }
                 },
                 snackbarHostState = remember { SnackbarHostState() },
-                railRoutes = posViewModel.getAvailableFeatures(),
+                railFeatures = posViewModel.getAvailableFeatures(),
                 railBadge = 0,
             ) { paddingValues ->
                 TablesScreen(
                     tablesViewModel,
                     cardSize,
                     employee?.id,
-                    { tableId: String, orderId: String, guestCount: Int ->
-                        navController.navigate(Screen.TableOrder(tableId, orderId, guestCount))
+                    { tableId: String, orderId: String, tableNumber: Int ->
+                        navController.navigate(Screen.TableOrder(tableId, orderId, tableNumber))
                     },
                     Modifier.padding(paddingValues),
                 )

@@ -28,9 +28,9 @@ class PaymentRoute(
 
     @Composable
     operator fun invoke(
-        AnimatedContentScope: AnimatedContentScope,
-        NavBackStackEntry: NavBackStackEntry,
-    ): Unit = Content(AnimatedContentScope, NavBackStackEntry)
+        animatedContentScope: AnimatedContentScope,
+        navBackStackEntry: NavBackStackEntry,
+    ): Unit = Content(animatedContentScope, navBackStackEntry)
 
     @Composable
     fun Content(animatedContentScope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
@@ -43,7 +43,7 @@ class PaymentRoute(
         val storeConfig by viewModel.tenantConfigFlow.collectAsState()
         // The step picked inside the dialog. It is only remembered, so it survives recomposition
         // but not activity recreation.
-        var method by remember { mutableStateOf(PaymentPanel.METHOD) }
+        var panel by remember { mutableStateOf(PaymentPanel.METHOD) }
 
         @Composable
         fun PaymentDialogWithHandlers(step: PaymentPanel) {
@@ -53,15 +53,15 @@ class PaymentRoute(
                 cashGiven = cash,
                 cashDue = change,
                 onCashAmountChanged = viewModel::setCashInput,
-                onCashSelected = remember { { method = PaymentPanel.CASH } },
-                onCashConfirm = { method = PaymentPanel.PROCESSING; viewModel.payByCash() },
-                onTransferSelected = { method = PaymentPanel.PROCESSING; viewModel.payByTransfer() },
-                onCardSelected = { method = PaymentPanel.PROCESSING; viewModel.payByCard() },
-                onTerminalSelected = { method = PaymentPanel.PROCESSING; viewModel.payWithTerminal() },
-                onOtherSelected = { method = PaymentPanel.MIXED },
-                onMixedConfirm = { method = PaymentPanel.METHOD },
-                onMixedChange = { m1, a1, m2, a2, t -> method = PaymentPanel.PROCESSING; viewModel.payMixed(m1, a1, m2, a2, t) },
-                onCashBack = { method = PaymentPanel.METHOD },
+                onCashSelected = remember { { panel = PaymentPanel.CASH } },
+                onCashConfirm = { panel = PaymentPanel.PROCESSING; viewModel.payByCash() },
+                onTransferSelected = { panel = PaymentPanel.PROCESSING; viewModel.payByTransfer() },
+                onCardSelected = { panel = PaymentPanel.PROCESSING; viewModel.payByCard() },
+                onTerminalSelected = { panel = PaymentPanel.PROCESSING; viewModel.payWithTerminal() },
+                onOtherSelected = { panel = PaymentPanel.MIXED },
+                onMixedConfirm = { panel = PaymentPanel.METHOD },
+                onMixedChange = { method1, amount1, method2, amount2, cashReceived -> panel = PaymentPanel.PROCESSING; viewModel.payMixed(method1, amount1, method2, amount2, cashReceived) },
+                onCashBack = { panel = PaymentPanel.METHOD },
                 onDismiss = { viewModel.reset(); navController.popBackStack() },
             )
         }
@@ -78,7 +78,7 @@ class PaymentRoute(
                     if (state is PaymentUiState.Processing) {
                         PaymentPanel.PROCESSING
                     } else {
-                        method
+                        panel
                     }
                 PaymentDialogWithHandlers(paymentStep)
             }
@@ -114,8 +114,8 @@ class PaymentRoute(
                 // than on every recomposition. Afterwards the step and view model are reset so the
                 // method dialog returns.
                 LaunchedEffect(state) {
-                    Toast.makeText(context, (state as PaymentUiState.Error).message, Toast.LENGTH_LONG).show()
-                    method = PaymentPanel.METHOD; viewModel.reset()
+                    Toast.makeText(context, state.message, Toast.LENGTH_LONG).show()
+                    panel = PaymentPanel.METHOD; viewModel.reset()
                 }
                 // Keeps the method dialog drawn while the error effect runs, so the screen is
                 // never empty before the reset lands.

@@ -20,11 +20,11 @@ class PosRouteContent(
 
     @Composable
     operator fun invoke(
-        AnimatedContentScope: AnimatedContentScope,
-        NavBackStackEntry: NavBackStackEntry,
+        animatedContentScope: AnimatedContentScope,
+        navBackStackEntry: NavBackStackEntry,
     ): Unit = Content(
-        AnimatedContentScope,
-        NavBackStackEntry,
+        animatedContentScope,
+        navBackStackEntry,
     )
 
     @Composable

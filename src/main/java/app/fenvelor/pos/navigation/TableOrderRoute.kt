@@ -29,7 +29,7 @@ fun tableOrderRoute(productCardSize: ProductCardSize, navController: NavHostCont
     val posViewModel: PosViewModel = hiltViewModel()
     val selectedEmployee by posViewModel.currentEmployee.collectAsState()
     val products = posViewModel.products.collectAsLazyPagingItems()
-    val orders by posViewModel.categories.collectAsState()
+    val categories by posViewModel.categories.collectAsState()
     val tableId = tableOrderViewModel.tableId
     val tableName = "Mesa ${tableOrderViewModel.tableNumber.collectAsState().value}"
 
@@ -46,7 +46,7 @@ fun tableOrderRoute(productCardSize: ProductCardSize, navController: NavHostCont
         catalogPanel = { onProductSelected, modifier ->
             CatalogPanel(
                 products = products,
-                orders = orders,
+                orders = categories,
                 tableId = tableId,
                 tableName = tableName,
                 productCardSize = productCardSize,
