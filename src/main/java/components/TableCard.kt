@@ -62,7 +62,7 @@ import theme.TextSecondary
 private fun StatusChip(status: TableStatus) {
     // The when covers every TableStatus with no else branch, so adding a new status will fail to
     // compile here until it is given a label and colour.
-    val (label, bgColor) = when (status) {
+    val (label, statusColor) = when (status) {
         TableStatus.FREE -> "Libre" to StatusFree
         TableStatus.OCCUPIED -> "Ocupada" to StatusOccupied
         TableStatus.CHECKOUT -> "Cobrando" to StatusCheckout
@@ -70,12 +70,12 @@ private fun StatusChip(status: TableStatus) {
     Box(
         modifier = Modifier
             .clip(PillShape)
-            .background(bgColor.copy(alpha = 0.12f))
+            .background(statusColor.copy(alpha = 0.12f))
             .padding(horizontal = 10.dp, vertical = 3.dp),
     ) {
         Text(
             text = label,
-            color = bgColor,
+            color = statusColor,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
         )
@@ -104,7 +104,7 @@ fun TableCard(
     )
 
     // This must stay in step with the colours in StatusChip, so the side strip matches the chip.
-    val bgColor = when (table.status) {
+    val statusColor = when (table.status) {
         TableStatus.FREE -> StatusFree
         TableStatus.OCCUPIED -> StatusOccupied
         TableStatus.CHECKOUT -> StatusCheckout
@@ -145,7 +145,7 @@ fun TableCard(
                 modifier = Modifier
                     .width(4.dp)
                     .fillMaxHeight()
-                    .background(bgColor),
+                    .background(statusColor),
             )
             Column(
                 modifier = Modifier

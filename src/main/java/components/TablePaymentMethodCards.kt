@@ -57,13 +57,13 @@ fun PaymentMethodCard(
     onClick: () -> Unit
 ) {
     val haptic = LocalHapticFeedback.current
-    var isExpanded by remember { mutableStateOf(false) }
+    var pressed by remember { mutableStateOf(false) }
     // The gesture block is never restarted, so it reads the latest onClick from here.
     val currentOnClick by rememberUpdatedState(onClick)
     // The card scales to 0.98 while pressed. A damping ratio of 0.5 lets it overshoot slightly
     // when it springs back to 1.
     val cardScale by animateFloatAsState(
-        targetValue = if (isExpanded) 0.98f else 1f,
+        targetValue = if (pressed) 0.98f else 1f,
         animationSpec = spring(dampingRatio = 0.5f, stiffness = 300f),
         label = "payMethodScale"
     )
@@ -82,9 +82,9 @@ fun PaymentMethodCard(
                 detectTapGestures(
                     onPress = {
                         haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                        isExpanded = true
+                        pressed = true
                         tryAwaitRelease()
-                        isExpanded = false
+                        pressed = false
                     },
                     onTap = { currentOnClick() }
                 )

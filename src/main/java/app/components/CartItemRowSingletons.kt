@@ -20,7 +20,7 @@ internal object CartItemRowSingletons {
      * a new icon slot on each recomposition. The "Aumentar" description is what screen readers
      * announce for the button.
      */
-    val incrementButton: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Add, contentDescription = "Aumentar", modifier = Modifier.size(20.dp), tint = AppColors.incrementIconTint()) }
+    val incrementIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Add, contentDescription = "Aumentar", modifier = Modifier.size(20.dp), tint = AppColors.incrementIconTint()) }
 
     /** Vista previa: un producto sin modificadores y otro con modificadores. */
     val cartItemPreview: @Composable () -> Unit = {

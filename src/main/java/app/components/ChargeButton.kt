@@ -49,12 +49,12 @@ import theme.labelFontFamily
 import theme.onPrimary
 import theme.priceFontFamily
 
-val enabledBrushes = listOf(chargeStart, chargeEnd)
+val enabledGradientColors = listOf(chargeStart, chargeEnd)
 /**
  * Both colours are the same, because a gradient needs two stops and this gives a flat disabled
  * fill.
  */
-val disabledBrushes = listOf(disabledBackground, disabledBackground)
+val disabledGradientColors = listOf(disabledBackground, disabledBackground)
 
 @Composable
 fun ChargeButton(
@@ -98,8 +98,8 @@ fun ChargeButton(
                             )
                             .clip(MaterialTheme.shapes.large)
                             .background(
-                                    if (isInteractable) Brush.linearGradient(enabledBrushes)
-                                    else Brush.linearGradient(disabledBrushes)
+                                    if (isInteractable) Brush.linearGradient(enabledGradientColors)
+                                    else Brush.linearGradient(disabledGradientColors)
                             )
                             // Press feedback (haptic + pressed state) and click only while interactable
                             .pointerInput(enabled, isLoading) {

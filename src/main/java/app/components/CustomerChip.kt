@@ -20,13 +20,13 @@ import theme.SelectedBackground
 
 /** Cliente asociado a la venta con sus puntos; la X lo quita. */
 @Composable
-fun CustomerChip(customerName: String, pointsEarned: Int, onRemove: () -> Unit, modifier: Modifier = Modifier) {
+fun CustomerChip(customerName: String, points: Int, onRemove: () -> Unit, modifier: Modifier = Modifier) {
     Surface(modifier = modifier, shape = ChipShape, color = SelectedBackground) {
         Row(modifier = Modifier.padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(customerName, color = AppColors.textPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.width(8.dp))
-            Text("$pointsEarned pts", color = AppColors.accent(), style = MaterialTheme.typography.labelMedium)
-            IconButton(onClick = onRemove, modifier = Modifier.size(36.dp)) { CustomerChipSingletons.removeCustomerButton() }
+            Text("$points pts", color = AppColors.accent(), style = MaterialTheme.typography.labelMedium)
+            IconButton(onClick = onRemove, modifier = Modifier.size(36.dp)) { CustomerChipSingletons.removeCustomerIcon() }
         }
     }
 }

@@ -16,10 +16,10 @@ internal object CustomerChipSingletons {
      * Shared as one object-level lambda, so the chip reuses the same icon slot. "Quitar cliente"
      * is the description screen readers announce for the remove action.
      */
-    val removeCustomerButton: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "Quitar cliente", modifier = Modifier.size(16.dp), tint = AppColors.removeCustomerTint()) }
+    val removeCustomerIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "Quitar cliente", modifier = Modifier.size(16.dp), tint = AppColors.removeCustomerTint()) }
 
     /** Vista previa del chip con un cliente de ejemplo. */
     val customerChipPreview: @Composable () -> Unit = {
-        CustomerChip(customerName = "Juan García", pointsEarned = 250, onRemove = {}, modifier = Modifier.padding(16.dp))
+        CustomerChip(customerName = "Juan García", points = 250, onRemove = {}, modifier = Modifier.padding(16.dp))
     }
 }

@@ -18,7 +18,7 @@ object ErrorSnackbarSingletons {
     /**
      * Copy icon.
      */
-    val copyButtonLambda: @Composable () -> Unit = {
+    val copyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ContentCopy,
             contentDescription = "Copiar código",

@@ -33,7 +33,7 @@ fun PinDots(
     error: Boolean = false
 ) {
     // Animación de shake en error
-    val animatable = remember { Animatable(0f) }
+    val shakeOffset = remember { Animatable(0f) }
 
     // This restarts whenever error changes. On the false transition nothing animates, so the
     // offset simply stays where the last run left it, which is 0 after a full shake.
@@ -42,16 +42,16 @@ fun PinDots(
             // Four right–left swings of 25 ms each, plus a final 25 ms return to 0, make about 225
             // ms of shake with ±12 px amplitude.
             for (i in 0..3) {
-                animatable.animateTo(
+                shakeOffset.animateTo(
                     targetValue = 12f,
                     animationSpec = tween(25)
                 )
-                animatable.animateTo(
+                shakeOffset.animateTo(
                     targetValue = -12f,
                     animationSpec = tween(25)
                 )
             }
-            animatable.animateTo(
+            shakeOffset.animateTo(
                 targetValue = 0f,
                 animationSpec = tween(25)
             )
@@ -62,7 +62,7 @@ fun PinDots(
         modifier = modifier.offset {
             // The offset is read in the lambda, at layout time, so each animation frame moves the
             // row without recomposing the dots.
-            IntOffset(animatable.value.roundToInt(), 0)
+            IntOffset(shakeOffset.value.roundToInt(), 0)
         },
         horizontalArrangement = Arrangement.spacedBy(20.dp)
     ) {

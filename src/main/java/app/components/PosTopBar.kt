@@ -135,7 +135,7 @@ fun PosTopBar(
             )
         }
         TopBarDivider()
-        EmployeeAvatar(name = state.employeeInitials, onClick = onEmployeeClick)
+        EmployeeAvatar(initials = state.employeeInitials, onClick = onEmployeeClick)
     }
 }
 
@@ -233,23 +233,23 @@ private fun TopBarDivider() {
     Spacer(Modifier.width(12.dp))
 }
 
-private val tintColors = listOf(
+private val avatarGradientColors = listOf(
     AvatarGradientStart,
     AvatarGradientEnd
 )
 
 @Composable
-private fun EmployeeAvatar(name: String, onClick: () -> Unit) {
+private fun EmployeeAvatar(initials: String, onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .size(32.dp)
             .clip(CircleShape)
-            .background(Brush.linearGradient(tintColors))
+            .background(Brush.linearGradient(avatarGradientColors))
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = name.take(2).uppercase(),
+            text = initials.take(2).uppercase(),
             color = Color.White,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,

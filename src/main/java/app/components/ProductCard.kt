@@ -39,7 +39,7 @@ import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private val cardTextStyles: List<Color> = listOf(AppColors.gradientStart, AppColors.gradientEnd)
+private val placeholderGradientColors: List<Color> = listOf(AppColors.gradientStart, AppColors.gradientEnd)
 
 @Composable
 fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modifier, size: ProductCardSize = ProductCardSize.MEDIUM) {
@@ -86,7 +86,7 @@ fun ProductCard(product: Product, onClick: () -> Unit, modifier: Modifier = Modi
                     if (product.imageUrl != null) {
                         AsyncImage(model = product.imageUrl, contentDescription = product.name, modifier = Modifier.fillMaxWidth(), contentScale = ContentScale.Crop)
                     } else {
-                        Box(modifier = Modifier.fillMaxWidth().background(brush = Brush.linearGradient(cardTextStyles)))
+                        Box(modifier = Modifier.fillMaxWidth().background(brush = Brush.linearGradient(placeholderGradientColors)))
                     }
                 }
                 Text(text = product.name, style = MaterialTheme.typography.bodyMedium, color = AppColors.textPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 6.dp))
