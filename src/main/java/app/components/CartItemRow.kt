@@ -34,7 +34,7 @@ fun CartItemRow(item: CartItem, onIncrement: () -> Unit, onDecrement: () -> Unit
             Icon(Icons.Default.Remove, contentDescription = "Disminuir", modifier = Modifier.size(20.dp), tint = AppColors.iconColor())
         }
         Text("${item.quantity}", color = AppColors.textPrimary, fontWeight = FontWeight.Bold)
-        IconButton(onClick = onIncrement) { CartItemRowSingletons.incrementIcon() }
+        IconButton(onClick = onIncrement) { CartItemRowComposables.incrementIcon() }
         Text(formatCurrency(item.total), color = AppColors.textPrimary, fontWeight = FontWeight.Bold)
         IconButton(onClick = onRemove) {
             Icon(Icons.Default.Delete, contentDescription = "Quitar", modifier = Modifier.size(20.dp), tint = AppColors.danger())

@@ -26,7 +26,7 @@ fun CustomerChip(customerName: String, points: Int, onRemove: () -> Unit, modifi
             Text(customerName, color = AppColors.textPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.width(8.dp))
             Text("$points pts", color = AppColors.accent(), style = MaterialTheme.typography.labelMedium)
-            IconButton(onClick = onRemove, modifier = Modifier.size(36.dp)) { CustomerChipSingletons.removeCustomerIcon() }
+            IconButton(onClick = onRemove, modifier = Modifier.size(36.dp)) { CustomerChipComposables.removeCustomerIcon() }
         }
     }
 }

@@ -21,7 +21,7 @@ fun ErrorSnackbarContent(data: SnackbarData) {
     Snackbar(
         containerColor = ErrorColor,
         contentColor = Color.White,
-        action = code?.let { { IconButton(onClick = { clipboard.setText(AnnotatedString(it)) }) { ErrorSnackbarSingletons.copyIcon() } } },
+        action = code?.let { { IconButton(onClick = { clipboard.setText(AnnotatedString(it)) }) { ErrorSnackbarComposables.copyIcon() } } },
     ) {
         Text(if (code != null) "${data.visuals.message} ($code)" else data.visuals.message)
     }

@@ -70,8 +70,7 @@ fun PosTopBar(
     LaunchedEffect(Unit) {
         while (true) {
             delay(1000)
-            val now = LocalTime.now()
-            currentTime = now.format(timeFormatter)
+            currentTime = LocalTime.now().format(timeFormatter)
         }
     }
 

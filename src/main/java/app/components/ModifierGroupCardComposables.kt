@@ -13,19 +13,19 @@ import androidx.compose.ui.unit.dp
 import theme.BadgeIconColor
 
 /**
- * Singletons for [ModifierGroupCard].
+ * Shared composable lambdas for [ModifierGroupCard].
  */
-object ModifierGroupCardSingletons {
+object ModifierGroupCardComposables {
 
     /**
-     * Empty card content lambda.
+     * Content of the unselected option's indicator card: empty.
      */
-    val cardEmptyLambda: @Composable ColumnScope.() -> Unit = { }
+    val unselectedIndicatorContent: @Composable ColumnScope.() -> Unit = { }
 
     /**
-     * Badge content lambda: a small box with a centered icon.
+     * Content of the selected option's indicator card: a small box with a centered icon.
      */
-    val cardContentLambda: @Composable ColumnScope.() -> Unit = {
+    val selectedIndicatorContent: @Composable ColumnScope.() -> Unit = {
         Box(
             modifier = Modifier.size(22.dp),
             contentAlignment = Alignment.Center

@@ -14,7 +14,7 @@ import theme.AppColors
 import app.fenvelor.pos.domain.model.CartItem
 
 /** Lambdas composables compartidas por CartItemRow. */
-internal object CartItemRowSingletons {
+internal object CartItemRowComposables {
     /**
      * Shared as one object-level lambda, so every row passes the same instance instead of building
      * a new icon slot on each recomposition. The "Aumentar" description is what screen readers

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import theme.AppColors
 
 /** Lambdas composables compartidas por CustomerChip. */
-internal object CustomerChipSingletons {
+internal object CustomerChipComposables {
     /**
      * Shared as one object-level lambda, so the chip reuses the same icon slot. "Quitar cliente"
      * is the description screen readers announce for the remove action.

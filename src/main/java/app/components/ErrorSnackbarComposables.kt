@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 import theme.SnackbarIconColor
 
 /**
- * Singletons for ErrorSnackbar UI components.
+ * Shared composable lambdas for ErrorSnackbar UI components.
  */
-object ErrorSnackbarSingletons {
+object ErrorSnackbarComposables {
 
     /**
      * Copy icon.
