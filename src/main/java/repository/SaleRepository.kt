@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.Flow
 
 interface SaleRepository {
     /** Resultado del último cobro con terminal: venta, folio, puntos ganados y de bienvenida. */
-    fun getMpOrderId(): String?
+    fun getSaleId(): String?
     fun getFolioNumber(): Int?
-    fun getSaleFolioNumber(): Int?
-    fun getStatusCode(): Int?
+    fun getPointsEarned(): Int?
+    fun getWelcomeBonusPoints(): Int?
     fun observePendingCount(): Flow<Int>
     suspend fun processCashSale(
         cart: Cart,
@@ -23,7 +23,7 @@ interface SaleRepository {
         paymentDetails: String?
     ): Result<Sale>
     suspend fun createMpOrder(cart: Cart, customerId: String?): Result<MpOrder>
-    fun pollMpOrderStatus(mpOrderId: String): Flow<MpOrderStatus>
+    fun pollMpOrderStatus(externalReference: String): Flow<MpOrderStatus>
     suspend fun cancelSale(saleId: String, reason: String): Result<Unit>
     suspend fun saveOffline(cart: Cart, method: PaymentMethod, cashReceived: Double?, customerId: String?, shiftId: String? = null, paymentDetails: String? = null): Result<Unit>
 }

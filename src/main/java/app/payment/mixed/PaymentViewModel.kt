@@ -408,7 +408,7 @@ class PaymentViewModel @Inject constructor(
         val cartSnapshot = pendingCart ?: cartFlow.value
         // These counters are read from the repository rather than from the order, and default to 0
         // when it has none.
-        val pointsEarned = saleRepository.getSaleFolioNumber() ?: 0
+        val pointsEarned = saleRepository.getPointsEarned() ?: 0
         val pointsRedeemed = 0 // sin canje: la terminal no admite recompensas (P013)
         cartManager.clearCart()
 
@@ -427,7 +427,7 @@ class PaymentViewModel @Inject constructor(
         // Fields the saleRepository did not record fall back to empty strings and zero, so the
         // receipt can show sale number 0 and a blank id.
         val sale = Sale(
-            id = saleRepository.getMpOrderId() ?: "",
+            id = saleRepository.getSaleId() ?: "",
             clientId = "",
             folio = saleRepository.getFolioNumber() ?: 0,
             tenantId = "",

@@ -6,7 +6,6 @@ import app.fenvelor.pos.core.network.CancelSaleRpcDto
 import app.fenvelor.pos.core.network.CreateMpOrderDto
 import app.fenvelor.pos.core.network.ProcessSaleRpcDto
 import app.fenvelor.pos.core.network.RpcSaleItemDto
-import app.fenvelor.pos.core.network.SaleItemDto
 import app.fenvelor.pos.data.local.dao.PendingSaleDao
 import app.fenvelor.pos.data.local.entity.PendingSaleEntity
 import app.fenvelor.pos.domain.model.Cart
@@ -45,22 +44,22 @@ import kotlinx.serialization.json.jsonPrimitive
 @Singleton
 class SaleRepositoryImpl @Inject constructor(
     private val saleApi: SaleApi,
-    private val edgeFunctionApi: PaymentApi,
+    private val paymentApi: PaymentApi,
     private val pendingSaleDao: PendingSaleDao,
     private val authRepository: AuthRepository,
     private val sessionManager: SessionManager,
     private val json: Json
 ) : SaleRepository {
 
-    private var lastMpOrderId: String? = null
+    private var lastSaleId: String? = null
     private var lastFolioNumber: Int? = null
-    private var lastSaleFolioNumber: Int? = null
-    private var lastStatusCode: Int? = null
+    private var lastPointsEarned: Int? = null
+    private var lastWelcomeBonusPoints: Int? = null
 
-    override fun getMpOrderId(): String? = lastMpOrderId
+    override fun getSaleId(): String? = lastSaleId
     override fun getFolioNumber(): Int? = lastFolioNumber
-    override fun getSaleFolioNumber(): Int? = lastSaleFolioNumber
-    override fun getStatusCode(): Int? = lastStatusCode
+    override fun getPointsEarned(): Int? = lastPointsEarned
+    override fun getWelcomeBonusPoints(): Int? = lastWelcomeBonusPoints
     override fun observePendingCount(): Flow<Int> = pendingSaleDao.observeCount()
 
     override suspend fun processCashSale(
@@ -87,7 +86,7 @@ class SaleRepositoryImpl @Inject constructor(
                 externalReference = idempotencyKey,
                 total = cart.total,
                 items = cart.items.map { item ->
-                    SaleItemDto(
+                    RpcSaleItemDto(
                         productId = item.productId,
                         productName = item.productName,
                         quantity = item.quantity,
@@ -107,7 +106,7 @@ class SaleRepositoryImpl @Inject constructor(
                 idempotencyKey = idempotencyKey
             )
 
-            val response = edgeFunctionApi.createMpOrder(request)
+            val response = paymentApi.createMpOrder(request)
             val body = response.body()
             if (response.isSuccessful && body != null) {
                 // The order always starts as OPEN, and the cart total is used locally instead of a
@@ -138,17 +137,17 @@ class SaleRepositoryImpl @Inject constructor(
         }
     }
 
-    override fun pollMpOrderStatus(mpOrderId: String): Flow<MpOrderStatus> = flow {
+    override fun pollMpOrderStatus(externalReference: String): Flow<MpOrderStatus> = flow {
         // Results from an earlier poll are cleared first, so the getters never report a previous
         // order as the outcome of this one.
-        lastMpOrderId = null
+        lastSaleId = null
         lastFolioNumber = null
-        lastSaleFolioNumber = null
-        lastStatusCode = null
+        lastPointsEarned = null
+        lastWelcomeBonusPoints = null
 
         // The edge check takes the intent row id rather than the external order id; without a
         // matching row there is nothing to poll and ERROR is emitted at once.
-        val dbResponse = saleApi.getMpOrder("eq.$mpOrderId")
+        val dbResponse = saleApi.getMpOrder("eq.$externalReference")
         val intentId = dbResponse.body()?.firstOrNull()?.id
         if (intentId == null) {
             emit(MpOrderStatus.ERROR)
@@ -165,7 +164,7 @@ class SaleRepositoryImpl @Inject constructor(
             delay(3000)
             retryCount++
             try {
-                val response = edgeFunctionApi.checkIntent(intentId)
+                val response = paymentApi.checkIntent(intentId)
                 val checkResponse = response.body()
                 if (!response.isSuccessful || checkResponse == null) {
                     consecutiveErrors++
@@ -198,10 +197,10 @@ class SaleRepositoryImpl @Inject constructor(
                 // The last-order fields are filled only for PAID or FINISHED, and before emit, so
                 // a collector reacting to that status can already read them.
                 if (status == MpOrderStatus.PAID || status == MpOrderStatus.FINISHED) {
-                    lastMpOrderId = checkResponse.sale_id
+                    lastSaleId = checkResponse.sale_id
                     lastFolioNumber = checkResponse.folio
-                    lastSaleFolioNumber = checkResponse.loyalty_points_earned
-                    lastStatusCode = checkResponse.welcome_bonus_points
+                    lastPointsEarned = checkResponse.loyalty_points_earned
+                    lastWelcomeBonusPoints = checkResponse.welcome_bonus_points
                 }
                 emit(status)
                 if (status == MpOrderStatus.PAID || status == MpOrderStatus.FINISHED ||
@@ -251,14 +250,13 @@ class SaleRepositoryImpl @Inject constructor(
             // fetched so callers get the same fields the edge check would have supplied.
             if ((status == MpOrderStatus.PAID || status == MpOrderStatus.FINISHED) && order.saleId != null) {
                 val saleResponse = saleApi.getSaleFolio("eq.${order.saleId}")
-                val sales = saleResponse.body()
-                val sale = sales?.firstOrNull()
-                // In this path the stored order id is the sale id, and the status code is fixed at
-                // 0 to mark a result found by the fallback.
-                lastMpOrderId = order.saleId
+                val sale = saleResponse.body()?.firstOrNull()
+                // The sale id comes from the order row. The sales row carries no welcome bonus, so it
+                // is 0 in this path.
+                lastSaleId = order.saleId
                 lastFolioNumber = sale?.folioNumber
-                lastSaleFolioNumber = sale?.globalFolioNumber
-                lastStatusCode = 0
+                lastPointsEarned = sale?.pointsEarned
+                lastWelcomeBonusPoints = 0
                 Log.i("SaleRepository", "Fallback: detected PAID via PostgREST (folio=${sale?.folioNumber})")
             }
 

@@ -19,7 +19,7 @@ import javax.inject.Singleton
 @Singleton
 class TenantConfigRepositoryImpl @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val tenantConfigApi: TenantApi,
+    private val tenantApi: TenantApi,
     private val authRepository: AuthRepository,
     private val json: Json,
 ) : TenantConfigRepository {
@@ -40,7 +40,7 @@ class TenantConfigRepositoryImpl @Inject constructor(
             // A missing plan is mapped as "pdv_basico".
             val plan = authRepository.currentPlan ?: "pdv_basico"
             // The argument is a PostgREST-style equality filter on the tenant id.
-            val response = tenantConfigApi.getTenantConfig("eq.$tenantId")
+            val response = tenantApi.getTenantConfig("eq.$tenantId")
             if (response.isSuccessful) {
                 // A successful response with an empty body or no rows keeps the local config
                 // untouched.

@@ -20,14 +20,12 @@ data class RpcSaleItemDto(
     @SerialName("modifier_extra") val modifierExtra: Double = 0.0,
 )
 
-typealias SaleItemDto = RpcSaleItemDto
-
 /** Cuerpo de `mp-create-order`. */
 @Serializable
 data class CreateMpOrderDto(
     @SerialName("external_reference") val externalReference: String,
     val total: Double,
-    val items: List<SaleItemDto>,
+    val items: List<RpcSaleItemDto>,
     @SerialName("employee_id") val employeeId: String,
     @SerialName("customer_id") val customerId: String? = null,
     @SerialName("customer_name") val customerName: String? = null,
@@ -51,10 +49,10 @@ data class MpOrderDto(
     @SerialName("sale_id") val saleId: String? = null,
 )
 
-/** `sales?select=id,folio,points_earned`: el tercer campo son los puntos ganados. */
+/** `sales?select=id,folio,points_earned`. */
 @Serializable
 data class SaleFolioDto(
     val id: String,
     @SerialName("folio") val folioNumber: Int? = null,
-    @SerialName("points_earned") val globalFolioNumber: Int? = null,
+    @SerialName("points_earned") val pointsEarned: Int? = null,
 )
