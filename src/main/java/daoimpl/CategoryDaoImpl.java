@@ -1,7 +1,6 @@
 package daoimpl;
 
 import android.database.Cursor;
-import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
@@ -133,7 +132,7 @@ public final class CategoryDaoImpl implements CategoryDao {
 
     @Override
     public List<CategoryEntity> call() throws Exception {
-      final Cursor _cursor = DBUtil.query(__db, _statement, false, (CancellationSignal) null);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
         final int _cursorIndexOfTenantId = CursorUtil.getColumnIndexOrThrow(_cursor, "tenant_id");

@@ -30,15 +30,14 @@ import kotlinx.coroutines.flow.Flow;
 public final class PendingSaleDaoImpl implements PendingSaleDao {
    public final RoomDatabase __db;
    public final EntityInsertionAdapter<PendingSaleEntity> __insertionAdapterOfPendingSaleEntity;
-   public final SharedSQLiteStatement __preparedStmtOfSetSynced;
-   public final SharedSQLiteStatement __preparedStmtOfSetFailed;
+   public final SharedSQLiteStatement __preparedStmtOfMarkSynced;
+   public final SharedSQLiteStatement __preparedStmtOfMarkFailed;
    public final SharedSQLiteStatement __preparedStmtOfResetFailed;
    public final SharedSQLiteStatement __preparedStmtOfIncrementAttempts;
    public final SharedSQLiteStatement __preparedStmtOfDeleteSynced;
    public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
    public PendingSaleDaoImpl(final RoomDatabase __db) {
-      super();
       this.__db = __db;
       // Placeholder order must match the column list in the SQL exactly, index 1 through 16.
       this.__insertionAdapterOfPendingSaleEntity = new EntityInsertionAdapter<PendingSaleEntity>(__db) {
@@ -57,7 +56,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
             statement.bindString(7, entity.getPaymentMethod());
             statement.bindDouble(8, entity.getCashReceived());
             statement.bindLong(9, entity.getCreatedAt());
-            statement.bindLong(10, (long)entity.getAttempts());
+            statement.bindLong(10, entity.getAttempts());
             // Booleans are stored as 0 or 1, and reads treat any nonzero value as true.
             statement.bindLong(11, entity.getSynced() ? 1L : 0L);
             statement.bindLong(12, entity.getFailed() ? 1L : 0L);
@@ -88,12 +87,12 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
 
          }
       };
-      this.__preparedStmtOfSetSynced = new SharedSQLiteStatement(__db) {
+      this.__preparedStmtOfMarkSynced = new SharedSQLiteStatement(__db) {
          public String createQuery() {
             return "UPDATE pending_sales SET sent = 1 WHERE client_id = ?";
          }
       };
-      this.__preparedStmtOfSetFailed = new SharedSQLiteStatement(__db) {
+      this.__preparedStmtOfMarkFailed = new SharedSQLiteStatement(__db) {
          public String createQuery() {
             return "UPDATE pending_sales SET failed = 1 WHERE client_id = ?";
          }
@@ -157,7 +156,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
       final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
       return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<PendingSaleEntity>>() {
          public List<PendingSaleEntity> call() throws Exception {
-            Cursor _cursor = DBUtil.query(PendingSaleDaoImpl.this.__db, _statement, false, (CancellationSignal)null);
+            Cursor _cursor = DBUtil.query(PendingSaleDaoImpl.this.__db, _statement, false, null);
 
             List<PendingSaleEntity> _result;
             try {
@@ -229,9 +228,9 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
    public Object markSynced(final String clientId, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          public Unit call() throws Exception {
-            // The shared statement is acquired here and must go back via h() in the finally, or
+            // The shared statement is acquired here and must go back via release() in the finally, or
             // later calls cannot reuse it.
-            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfSetSynced.acquire();
+            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfMarkSynced.acquire();
             _stmt.bindString(1, clientId);
 
             Unit result;
@@ -240,7 +239,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
 
                try {
                   _stmt.executeUpdateDelete();
-                  // Marks success; an exception in I() skips this, so the update is rolled back.
+                  // Marks success; an exception in executeUpdateDelete() skips this, so the update is rolled back.
                   PendingSaleDaoImpl.this.__db.setTransactionSuccessful();
                   result = Unit.INSTANCE;
                } finally {
@@ -248,7 +247,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
                }
             } finally {
                // Release happens after the transaction ends, whether it committed or not.
-               PendingSaleDaoImpl.this.__preparedStmtOfSetSynced.release(_stmt);
+               PendingSaleDaoImpl.this.__preparedStmtOfMarkSynced.release(_stmt);
             }
 
             return result;
@@ -262,7 +261,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
    public Object markFailed(final String clientId, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          public Unit call() throws Exception {
-            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfSetFailed.acquire();
+            SupportSQLiteStatement _stmt = PendingSaleDaoImpl.this.__preparedStmtOfMarkFailed.acquire();
             _stmt.bindString(1, clientId);
 
             Unit result;
@@ -277,7 +276,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
                   PendingSaleDaoImpl.this.__db.endTransaction();
                }
             } finally {
-               PendingSaleDaoImpl.this.__preparedStmtOfSetFailed.release(_stmt);
+               PendingSaleDaoImpl.this.__preparedStmtOfMarkFailed.release(_stmt);
             }
 
             return result;
@@ -349,7 +348,7 @@ public final class PendingSaleDaoImpl implements PendingSaleDao {
       // listed.
       return CoroutinesRoom.createFlow(this.__db, false, new String[]{"pending_sales"}, new Callable<Integer>() {
          public Integer call() throws Exception {
-            Cursor _cursor = DBUtil.query(PendingSaleDaoImpl.this.__db, _statement, false, (CancellationSignal)null);
+            Cursor _cursor = DBUtil.query(PendingSaleDaoImpl.this.__db, _statement, false, null);
 
             Integer _result;
             try {

@@ -42,7 +42,7 @@ public final class ProductDaoImpl implements ProductDao {
     this.__upsertionAdapterOfProductEntity = new EntityUpsertionAdapter<ProductEntity>(new EntityInsertionAdapter<ProductEntity>(__db) {
       @Override
       public String createQuery() {
-        // The column order here fixes the bind positions 1 to 11 in i(). Adding, removing or
+        // The column order here fixes the bind positions 1 to 11 in bind(). Adding, removing or
         // reordering a column means changing the SQL and both bind methods together.
         return "INSERT INTO `products` (`id`,`tenant_id`,`name`,`price`,`image_url`,`stock`,`category_id`,`has_modifiers`,`is_active`,`updated_at`,`track_inventory`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
@@ -135,8 +135,9 @@ public final class ProductDaoImpl implements ProductDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        // Begin, mark successful, end. If b() throws part way through the list, E() is never
-        // reached and i() rolls back the whole batch, so either all rows are upserted or none are.
+        // Begin, mark successful, end. If upsert() throws part way through the list,
+        // setTransactionSuccessful() is never reached and endTransaction() rolls back the whole
+        // batch, so either all rows are upserted or none are.
         __db.beginTransaction();
         try {
           // For each entity the upsertion adapter uses the INSERT and the UPDATE bound above. An
@@ -152,40 +153,41 @@ public final class ProductDaoImpl implements ProductDao {
   }
 
   @Override
-  public Object deleteNotIn(final String tenantId, final List<String> ids,
+  public Object deleteNotIn(final String tenantId, final List<String> keepIds,
       final Continuation<? super Unit> $completion) {
     // Removes every product of the tenant whose id is not in the given list, for example to drop
     // rows a fresh sync no longer contains. Rows of other tenants are never touched.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        // The IN list is built at run time because its size depends on ids. The helper at 137
-        // appends one "?" per element, separated by commas, so three ids give "?,?,?".
+        // The IN list is built at run time because its size depends on keepIds.
+        // StringUtil.appendPlaceholders appends one "?" per element, separated by commas, so three
+        // ids give "?,?,?".
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM products WHERE tenant_id = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND id NOT IN (");
-        // If ids is empty the clause becomes "NOT IN ()". In SQLite that matches every row, so all
+        // If keepIds is empty the clause becomes "NOT IN ()". In SQLite that matches every row, so all
         // of the tenant's products are deleted. Callers that pass an empty list after a failed
         // fetch will wipe the tenant.
-        final int _inputSize = ids.size();
+        final int _inputSize = keepIds.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-        // tenantId takes placeholder 1, and the ids follow from 2 upward in list order. With ids
+        // tenantId takes placeholder 1, and the keepIds follow from 2 upward in list order. With ids
         // ["a","b"], "a" binds at 2 and "b" at 3.
         int _argIndex = 1;
         _stmt.bindString(_argIndex, tenantId);
         // Very large id lists can pass SQLite's limit on host parameters, and then compiling the
         // statement fails before any row is deleted.
         _argIndex = 2;
-        for (String _item : ids) {
+        for (String _item : keepIds) {
           _stmt.bindString(_argIndex, _item);
           _argIndex++;
         }
         // The statement is compiled and bound outside the transaction. Only its execution is
-        // wrapped, so a failure in I() rolls back a partial delete.
+        // wrapped, so a failure in executeUpdateDelete() rolls back a partial delete.
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
