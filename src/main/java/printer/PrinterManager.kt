@@ -81,8 +81,7 @@ class PrinterManager @Inject constructor(
 
     suspend fun refreshState() {
         mutex.withLock {
-            val printer = getOrReconnectPrinter()
-            printer?.disconnectPrinter()
+            getOrReconnectPrinter()?.disconnectPrinter()
         }
     }
 

@@ -23,7 +23,7 @@ import theme.TopBarContentColor
 /**
  * Composable lambdas shared by the printer settings screen.
  */
-internal object PrinterSettingsComposableSingletons {
+internal object PrinterSettingsComposables {
     /**
      * Each lambda is stored once in this object, so every use gets the same instance instead of a
      * fresh one.

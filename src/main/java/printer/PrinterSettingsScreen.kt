@@ -64,8 +64,8 @@ fun PrinterSettingsScreen(
     val connectedPrinter by viewModel.state.collectAsState()
     val uiState by viewModel.uiState.collectAsState()
     val discoveredDevices by viewModel.devices.collectAsState()
-    val connectedName by viewModel.selectedName.collectAsState()
-    val connectedAddress by viewModel.selectedAddress.collectAsState()
+    val selectedName by viewModel.selectedName.collectAsState()
+    val selectedAddress by viewModel.selectedAddress.collectAsState()
 
     // The launcher is kept across recompositions and both permission buttons share it, so the
     // result always goes to handlePermissionResults.
@@ -147,7 +147,7 @@ fun PrinterSettingsScreen(
                                 )
                                 // Copied to a local val so the null check smart-casts; the
                                 // delegated state property cannot be smart-cast.
-                                val address = connectedAddress
+                                val address = selectedAddress
                                 if (address != null) {
                                     Text(
                                             text = address,
@@ -168,8 +168,8 @@ fun PrinterSettingsScreen(
                             PrinterState.Idle -> {
                                 Text(
                                         text =
-                                                if (connectedName != null) {
-                                                    "Última: $connectedName — desconectada"
+                                                if (selectedName != null) {
+                                                    "Última: $selectedName — desconectada"
                                                 } else {
                                                     "Sin impresora activa"
                                                 },
@@ -397,8 +397,8 @@ fun PrinterSettingsScreen(
                 items(discoveredDevices) { device ->
                     PrinterDeviceItem(
                             device = device,
-                            isSelected = device.address == connectedAddress,
-                            connectedPrinterName = viewModel.deviceName(device),
+                            isSelected = device.address == selectedAddress,
+                            deviceName = viewModel.deviceName(device),
                             onSelect = { viewModel.onSelectPrinter(device) },
                     )
                 }
@@ -435,7 +435,7 @@ fun PrinterSettingsScreen(
 private fun PrinterDeviceItem(
         device: BluetoothDevice,
         isSelected: Boolean,
-        connectedPrinterName: String,
+        deviceName: String,
         onSelect: () -> Unit,
 ) {
     Card(
@@ -464,7 +464,7 @@ private fun PrinterDeviceItem(
                     )
                     Spacer(Modifier.width(8.dp))
                     Text(
-                            text = connectedPrinterName,
+                            text = deviceName,
                             style = MaterialTheme.typography.bodyLarge,
                             color = if (isSelected) AppColors.textPrimary() else AppColors.textMuted(),
                             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,

@@ -20,8 +20,7 @@ class DiscountRepositoryImpl @Inject constructor(
         return try {
             val response = discountApi.validateCode("eq.$tenantId", "eq.${code.uppercase().trim()}")
             if (response.isSuccessful) {
-                val discount = response.body()?.firstOrNull()?.toDiscount()
-                Result.success(discount)
+                Result.success(response.body()?.firstOrNull()?.toDiscount())
             } else {
                 Log.w("DiscountRepo", "validateCode HTTP ${response.code()}")
                 Result.failure(Exception("HTTP ${response.code()}"))

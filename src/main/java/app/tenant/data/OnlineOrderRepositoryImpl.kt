@@ -102,8 +102,7 @@ class OnlineOrderRepositoryImpl @Inject constructor(
                     Result.failure(Exception("Respuesta vacía del servidor"))
                 }
             } else {
-                val errBody = response.errorBody()
-                Result.failure(Exception(errBody?.string() ?: "Error desconocido"))
+                Result.failure(Exception(response.errorBody()?.string() ?: "Error desconocido"))
             }
         } catch (e: Exception) {
             Result.failure(e)
@@ -121,8 +120,7 @@ class OnlineOrderRepositoryImpl @Inject constructor(
             if (response.isSuccessful) {
                 Result.success(Unit)
             } else {
-                val errBody = response.errorBody()
-                Result.failure(Exception(errBody?.string() ?: "Error desconocido"))
+                Result.failure(Exception(response.errorBody()?.string() ?: "Error desconocido"))
             }
         } catch (e: Exception) {
             Result.failure(e)

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Request body for the `process_sale` RPC; each property serializes under its `p_` name. Only
+ * Request body for the `process_sale_from_app` RPC; each property serializes under its `p_` name. Only
  * items, paymentMethod, employeeId and idempotencyKey lack defaults, so every caller must supply
  * them; the idempotency key lets a retried request be recognized as the same sale.
  */

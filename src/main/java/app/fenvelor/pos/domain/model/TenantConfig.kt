@@ -39,13 +39,10 @@ data class TenantConfig(
          * This is a single immutable data-class instance, so callers can share it. Use copy() to
          * change a field.
          */
-        private val DEFAULT = TenantConfig(
+        val default = TenantConfig(
             name = "Mi Negocio",
             showTaxBreakdown = true,
             showLoyaltyQr = true,
         )
-
-        /** Default configuration (shared instance). */
-        val default = DEFAULT
     }
 }

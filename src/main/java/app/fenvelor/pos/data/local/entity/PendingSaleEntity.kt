@@ -44,7 +44,7 @@ data class PendingSaleEntity(
     @ColumnInfo(name = "sent")
     val synced: Boolean = false,
 
-    /** true = discarded, excluded from the pending list */
+    /** true = given up after the last attempt: kept, but excluded from the pending list */
     val failed: Boolean = false,
 
     // Customer tagged to this sale, if any.
