@@ -57,7 +57,7 @@ object CartPanelComposables {
      * Icon-only slot, so the content description is what screen readers announce; unlike the text
      * buttons it cannot be null.
      */
-    val removeRedeemLabel:
+    val removeRewardIcon:
             @Composable
             (() -> Unit) = {
         Icon(
@@ -127,10 +127,10 @@ object CartPanelComposables {
     }
 
     /**
-     * Same icon as removeRedeemLabel; the tint and description are what tell the two removals
+     * Same icon as removeRewardIcon; the tint and description are what tell the two removals
      * apart.
      */
-    val removeDiscountLabel:
+    val removeDiscountIcon:
             @Composable
             (() -> Unit) = {
         Icon(
@@ -198,7 +198,7 @@ object CartPanelComposables {
     /**
      * Decorative icon with no description, tinted neutral to match the field's other chrome.
      */
-    val icon:
+    val orderNameIcon:
             @Composable
             (() -> Unit) = {
         Icon(Icons.Filled.Edit, contentDescription = null, tint = AppColors.neutralColor())

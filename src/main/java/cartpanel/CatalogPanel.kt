@@ -42,18 +42,18 @@ import theme.ProductCardSize
 @Composable
 fun CatalogPanel(
     products: LazyPagingItems<Product>,
-    orders: List<Category>,
+    categories: List<Category>,
     tableId: String?,
     tableName: String?,
     productCardSize: ProductCardSize,
     onSearchQueryChange: (String) -> Unit,
-    onOrderSelected: (String?) -> Unit,
+    onCategorySelected: (String?) -> Unit,
     onProductSelected: (Product) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     var query by rememberSaveable(tableId) { mutableStateOf("") }
     var selectedCategory by rememberSaveable(tableId) { mutableStateOf<String?>(null) }
-    val selectCategory: (String?) -> Unit = { selectedCategory = it; onOrderSelected(it) }
+    val selectCategory: (String?) -> Unit = { selectedCategory = it; onCategorySelected(it) }
 
     Column(modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (tableName != null) {
@@ -63,8 +63,8 @@ fun CatalogPanel(
             value = query,
             onValueChange = { query = it; onSearchQueryChange(it) },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = CatalogPanelComposables.searchFieldLambda,
-            leadingIcon = CatalogPanelComposables.iconLambda,
+            placeholder = CatalogPanelComposables.searchPlaceholderLambda,
+            leadingIcon = CatalogPanelComposables.searchIconLambda,
             trailingIcon = if (query.isEmpty()) null else {
                 { IconButton(onClick = { query = ""; onSearchQueryChange("") }, content = CatalogPanelComposables.clearButtonLambda) }
             },
@@ -72,7 +72,7 @@ fun CatalogPanel(
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             item { FilterChip(selected = selectedCategory == null, onClick = { selectCategory(null) }, label = { Text("Todos") }) }
-            items(orders, key = { it.id }) { category ->
+            items(categories, key = { it.id }) { category ->
                 FilterChip(selected = selectedCategory == category.id, onClick = { selectCategory(category.id) }, label = { Text(category.name) })
             }
         }

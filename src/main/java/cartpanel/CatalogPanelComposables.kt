@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 internal object CatalogPanelComposables {
 
     // Text para placeholder del searchfield
-    val searchFieldLambda: @Composable () -> Unit = {
+    val searchPlaceholderLambda: @Composable () -> Unit = {
         Text(
             text = "Buscar producto...",
             color = AppColors.secondaryText()
@@ -22,7 +22,7 @@ internal object CatalogPanelComposables {
     }
 
     // Icono de búsqueda
-    val iconLambda: @Composable () -> Unit = {
+    val searchIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null,

@@ -24,7 +24,7 @@ internal object DiscountCatalogSheetComposables {
 
     // Asa de arrastre de la hoja
     @OptIn(ExperimentalMaterial3Api::class)
-    val discountDividerLambda: @Composable () -> Unit = {
+    val dragHandleLambda: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(
             color = AppColors.secondaryText()
         )

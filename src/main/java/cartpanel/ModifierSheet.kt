@@ -49,28 +49,29 @@ import app.pos.model.ModifierOption
 import app.pos.model.Product
 import app.pos.model.SelectedModifier
 import theme.AppColors
+import theme.AppShapes
 import theme.ProductCardSize
 import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 
 // Gradient colors for products without an image
-val DEFAULT_SPECS = listOf(
+val NO_IMAGE_GRADIENT_COLORS = listOf(
     AppColors.primary,
     AppColors.secondary,
 )
 
 @Composable
 private fun ModifierContentEntry(
-    p: Product,
-    g: List<ModifierGroup>,
-    s: List<SelectedModifier>,
+    product: Product,
+    groups: List<ModifierGroup>,
+    selected: List<SelectedModifier>,
     total: Double,
-    f: ModifierGroup?,
-    a: Boolean,
-    l: LazyListState,
-    o: (ModifierGroup, ModifierOption, Boolean) -> Unit,
-    a2: () -> Unit,
-) = ModifierContent(p, g, s, total, f, a, l, o, a2)
+    groupInFocus: ModifierGroup?,
+    showAdd: Boolean,
+    listState: LazyListState,
+    onOption: (ModifierGroup, ModifierOption, Boolean) -> Unit,
+    onAdd: () -> Unit,
+) = ModifierContent(product, groups, selected, total, groupInFocus, showAdd, listState, onOption, onAdd)
 
 // Variable read helpers
 private fun readGroupSelection(state: MutableState<List<SelectedModifier>>) = getSelectedOptions(state)
@@ -78,10 +79,10 @@ private fun currentGroupId(state: MutableState<String?>) = readGroupId(state)
 private fun writeGroupId(state: MutableState<String?>, value: String?) = setGroupId(state, value)
 
 @Composable
-private fun showProductHeader(p: Product) = ProductHeader(p)
+private fun showProductHeader(product: Product) = ProductHeader(product)
 
 @Composable
-private fun showTotalRow(t: Double) = TotalRow(t)
+private fun showTotalRow(total: Double) = TotalRow(total)
 
 /**
  * Returns a new list and never changes `current`. In a single-select group, a pick replaces any
@@ -280,15 +281,15 @@ fun ModifierSheet(
             // Both layouts pass the same state, list state and callbacks, so behavior matches
             // whichever container is used.
             ModifierContentEntry(
-                p = product,
-                g = modifierGroups,
-                s = readGroupSelection(selectedOptions),
+                product = product,
+                groups = modifierGroups,
+                selected = readGroupSelection(selectedOptions),
                 total = total,
-                f = groupInFocus,
-                a = showAdd,
-                l = listState,
-                o = onOptionLocal,
-                a2 = onAddLocal,
+                groupInFocus = groupInFocus,
+                showAdd = showAdd,
+                listState = listState,
+                onOption = onOptionLocal,
+                onAdd = onAddLocal,
             )
         }
     } else {
@@ -308,20 +309,20 @@ fun ModifierSheet(
                     modifier = Modifier
                         .sizeIn(minWidth = panelWidth, maxWidth = panelWidth, maxHeight = panelMaxHeight)
                         .imePadding(),
-                    shape = RoundedCornerShape(20.dp),
+                    shape = AppShapes.dialog,
                     color = AppColors.surface,
                     tonalElevation = 8.dp,
                 ) {
                     ModifierContentEntry(
-                        p = product,
-                        g = modifierGroups,
-                        s = readGroupSelection(selectedOptions),
+                        product = product,
+                        groups = modifierGroups,
+                        selected = readGroupSelection(selectedOptions),
                         total = total,
-                        f = groupInFocus,
-                        a = showAdd,
-                        l = listState,
-                        o = onOptionLocal,
-                        a2 = onAddLocal,
+                        groupInFocus = groupInFocus,
+                        showAdd = showAdd,
+                        listState = listState,
+                        onOption = onOptionLocal,
+                        onAdd = onAddLocal,
                     )
                 }
             }
@@ -377,7 +378,7 @@ private fun ProductHeader(product: Product) {
                 Box(
                     modifier = Modifier
                         .size(48.dp)
-                        .background(Brush.linearGradient(DEFAULT_SPECS), RoundedCornerShape(8.dp)),
+                        .background(Brush.linearGradient(NO_IMAGE_GRADIENT_COLORS), RoundedCornerShape(8.dp)),
                 )
             }
         }

@@ -48,7 +48,7 @@ fun PosScreen(
     val employee by viewModel.currentEmployee.collectAsState()
     val isOnline by viewModel.isOnline.collectAsState()
     val isSyncing by viewModel.isSyncing.collectAsState()
-    val pendingCount by viewModel.localSalesCount.collectAsState()
+    val pendingCount by viewModel.pendingSalesCount.collectAsState()
     val salesToday by viewModel.todaySalesCount.collectAsState()
     val onlineOrders by viewModel.pendingOnlineOrdersCount.collectAsState()
     val errorMessage by viewModel.errorMessage.collectAsState()
@@ -58,7 +58,7 @@ fun PosScreen(
     val modifierGroups by viewModel.selectedModifierGroups.collectAsState()
     val cart by viewModel.cart.collectAsState()
     val customer by viewModel.selectedCustomer.collectAsState()
-    val dialogState by viewModel.dialogState.collectAsState()
+    val discountCodeState by viewModel.discountCodeState.collectAsState()
     val discounts by viewModel.discounts.collectAsState()
     val rewards by viewModel.rewards.collectAsState()
     val rewardsLoading by viewModel.rewardsLoading.collectAsState()
@@ -110,12 +110,12 @@ fun PosScreen(
         val catalog = @Composable { m: Modifier ->
             CatalogPanel(
                 products = products,
-                orders = categories,
+                categories = categories,
                 tableId = null,
                 tableName = null,
                 productCardSize = productCardSize,
                 onSearchQueryChange = viewModel::onSearchQueryChanged,
-                onOrderSelected = viewModel::onCategorySelected,
+                onCategorySelected = viewModel::onCategorySelected,
                 onProductSelected = viewModel::onProductTapped,
                 modifier = m,
             )
@@ -151,7 +151,7 @@ fun PosScreen(
         ModifierSheet(product, modifierGroups, viewModel::onModifierDone, viewModel::clearSelection, productCardSize)
     }
     if (showDiscounts) {
-        DiscountCatalogSheet(discounts, cart, dialogState, viewModel::applyDiscount, viewModel::onDiscountCodeEntered) { showDiscounts = false }
+        DiscountCatalogSheet(discounts, cart, discountCodeState, viewModel::applyDiscount, viewModel::onDiscountCodeEntered) { showDiscounts = false }
     }
     if (showRewards) {
         RewardRedeemSheet(rewards, customer, rewardsLoading, rewardsError, { viewModel.redeemReward(it); showRewards = false }) { showRewards = false }

@@ -86,8 +86,8 @@ class PosViewModel @Inject constructor(
         .map { it?.profile }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    /** Sales count observed from the sale repository */
-    val localSalesCount: StateFlow<Int> =
+    /** Count of sales still waiting to be sent, observed from the sale repository */
+    val pendingSalesCount: StateFlow<Int> =
         saleRepository.observePendingCount()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0)
 
@@ -145,8 +145,8 @@ class PosViewModel @Inject constructor(
 
     val cart: StateFlow<Cart> = cartManager.cart
 
-    private val _dialogState = MutableStateFlow<ShiftDialogEvent>(ShiftDialogEvent.IdleEvent)
-    val dialogState: StateFlow<ShiftDialogEvent> = _dialogState.asStateFlow()
+    private val _discountCodeState = MutableStateFlow<DiscountCodeState>(DiscountCodeState.IdleEvent)
+    val discountCodeState: StateFlow<DiscountCodeState> = _discountCodeState.asStateFlow()
 
     private val _discounts = MutableStateFlow<List<Discount>>(emptyList())
     val discounts: StateFlow<List<Discount>> = _discounts.asStateFlow()
@@ -181,8 +181,8 @@ class PosViewModel @Inject constructor(
 
         viewModelScope.launch {
             cartManager.cart.collect { cartState ->
-                if (cartState.selectedDiscount == null && _dialogState.value is ShiftDialogEvent.Valid) {
-                    _dialogState.value = ShiftDialogEvent.IdleEvent
+                if (cartState.selectedDiscount == null && _discountCodeState.value is DiscountCodeState.Valid) {
+                    _discountCodeState.value = DiscountCodeState.IdleEvent
                 }
             }
         }
@@ -258,16 +258,16 @@ class PosViewModel @Inject constructor(
     fun onCategorySelected(categoryId: String?) { _categoryId.value = categoryId }
 
     fun decrementItem(itemId: String) = cartManager.decrementItem(itemId)
-    fun addItem(itemId: String) = cartManager.incrementItem(itemId)
+    fun incrementItem(itemId: String) = cartManager.incrementItem(itemId)
     fun removeItem(itemId: String) = cartManager.removeItem(itemId)
     fun clearCart() {
         cartManager.clearCart()
-        _dialogState.value = ShiftDialogEvent.IdleEvent
+        _discountCodeState.value = DiscountCodeState.IdleEvent
     }
 
     fun holdCart() {
         cartManager.hold()
-        _dialogState.value = ShiftDialogEvent.IdleEvent
+        _discountCodeState.value = DiscountCodeState.IdleEvent
     }
 
     fun resumeCart() { cartManager.resume() }
@@ -289,24 +289,24 @@ class PosViewModel @Inject constructor(
         // Blank codes are ignored without touching the dialog state.
         if (code.isBlank()) return
         viewModelScope.launch {
-            _dialogState.value = ShiftDialogEvent.LoadingEvent
+            _discountCodeState.value = DiscountCodeState.LoadingEvent
             discountRepository.validateCode(code)
                 .onSuccess { discount ->
                     if (discount != null) {
                         cartManager.applyDiscount(discount)
-                        _dialogState.value = ShiftDialogEvent.Valid(discount.name)
+                        _discountCodeState.value = DiscountCodeState.Valid(discount.name)
                     } else {
-                        _dialogState.value = ShiftDialogEvent.InvalidEvent
+                        _discountCodeState.value = DiscountCodeState.InvalidEvent
                     }
                 }
-                .onFailure { _dialogState.value = ShiftDialogEvent.FailureEvent }
+                .onFailure { _discountCodeState.value = DiscountCodeState.FailureEvent }
         }
     }
 
     /** Apply a discount directly from the discount list (no code needed) */
     fun applyDiscount(discount: Discount) {
         cartManager.applyDiscount(discount)
-        _dialogState.value = ShiftDialogEvent.Valid(discount.name)
+        _discountCodeState.value = DiscountCodeState.Valid(discount.name)
     }
 
     fun removeDiscount() = cartManager.removeDiscount()

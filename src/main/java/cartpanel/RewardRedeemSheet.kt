@@ -60,7 +60,7 @@ fun RewardRedeemSheet(
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = AppColors.sheetBackground(),
         contentColor = AppColors.primaryText(),
-        dragHandle = RewardRedeemSheetComposables.rewardDividerLambda
+        dragHandle = RewardRedeemSheetComposables.dragHandleLambda
     ) {
         Column(
             Modifier

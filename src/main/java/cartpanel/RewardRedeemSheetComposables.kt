@@ -14,7 +14,7 @@ internal object RewardRedeemSheetComposables {
 
     // Asa de arrastre de la hoja
     @OptIn(ExperimentalMaterial3Api::class)
-    val rewardDividerLambda: @Composable () -> Unit = {
+    val dragHandleLambda: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(
             color = AppColors.secondaryText()
         )

@@ -28,9 +28,9 @@ import theme.AppColors
 /** Apertura de caja: pide el efectivo inicial del turno. */
 @Composable
 fun OpenShiftDialog(loading: Boolean, error: String?, onOpen: (Double) -> Unit, onDismiss: () -> Unit) = CashCountDialog(
-    ComposableSingletons.shiftIconLambda, ComposableSingletons.openingTitleLambda, ComposableSingletons.initialCashLabelLambda,
-    ComposableSingletons.currencySymbolLabelLambda, ComposableSingletons.initialCurrencyCodeLambda,
-    ComposableSingletons.openCajaButtonLambda, loading, error, onOpen, onDismiss,
+    ShiftDialogsComposables.shiftIconLambda, ShiftDialogsComposables.openingTitleLambda, ShiftDialogsComposables.initialCashLabelLambda,
+    ShiftDialogsComposables.currencySymbolLabelLambda, ShiftDialogsComposables.initialCurrencyCodeLambda,
+    ShiftDialogsComposables.openCajaButtonLambda, loading, error, onOpen, onDismiss,
 )
 
 /**
@@ -49,9 +49,9 @@ fun CloseShiftDialog(
 ) {
     LaunchedEffect(shift.id) { onLoadSummary() }
     CashCountDialog(
-        ComposableSingletons.cashIconPaddedLambda, ComposableSingletons.cashCloseTitleLambda, ComposableSingletons.countedCashLabelLambda,
-        ComposableSingletons.counterCurrencySymbolLambda, ComposableSingletons.currencyCodeLabelLambda,
-        ComposableSingletons.closeCajaButtonLambda, loading, error, onClose, onDismiss,
+        ShiftDialogsComposables.closeShiftIconLambda, ShiftDialogsComposables.cashCloseTitleLambda, ShiftDialogsComposables.countedCashLabelLambda,
+        ShiftDialogsComposables.counterCurrencySymbolLambda, ShiftDialogsComposables.currencyCodeLabelLambda,
+        ShiftDialogsComposables.closeCajaButtonLambda, loading, error, onClose, onDismiss,
     ) {
         SummaryLine("Ventas", summary.salesCount.toString())
         SummaryLine("Total vendido", formatCurrency(summary.totalSales))
@@ -105,6 +105,6 @@ private fun CashCountDialog(
             }
         },
         confirmButton = { Button(onClick = { value?.let(onConfirm) }, enabled = value != null && !loading, content = confirmContent) },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletons.cancelButtonLambda) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ShiftDialogsComposables.cancelButtonLambda) },
     )
 }

@@ -37,7 +37,7 @@ class PosViewModelTest {
     fun aPromoCodeAndARewardComeOffTheCartTotal() {
         repeat(3) { vm.onProductTapped(chai) }
         vm.onDiscountCodeEntered("BIENVENIDA10")
-        idleUntil { vm.dialogState.value is ShiftDialogEvent.Valid }
+        idleUntil { vm.discountCodeState.value is DiscountCodeState.Valid }
         val ana = runBlocking { CustomerRepositoryImpl(CustomerApiProvider.provide(graph.g.rest), graph.g.authRepository).searchByPhone("5512345678").getOrThrow()!! }
         vm.assignCustomer(ana)
         vm.loadRewards()
@@ -55,7 +55,7 @@ class PosViewModelTest {
     fun anUnknownPromoCodeIsInvalidAndAppliesNothing() {
         vm.onProductTapped(chai)
         vm.onDiscountCodeEntered("NOEXISTE")
-        idleUntil { vm.dialogState.value is ShiftDialogEvent.InvalidEvent }
+        idleUntil { vm.discountCodeState.value is DiscountCodeState.InvalidEvent }
         assertNull(vm.cart.value.selectedDiscount)
         assertEquals(0.0, vm.cart.value.discount, 0.001)
     }

@@ -150,7 +150,7 @@ fun AppNavigation(
             val employee by posViewModel.currentEmployee.collectAsState()
             val isOnline by posViewModel.isOnline.collectAsState()
             val isSyncing by posViewModel.isSyncing.collectAsState()
-            val pendingCount by posViewModel.localSalesCount.collectAsState()
+            val pendingCount by posViewModel.pendingSalesCount.collectAsState()
             val salesToday by posViewModel.todaySalesCount.collectAsState()
             // Reads false while nothing has written the key, so a normal visit does not reload.
             val tablesRefresh by it.savedStateHandle

@@ -18,7 +18,7 @@ import theme.ProductCardSize
 
 /**
  * Both view models come from hiltViewModel(), so they are scoped to the current back stack entry and
- * survive recomposition. The catalog panel's orders argument is fed from posViewModel.categories,
+ * survive recomposition. The catalog panel's categories are fed from posViewModel.categories,
  * and picking one calls onCategorySelected. Search text goes to posViewModel.onSearchQueryChanged.
  * Products with modifiers go through the modifier sheet. Checkout is pushed on top of this screen, and back pops it.
  */
@@ -46,14 +46,14 @@ fun tableOrderRoute(productCardSize: ProductCardSize, navController: NavHostCont
         catalogPanel = { onProductSelected, modifier ->
             CatalogPanel(
                 products = products,
-                orders = categories,
+                categories = categories,
                 tableId = tableId,
                 tableName = tableName,
                 productCardSize = productCardSize,
                 onSearchQueryChange = { searchQuery ->
                     posViewModel.onSearchQueryChanged(searchQuery)
                 },
-                onOrderSelected = { category ->
+                onCategorySelected = { category ->
                     posViewModel.onCategorySelected(category)
                 },
                 onProductSelected = { product -> if (product.hasModifiers) posViewModel.onProductTapped(product) else onProductSelected(product) },

@@ -92,7 +92,7 @@ private fun DiscountCard(discount: Discount, discountStatus: DiscountAvailabilit
                 // no second line.
                 if (discountStatus is DiscountAvailability.Unavailable) {
                     Text(
-                        text = (discountStatus as DiscountAvailability.Unavailable).reason,
+                        text = discountStatus.reason,
                         style = MaterialTheme.typography.labelSmall,
                         color = AppColors.textSecondary(),
                     )
@@ -110,13 +110,13 @@ private fun DiscountCard(discount: Discount, discountStatus: DiscountAvailabilit
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: ShiftDialogEvent, onDiscountSelected: (Discount) -> Unit, onCodeEntered: (String) -> Unit, onDismiss: () -> Unit) {
+fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: DiscountCodeState, onDiscountSelected: (Discount) -> Unit, onCodeEntered: (String) -> Unit, onDismiss: () -> Unit) {
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = AppColors.sheetBackground(),
         contentColor = AppColors.textPrimary,
-        dragHandle = DiscountCatalogSheetComposables.discountDividerLambda,
+        dragHandle = DiscountCatalogSheetComposables.dragHandleLambda,
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 32.dp)) {
             Text(text = "Descuentos", style = MaterialTheme.typography.titleLarge, color = AppColors.textPrimary, fontWeight = FontWeight.Bold)
@@ -135,16 +135,16 @@ fun DiscountCatalogSheet(discounts: List<Discount>, cart: Cart, discountStatus: 
             // parts to two digits, so 9:05 becomes "09:05".
             val nowHM = String.format(Locale.US, "%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
             // Only discounts without a promo code are listed here
-            val promoDiscounts = discounts.filter { it.promoCode == null }
+            val codeFreeDiscounts = discounts.filter { it.promoCode == null }
             // Each discount is evaluated once and paired with its status, so the two sections
             // below always agree on where a discount belongs.
-            val evaluated = promoDiscounts.map { d -> d to d.evaluateDiscount(cart, todayJs, nowHM) }
+            val evaluated = codeFreeDiscounts.map { d -> d to d.evaluateDiscount(cart, todayJs, nowHM) }
             val available = evaluated.filter { (_, s) -> s is DiscountAvailability.Available }
             val unavailable = evaluated.filter { (_, s) -> s is DiscountAvailability.Unavailable }
             // The empty message depends on whether any code-free discounts exist, not on
             // availability; if all are unavailable, the list still shows with only the "No
             // disponibles" section.
-            if (promoDiscounts.isEmpty()) {
+            if (codeFreeDiscounts.isEmpty()) {
                 Box(modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
                     Text(text = "No hay descuentos configurados", style = MaterialTheme.typography.bodyMedium, color = AppColors.textSecondary())
                 }
@@ -199,17 +199,17 @@ private fun DiscountTypeBadge(discount: Discount, alpha: Float) {
 }
 
 @Composable
-private fun PromoCodeInput(discountStatus: ShiftDialogEvent, onCodeEntered: (String) -> Unit, onDismiss: () -> Unit) {
+private fun PromoCodeInput(discountStatus: DiscountCodeState, onCodeEntered: (String) -> Unit, onDismiss: () -> Unit) {
     // The typed code lives only in this composition, so it is cleared whenever the sheet is closed
     // and reopened.
     val promoCode = remember { mutableStateOf("") }
-    val isLoading = discountStatus is ShiftDialogEvent.LoadingEvent
-    val isEmpty = discountStatus is ShiftDialogEvent.InvalidEvent
-    val isIdle = discountStatus is ShiftDialogEvent.FailureEvent
+    val isLoading = discountStatus is DiscountCodeState.LoadingEvent
+    val isInvalid = discountStatus is DiscountCodeState.InvalidEvent
+    val isFailure = discountStatus is DiscountCodeState.FailureEvent
     // Keyed on the status, so the sheet is dismissed once each time a Valid event arrives,
     // not on every recomposition.
     LaunchedEffect(discountStatus) {
-        if (discountStatus is ShiftDialogEvent.Valid) {
+        if (discountStatus is DiscountCodeState.Valid) {
             onDismiss()
         }
     }
@@ -224,7 +224,7 @@ private fun PromoCodeInput(discountStatus: ShiftDialogEvent, onCodeEntered: (Str
                 imageVector = Icons.Default.Redeem,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = if (isEmpty) AppColors.Error else AppColors.textSecondary(),
+                tint = if (isInvalid) AppColors.Error else AppColors.textSecondary(),
             )
         },
         singleLine = true,
@@ -237,16 +237,16 @@ private fun PromoCodeInput(discountStatus: ShiftDialogEvent, onCodeEntered: (Str
                 }
             }
         },
-        supportingText = if (isEmpty) {
+        supportingText = if (isInvalid) {
             DiscountCatalogSheetComposables.invalidCodeTextLambda
-        } else if (isIdle) {
+        } else if (isFailure) {
             DiscountCatalogSheetComposables.noConnectionTextLambda
         } else {
             null
         },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = { if (!promoCode.value.isBlank()) onCodeEntered(promoCode.value) }),
-        isError = isEmpty || isIdle,
+        isError = isInvalid || isFailure,
         colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = AppColors.textPrimary,
             unfocusedTextColor = AppColors.textPrimary,
@@ -261,7 +261,7 @@ private fun formatDiscountValue(discount: Discount): String {
     // A fixed combo with a fixedAmount shows that amount without a minus sign; a fixed combo
     // without one falls through to the percentage or amount branches.
     return if (discount.type == "combo_fixed" && discount.fixedAmount != null) {
-        formatCurrency(discount.fixedAmount.toDouble())
+        formatCurrency(discount.fixedAmount)
     } else if (discount.valueType == "percentage") {
         "-${discount.value.toInt()}%"
     } else {

@@ -17,7 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.Modifier
 
-object ComposableSingletons {
+object ShiftDialogsComposables {
 
     /**
      * Row content for the open-cash-drawer button: an 18dp icon, a 6dp gap, then the label. The
@@ -37,7 +37,7 @@ object ComposableSingletons {
         }
 
     /**
-     * Same PointOfSale icon, size and tint as cashIconPaddedLambda, so the opening and closing dialogs
+     * Same PointOfSale icon, size and tint as closeShiftIconLambda, so the opening and closing dialogs
      * show an identical header icon.
      */
     val shiftIconLambda: @Composable () -> Unit = {
@@ -96,7 +96,7 @@ object ComposableSingletons {
         Text("Cancelar")
     }
 
-    val cashIconPaddedLambda: @Composable () -> Unit = {
+    val closeShiftIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PointOfSale,
             contentDescription = null,
