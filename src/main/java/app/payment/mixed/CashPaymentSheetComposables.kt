@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import theme.AppColors
 
-object CashPaymentSheetSingletons {
+object CashPaymentSheetComposables {
     /**
      * A composable lambda stored once in an object, so every caller shares the same instance
      * instead of building a new lambda on each recomposition.

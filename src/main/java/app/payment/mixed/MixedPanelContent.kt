@@ -82,7 +82,7 @@ internal fun MixedPanelContent(
                 value = amount1Text,
                 onValueChange = { amount1Text = it.filter { c -> c.isDigit() || c == '.' } },
                 modifier = Modifier.fillMaxWidth(),
-                label = MixedPaymentSheetComposables.amountLambda,
+                label = MixedPaymentSheetComposables.firstAmountLabelLambda,
                 prefix = MixedPaymentSheetComposables.currencySymbolLambda,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 singleLine = true,
@@ -95,7 +95,7 @@ internal fun MixedPanelContent(
                     onValueChange = { receivedText = it.filter { c -> c.isDigit() || c == '.' } },
                     modifier = Modifier.fillMaxWidth(),
                     label = MixedPaymentSheetComposables.receivedLambda,
-                    prefix = MixedPaymentSheetComposables.totalSymbolLambda,
+                    prefix = MixedPaymentSheetComposables.receivedSymbolLambda,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
                 )

@@ -33,7 +33,7 @@ object MixedPaymentSheetComposables {
         Text("Selecciona método")
     }
 
-    val amountLambda: @Composable () -> Unit = {
+    val firstAmountLabelLambda: @Composable () -> Unit = {
         Text("Monto método 1")
     }
 
@@ -54,9 +54,9 @@ object MixedPaymentSheetComposables {
     }
 
     /**
-     * Same "$" text as currencySymbolLambda, kept separate for the total row.
+     * Same "$" text as currencySymbolLambda, kept separate for the received field.
      */
-    val totalSymbolLambda: @Composable () -> Unit = {
+    val receivedSymbolLambda: @Composable () -> Unit = {
         Text("$")
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.wrapContentHeight
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -21,24 +20,25 @@ import androidx.compose.ui.window.DialogProperties
 import app.pos.model.PaymentMethod
 import app.fenvelor.pos.domain.model.Cart
 import theme.AppColors
+import theme.AppShapes
 
 @Composable
 fun PaymentDialog(
     panel: PaymentPanel,
     cart: Cart,
     cashGiven: Double,
-    cashDue: Double,
+    change: Double,
     onCashAmountChanged: (Double) -> Unit,
     onDismiss: () -> Unit,
     onCashSelected: () -> Unit,
     onTerminalSelected: () -> Unit,
     onTransferSelected: () -> Unit,
     onCardSelected: () -> Unit,
-    onOtherSelected: () -> Unit = {},
+    onMixedSelected: () -> Unit = {},
     onCashConfirm: () -> Unit,
     onCashBack: () -> Unit,
-    onMixedChange: (PaymentMethod, Double, PaymentMethod, Double, Double?) -> Unit = { _, _, _, _, _ -> },
-    onMixedConfirm: () -> Unit = {},
+    onMixedConfirm: (PaymentMethod, Double, PaymentMethod, Double, Double?) -> Unit = { _, _, _, _, _ -> },
+    onMixedBack: () -> Unit = {},
 ) {
     // While PROCESSING, back press and outside taps are both ignored, so the dialog cannot be
     // closed mid-payment; every other panel allows dismissal.
@@ -71,7 +71,7 @@ fun PaymentDialog(
                 modifier = Modifier
                     .fixedWidth(dialogWidth)
                     .wrapContentHeight(),
-                shape          = RoundedCornerShape(20.dp),
+                shape          = AppShapes.dialog,
                 color          = AppColors.DialogSurface,
                 tonalElevation = 8.dp,
             ) {
@@ -84,15 +84,15 @@ fun PaymentDialog(
                                 fadeOut(tween(120)) + scaleOut(targetScale = 0.97f, animationSpec = tween(120))
                     },
                     label = "payPanel",
-                ) { p ->
-                    when (p) {
+                ) { targetPanel ->
+                    when (targetPanel) {
                         // Only the method panel receives onDismiss; the cash panel leaves through
                         // onCashBack instead.
-                        PaymentPanel.METHOD -> MethodPanelContent(cart, onDismiss, onCashSelected, onTerminalSelected, onTransferSelected, onCardSelected, onOtherSelected)
+                        PaymentPanel.METHOD -> MethodPanelContent(cart, onDismiss, onCashSelected, onTerminalSelected, onTransferSelected, onCardSelected, onMixedSelected)
                         // cart.total is read on each recomposition and passed as the amount
                         // shown by the cash, mixed and processing panels.
-                        PaymentPanel.CASH   -> CashPanelContent(cart.total, cashGiven, cashDue, onCashAmountChanged, onCashConfirm, onCashBack)
-                        PaymentPanel.MIXED  -> MixedPanelContent(cart.total, onMixedChange, onMixedConfirm)
+                        PaymentPanel.CASH   -> CashPanelContent(cart.total, cashGiven, change, onCashAmountChanged, onCashConfirm, onCashBack)
+                        PaymentPanel.MIXED  -> MixedPanelContent(cart.total, onMixedConfirm, onMixedBack)
                         PaymentPanel.PROCESSING -> ProcessingPanelContent(cart.total)
                     }
                 }

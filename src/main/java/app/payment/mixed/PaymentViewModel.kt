@@ -63,8 +63,7 @@ class PaymentViewModel @Inject constructor(
     // ---- Customer delegated to CartManager ----
     val customerFlow: StateFlow<Customer?> = cartManager.selectedCustomer
 
-    // Tenant name only.
-    val tenantConfig = tenantConfigRepository.observeConfig().map { it.name }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
+    val tenantName = tenantConfigRepository.observeConfig().map { it.name }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
 
     // ---- Tenant config ----
     val tenantConfigFlow: StateFlow<TenantConfig> = tenantConfigRepository.observeConfig().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TenantConfig.default)
@@ -191,11 +190,11 @@ class PaymentViewModel @Inject constructor(
                     saleRepository.createMpOrder(cartFlow.value, customer?.id)
                 }
             } catch (e: TimeoutCancellationException) {
-                io.sentry.Sentry.addBreadcrumb(
-                    io.sentry.Breadcrumb().apply {
+                Sentry.addBreadcrumb(
+                    Breadcrumb().apply {
                         category = "payment"
                         message = "terminal order creation timed out (30s)"
-                        level = io.sentry.SentryLevel.WARNING
+                        level = SentryLevel.WARNING
                     }
                 )
                 // The timeout is turned into a failed Result so it reaches the same P008 error
@@ -288,14 +287,13 @@ class PaymentViewModel @Inject constructor(
                         isCash = isCash,
                     )
                 }
-                .onFailure { error ->
-                    val ex = error
+                .onFailure { ex ->
                     Log.e("PaymentViewModel", "Error procesando pago ${method.apiValue}: ${ex.message}", ex)
-                    io.sentry.Sentry.addBreadcrumb(
-                        io.sentry.Breadcrumb().apply {
+                    Sentry.addBreadcrumb(
+                        Breadcrumb().apply {
                             category = "payment"
                             message = "payment failed: ${method.apiValue} — ${ex.message}"
-                            level = io.sentry.SentryLevel.ERROR
+                            level = SentryLevel.ERROR
                         },
                     )
                     // Only failures classified as network failures fall back to offline storage;
@@ -402,7 +400,7 @@ class PaymentViewModel @Inject constructor(
      * must come from the snapshot, not from cartFlow.
      */
     suspend fun onTerminalPaymentSucceeded(employee: EmployeeProfile?) {
-        val customerResult = cartManager.selectedCustomer.value
+        val customer = cartManager.selectedCustomer.value
         // pendingCart is captured when the terminal order starts; cartFlow is used only when it is
         // null (after cancel or reset), and by then the cart may have changed.
         val cartSnapshot = pendingCart ?: cartFlow.value
@@ -449,12 +447,12 @@ class PaymentViewModel @Inject constructor(
         printerManager.printSale(
             sale = sale,
             tenant = cfg,
-            customer = customerResult,
+            customer = customer,
             loyaltyPointsEarned = sale.loyaltyPointsEarned,
         )
         _uiState.value = PaymentUiState.Paid(
             sale = sale,
-            customer = customerResult,
+            customer = customer,
             loyaltyPointsEarned = sale.loyaltyPointsEarned,
         )
     }
@@ -471,6 +469,4 @@ class PaymentViewModel @Inject constructor(
             )
         }
     }
-
-    private companion object
 }
