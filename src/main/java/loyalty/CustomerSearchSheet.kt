@@ -59,9 +59,9 @@ fun CustomerSearchSheet(
                 value = phone,
                 onValueChange = { phone = it.filter { c -> c.isDigit() }.take(10); viewModel.onPhoneChange(phone) },
                 modifier = Modifier.fillMaxWidth(),
-                label = CustomerSearchSheetSingletons.phoneLabelLambda,
-                placeholder = CustomerSearchSheetSingletons.phonePlaceholderLambda,
-                leadingIcon = CustomerSearchSheetSingletons.searchIconLambda,
+                label = CustomerSearchSheetComposables.phoneLabelLambda,
+                placeholder = CustomerSearchSheetComposables.phonePlaceholderLambda,
+                leadingIcon = CustomerSearchSheetComposables.searchIconLambda,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             )
@@ -83,7 +83,7 @@ fun CustomerSearchSheet(
                 is CustomerSearchState.Error -> Text(state.message, color = AppColors.Error, style = MaterialTheme.typography.bodySmall)
             }
             Spacer(Modifier.height(16.dp))
-            TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth(), content = CustomerSearchSheetSingletons.continueButtonLambda)
+            TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth(), content = CustomerSearchSheetComposables.continueButtonLambda)
         }
     }
 

@@ -13,7 +13,7 @@ import theme.AppColors
  * Composable slots kept as single lambda instances in an object, so every composition gets the
  * same reference instead of a new lambda each time.
  */
-internal object CustomerSearchSheetSingletons {
+internal object CustomerSearchSheetComposables {
     val phoneLabelLambda: @Composable () -> Unit = { Text("Teléfono") }
     val phonePlaceholderLambda: @Composable () -> Unit =
         { Text("(55) 1234-5678", color = AppColors.textColor) }

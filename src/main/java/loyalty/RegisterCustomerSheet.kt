@@ -41,7 +41,7 @@ internal fun RegisterCustomerSheet(
     val registerState by viewModel.registerState.collectAsState()
     // Kept with remember, so the typed name lasts across recompositions but not after the sheet is
     // removed.
-    var registeredName by remember { mutableStateOf("") }
+    var customerName by remember { mutableStateOf("") }
     // While loading, the button is disabled, which blocks a second register call during a pending
     // request.
     val isLoading = registerState is RegisterState.Loading
@@ -63,11 +63,11 @@ internal fun RegisterCustomerSheet(
 
             Spacer(Modifier.height(16.dp))
             OutlinedTextField(
-                value = registeredName,
-                onValueChange = { registeredName = it },
+                value = customerName,
+                onValueChange = { customerName = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = RegisterCustomerSheetSingletons.nameLabelLambda,
-                leadingIcon = RegisterCustomerSheetSingletons.registerIconLambda,
+                label = RegisterCustomerSheetComposables.nameLabelLambda,
+                leadingIcon = RegisterCustomerSheetComposables.nameIconLambda,
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
                     cursorColor = AppColors.primary,
@@ -91,17 +91,17 @@ internal fun RegisterCustomerSheet(
             AppButton(
                 text = if (isLoading) "Registrando..." else "Registrar",
                 onClick = {
-                    if (!registeredName.isBlank()) {
+                    if (!customerName.isBlank()) {
                         // Runs only for a non-blank name. onRegistered is called from the view
                         // model's success callback, not from a state value.
-                        viewModel.registerCustomer(phone = phone, name = registeredName) { customer ->
+                        viewModel.registerCustomer(phone = phone, name = customerName) { customer ->
                             onRegistered(customer)
                         }
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
                 variant = ButtonVariant.Success,
-                enabled = registeredName.isNotBlank() && !isLoading,
+                enabled = customerName.isNotBlank() && !isLoading,
                 loading = isLoading,
             )
         }

@@ -11,8 +11,8 @@ import theme.AppColors
  * Holds the register sheet's label and icon as shared lambda instances, created once and reused
  * across compositions.
  */
-internal object RegisterCustomerSheetSingletons {
+internal object RegisterCustomerSheetComposables {
     val nameLabelLambda: @Composable () -> Unit = { Text("Nombre del cliente") }
-    val registerIconLambda: @Composable () -> Unit =
+    val nameIconLambda: @Composable () -> Unit =
         { Icon(Icons.Filled.Person, null, tint = AppColors.textColor) }
 }

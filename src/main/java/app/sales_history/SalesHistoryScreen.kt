@@ -99,7 +99,7 @@ fun SalesHistoryScreen(
     val selectedSale by viewModel.selectedSale.collectAsState()
     val context = LocalContext.current
     var whatsAppSale by remember { mutableStateOf<SaleHistoryDto?>(null) }
-    var cancelSale by remember { mutableStateOf<SaleHistoryDto?>(null) }
+    var saleToCancel by remember { mutableStateOf<SaleHistoryDto?>(null) }
 
     Scaffold(
         topBar = {
@@ -143,7 +143,7 @@ fun SalesHistoryScreen(
                 modifier = Modifier.fillMaxSize().padding(padding),
             ) {
                 // Resumen del turno del dia
-                TurnSummaryCard(
+                ShiftSummaryCard(
                     count = s.sales.count { it.status != "cancelada" },
                     totalAmount = s.totalAmount,
                     averageTicket = s.averageTicket,
@@ -174,7 +174,7 @@ fun SalesHistoryScreen(
                                 onClick = { viewModel.selectSale(sale) },
                                 onReprint = { viewModel.onReprintSale(sale) },
                                 onWhatsApp = { whatsAppSale = sale },
-                                onCancel = { cancelSale = sale },
+                                onCancel = { saleToCancel = sale },
                             )
                         }
                     }
@@ -195,7 +195,7 @@ fun SalesHistoryScreen(
     // ── Diálogo de teléfono WhatsApp ────────────────────────────────────────
     whatsAppSale?.let { target ->
         WhatsAppPhoneDialog(
-            saleId = target.folio,
+            folio = target.folio,
             onSend = { phone ->
                 viewModel.sendWhatsAppReceipt(context, target, phone)
                 whatsAppSale = null
@@ -205,14 +205,14 @@ fun SalesHistoryScreen(
     }
 
     // ── Diálogo de cancelación (motivo) ─────────────────────────────────────
-    cancelSale?.let { target ->
+    saleToCancel?.let { target ->
         CancelSaleDialog(
-            saleId = target.folio,
+            folio = target.folio,
             onConfirm = { reason ->
                 viewModel.cancelSale(target.id, reason)
-                cancelSale = null
+                saleToCancel = null
             },
-            onDismiss = { cancelSale = null },
+            onDismiss = { saleToCancel = null },
         )
     }
 }
@@ -220,7 +220,7 @@ fun SalesHistoryScreen(
 // ── Resumen del turno ──────────────────────────────────────────────────────
 
 @Composable
-private fun TurnSummaryCard(
+private fun ShiftSummaryCard(
     count: Int,
     totalAmount: Double,
     averageTicket: Double,
@@ -527,14 +527,14 @@ private fun SaleDetailSheet(
 
 @Composable
 private fun WhatsAppPhoneDialog(
-    saleId: Int,
+    folio: Int,
     onSend: (phone: String) -> Unit,
     onDismiss: () -> Unit,
 ) {
     var phone by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text("Enviar recibo #$saleId") },
+        title = { Text("Enviar recibo #$folio") },
         text = {
             OutlinedTextField(
                 value = phone,
@@ -560,7 +560,7 @@ private fun WhatsAppPhoneDialog(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun CancelSaleDialog(
-    saleId: Int,
+    folio: Int,
     onConfirm: (motivo: String) -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -572,7 +572,7 @@ private fun CancelSaleDialog(
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text("¿Cancelar venta #$saleId?", color = AppColors.danger()) },
+        title = { Text("¿Cancelar venta #$folio?", color = AppColors.danger()) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 ExposedDropdownMenuBox(
@@ -614,8 +614,7 @@ private fun CancelSaleDialog(
         confirmButton = {
             TextButton(
                 onClick = {
-                    val final = if (motivo == "Otro" && customMotivo.isNotBlank()) customMotivo else motivo
-                    onConfirm(final)
+                    onConfirm(if (motivo == "Otro" && customMotivo.isNotBlank()) customMotivo else motivo)
                 },
                 colors = ButtonDefaults.textButtonColors(contentColor = AppColors.danger()),
             ) { Text("Cancelar venta", color = AppColors.danger()) }
@@ -676,9 +675,9 @@ private fun SaleHistoryDto.formatSaleTime(): String {
 
 private val SaleHistoryDto.methodIcon: androidx.compose.ui.graphics.vector.ImageVector
     get() = when (paymentMethod) {
-        "efectivo" -> app.fenvelor.pos.core.common.AppIcons.Money()
-        "transferencia", "spei" -> app.fenvelor.pos.core.common.AppIcons.Transfer()
-        else -> if (paymentMethod.contains("terminal")) app.fenvelor.pos.core.common.AppIcons.Card() else app.fenvelor.pos.core.common.AppIcons.Transfer()
+        "efectivo" -> AppIcons.Money()
+        "transferencia", "spei" -> AppIcons.Transfer()
+        else -> if (paymentMethod.contains("terminal")) AppIcons.Card() else AppIcons.Transfer()
     }
 
 private val SaleHistoryDto.methodLabel: String

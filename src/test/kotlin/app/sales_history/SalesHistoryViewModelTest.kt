@@ -33,7 +33,7 @@ class SalesHistoryViewModelTest {
             g.saleRepository.processCashSale(cart("Café americano", 35.0, 2), PaymentMethod.CASH, 100.0, null, null, null).getOrThrow()
                 .also { g.saleRepository.processCashSale(cart("Café latte", 45.0, 1), PaymentMethod.TRANSFER, null, null, null, null).getOrThrow() }
         }
-        // As the DI graph builds app.sales_history.L
+        // As the DI graph builds SalesHistoryViewModel
         val vm = SalesHistoryViewModel(
             SalesHistoryRepositoryImpl(SaleHistoryApiProvider.provide(g.rest), g.authRepository, g.sessionManager),
             g.saleRepository, PrinterManager(context), g.tenantConfigRepository,
