@@ -13,14 +13,14 @@ import app.pos.model.OnlineOrder
 class ItemsContentLambda(
     private val orders: List<OnlineOrder>,
     private val viewModel: OnlineOrderViewModel,
-    private val selectedIds: State<Set<String>>,
-    private val reasonState: MutableState<String?>,
+    private val processingIds: State<Set<String>>,
+    private val rejectingOrderId: MutableState<String?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside the snapshot, so it needs the same list the item count came
         // from.
         val order = orders[index]
-        OnlineOrderCard(order = order, isLoading = order.id in selectedIds.value, onAccept = OnlineOrderItemClickAction(viewModel, order), onReject = OnlineOrderStatusClickAction(order, reasonState), onStatusChange = OnlineOrderNoteChangeAction(viewModel, order))
+        OnlineOrderCard(order = order, isLoading = order.id in processingIds.value, onAccept = AcceptOrderAction(viewModel, order), onReject = OpenRejectDialogAction(order, rejectingOrderId), onStatusChange = UpdateOrderStatusAction(viewModel, order))
     }
 }

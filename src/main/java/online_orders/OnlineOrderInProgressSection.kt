@@ -21,11 +21,11 @@ internal class OnlineOrderInProgressSection(
     private val orders: State<List<OnlineOrder>>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
             // Leading 8 dp spacer separates this header from the items above it.
             Spacer(modifier = Modifier.height(8.dp))
             Text(
-                "En progreso (${readReadyOrders(orders).size})",
+                "En progreso (${readActiveOrders(orders).size})",
                 color = AppColors.sectionTitle(),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,

@@ -8,5 +8,5 @@ internal class OnlineOrderIndexedItemMapper(
     /**
      * Throws IndexOutOfBoundsException when the index lies outside the items list.
      */
-    override fun invoke(p1: Int) = transform(items[p1])
+    override fun invoke(index: Int) = transform(items[index])
 }

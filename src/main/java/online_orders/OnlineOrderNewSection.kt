@@ -28,13 +28,13 @@ internal class OnlineOrderNewSection(
     private val orders: State<List<OnlineOrder>>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // 8 dp circular dot in the badge color, matching the count badge in the title row.
                 Box(modifier = Modifier.size(8.dp).clip(CircleShape).background(AppColors.badge()))
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
-                    "Nuevos (${readOpenOrders(orders).size})",
+                    "Nuevos (${readNewOrders(orders).size})",
                     color = AppColors.sectionTitle(),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,

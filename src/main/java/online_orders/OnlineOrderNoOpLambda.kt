@@ -5,5 +5,5 @@ internal object OnlineOrderNoOpLambda : (Any?) -> Nothing? {
     /**
      * Returning null for every item places all items in one shared content type.
      */
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

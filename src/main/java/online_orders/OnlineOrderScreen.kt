@@ -137,9 +137,9 @@ fun OnlineOrderScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { OnlineOrderScreenContent(newOrdersState)() },
+                title = { OnlineOrderTitle(newOrdersState)() },
                 navigationIcon = { OnlineOrderBackButton(onBack)() },
-                actions = { OnlineOrderTopBar(viewModel)(this) },
+                actions = { OnlineOrderRefreshAction(viewModel)(this) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = AppColors.surfaceVariant(),
                     navigationIconContentColor = AppColors.textPrimary,
@@ -204,7 +204,7 @@ fun OnlineOrderScreen(
                     // A card's key stays the same when its order moves from PAID to an active
                     // status. It only shifts from one section to the other.
                     items(activeOrders.size, key = { activeOrders[it].id }) {
-                        ItemsContentWithRefLambda(activeOrders, viewModel, processingState, rejectingOrderIdState)(this, it)
+                        ItemsContentLambda(activeOrders, viewModel, processingState, rejectingOrderIdState)(this, it)
                     }
                 }
             }
@@ -531,6 +531,6 @@ private fun StatusButton(
 }
 
 // Lectura y escritura de los estados de la pantalla que reciben las clases de contenido.
-internal fun readOpenOrders(state: State<List<OnlineOrder>>): List<OnlineOrder> = state.value
-internal fun readReadyOrders(state: State<List<OnlineOrder>>): List<OnlineOrder> = state.value
-internal fun writeInput(state: MutableState<String?>, id: String) { state.value = id }
+internal fun readNewOrders(state: State<List<OnlineOrder>>): List<OnlineOrder> = state.value
+internal fun readActiveOrders(state: State<List<OnlineOrder>>): List<OnlineOrder> = state.value
+internal fun writeRejectingOrderId(state: MutableState<String?>, id: String) { state.value = id }

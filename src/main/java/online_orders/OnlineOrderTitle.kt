@@ -19,7 +19,7 @@ import theme.AppFonts
 /**
  * Title row of the online orders screen, with a count badge of open orders.
  */
-internal class OnlineOrderScreenContent(
+internal class OnlineOrderTitle(
     private val orders: State<List<OnlineOrder>>,
 ) {
     @Composable
@@ -28,11 +28,11 @@ internal class OnlineOrderScreenContent(
                         Text("Pedidos Online", fontWeight = FontWeight.Bold, fontFamily = AppFonts.fontFamily())
                         // The badge and its spacer are omitted entirely when there are no open
                         // orders, so the title stands alone rather than showing a zero.
-                        if (readOpenOrders(orders).isNotEmpty()) {
+                        if (readNewOrders(orders).isNotEmpty()) {
                             Spacer(modifier = Modifier.width(8.dp))
                             Badge(containerColor = AppColors.badge()) {
                                 Text(
-                                    "${readOpenOrders(orders).size}",
+                                    "${readNewOrders(orders).size}",
                                     color = AppColors.badgeText(),
                                     fontSize = 11.sp
                                 )

@@ -5,7 +5,7 @@ import app.pos.model.OnlineOrder
 /**
  * Click handler that accepts the captured order by id.
  */
-internal class OnlineOrderItemClickAction(
+internal class AcceptOrderAction(
     private val viewModel: OnlineOrderViewModel,
     private val order: OnlineOrder,
 ) : () -> Unit {

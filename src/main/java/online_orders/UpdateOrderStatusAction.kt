@@ -5,11 +5,11 @@ import app.pos.model.OnlineOrder
 /**
  * Change handler that passes the new string to updateStatus for the captured order.
  */
-internal class OnlineOrderNoteChangeActionAlt(
+internal class UpdateOrderStatusAction(
     private val viewModel: OnlineOrderViewModel,
     private val order: OnlineOrder,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-                                    viewModel.updateStatus(order.id, p1)
+    override fun invoke(newStatus: String) {
+                                    viewModel.updateStatus(order.id, newStatus)
     }
 }

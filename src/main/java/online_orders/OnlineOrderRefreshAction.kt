@@ -10,11 +10,11 @@ import androidx.compose.material.icons.filled.Refresh
 /**
  * Top bar action that asks the view model to reload orders on tap.
  */
-internal class OnlineOrderTopBar(
+internal class OnlineOrderRefreshAction(
     private val viewModel: OnlineOrderViewModel,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
                         IconButton(onClick = { viewModel.refresh() }) {
                             Icon(Icons.Default.Refresh, null)
                         }
