@@ -5,11 +5,11 @@ import app.pos.model.PaymentMethod
 /**
  * Bound callback; a null amount is passed through to addPaidSplit as is.
  */
-class AddPaidSplitFunction(private val `receiver`: CheckoutViewModel) :
+class AddPaidSplitFunction(private val receiver: CheckoutViewModel) :
     Function2<PaymentMethod, Double?, Unit> {
-  override fun invoke(p1: PaymentMethod, p2: Double?): Unit = addPaidSplit2(p1, p2)
+  override fun invoke(p1: PaymentMethod, p2: Double?): Unit = addPaidSplit(p1, p2)
 
-  fun addPaidSplit2(paymentMethod: PaymentMethod, amount: Double?): Unit {
+  fun addPaidSplit(paymentMethod: PaymentMethod, amount: Double?): Unit {
     receiver.addPaidSplit(paymentMethod, amount)
   }
 }

@@ -76,7 +76,7 @@ fun CheckoutScreen(
             total = result.totalClosed,
             accounts = result.sales.size,
             loyaltyPoints = result.pointsEarned + result.welcomeBonusAwarded,
-            label = state.customer?.name,
+            customerName = state.customer?.name,
             onDone = { if (!done) { done = true; onCheckoutConfirmed() } },
         )
         return
@@ -158,7 +158,7 @@ private fun CheckoutPayPanel(state: CheckoutUiState, viewModel: CheckoutViewMode
             label = CheckoutScreenComposables.orderNameLambda,
             placeholder = CheckoutScreenComposables.namePlaceholderLambda,
             trailingIcon = if (state.orderName.isNullOrEmpty()) null else {
-                { IconButton(onClick = { viewModel.setOrderName(null) }, content = CheckoutScreenComposables.iconButtonLambda) }
+                { IconButton(onClick = { viewModel.setOrderName(null) }, content = CheckoutScreenComposables.clearOrderNameIconLambda) }
             },
             singleLine = true,
         )

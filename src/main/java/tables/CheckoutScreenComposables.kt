@@ -34,7 +34,7 @@ internal object CheckoutScreenComposables {
      * contentDescription is null, so accessibility services skip this icon and its enclosing
      * button needs its own label.
      */
-    val iconButtonLambda: @Composable () -> Unit = {
+    val clearOrderNameIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Cancel,
             contentDescription = null

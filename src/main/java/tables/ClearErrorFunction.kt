@@ -3,10 +3,10 @@ package tables
 /**
  * Bound no-argument callback that forwards to clearError on its receiver.
  */
-class ClearErrorFunction(private val `receiver`: CheckoutViewModel) : Function0<Unit> {
-  override fun invoke(): Unit = clearError2()
+class ClearErrorFunction(private val receiver: CheckoutViewModel) : Function0<Unit> {
+  override fun invoke(): Unit = clearError()
 
-  fun clearError2(): Unit {
+  fun clearError(): Unit {
     receiver.clearError()
   }
 }

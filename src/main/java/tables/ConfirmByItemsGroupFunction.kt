@@ -3,10 +3,10 @@ package tables
 /**
  * Bound no-argument callback that forwards to confirmByItemsGroup on its receiver.
  */
-class ConfirmByItemsGroupFunction(private val `receiver`: CheckoutViewModel) : Function0<Unit> {
-  override fun invoke(): Unit = confirmByItemsGroup2()
+class ConfirmByItemsGroupFunction(private val receiver: CheckoutViewModel) : Function0<Unit> {
+  override fun invoke(): Unit = confirmByItemsGroup()
 
-  fun confirmByItemsGroup2(): Unit {
+  fun confirmByItemsGroup(): Unit {
     receiver.confirmByItemsGroup()
   }
 }

@@ -3,11 +3,11 @@ package tables
 /**
  * Bound no-argument callback that forwards to selectAllRemainingItems on its receiver.
  */
-class SelectAllRemainingItemsFunction(private val `receiver`: CheckoutViewModel) : Function0<Unit>
+class SelectAllRemainingItemsFunction(private val receiver: CheckoutViewModel) : Function0<Unit>
     {
-  override fun invoke(): Unit = selectAllRemainingItems2()
+  override fun invoke(): Unit = selectAllRemainingItems()
 
-  fun selectAllRemainingItems2(): Unit {
+  fun selectAllRemainingItems(): Unit {
     receiver.selectAllRemainingItems()
   }
 }

@@ -3,10 +3,10 @@ package tables
 /**
  * Bound callback; a null name is forwarded to setOrderName unchanged.
  */
-class SetOrderNameFunction(private val `receiver`: CheckoutViewModel) : Function1<String?, Unit> {
-  override fun invoke(p1: String?): Unit = setOrderName2(p1)
+class SetOrderNameFunction(private val receiver: CheckoutViewModel) : Function1<String?, Unit> {
+  override fun invoke(p1: String?): Unit = setOrderName(p1)
 
-  fun setOrderName2(name: String?): Unit {
+  fun setOrderName(name: String?): Unit {
     receiver.setOrderName(name)
   }
 }

@@ -40,14 +40,13 @@ import theme.ProductCardSize
  */
 @Composable
 fun TableOrderScreen(
-    tableOrderViewModel: TableOrderViewModel,
+    viewModel: TableOrderViewModel,
     productCardSize: ProductCardSize,
     employeeId: String?,
     onGoToCheckout: (String) -> Unit,
     onBack: () -> Unit,
     catalogPanel: @Composable (onProductSelected: (Product) -> Unit, modifier: Modifier) -> Unit,
 ) {
-    val viewModel = tableOrderViewModel
     val cart by viewModel.cart.collectAsState()
     val rounds by viewModel.rounds.collectAsState()
     val tableNumber by viewModel.tableNumber.collectAsState()
@@ -60,7 +59,7 @@ fun TableOrderScreen(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onBack, content = TableOrderScreenComposables.tableBackButtonLambda)
                 Text("Mesa $tableNumber", modifier = Modifier.weight(1f), color = AppColors.textPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                TableOrderScreenComposables.iconWithPaddingLambda()
+                TableOrderScreenComposables.guestsIconLambda()
                 Text(" $guestCount", color = AppColors.textSecondary())
             }
             error?.let { Text(it, color = AppColors.Error, style = MaterialTheme.typography.bodySmall) }

@@ -38,7 +38,7 @@ internal object TableOrderScreenComposables {
     /**
      * The null contentDescription keeps screen readers from announcing this small 12dp icon.
      */
-    val iconWithPaddingLambda: @Composable () -> Unit = {
+    val guestsIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Group,
             contentDescription = null,

@@ -43,7 +43,7 @@ import theme.AppTypography
 import kotlinx.coroutines.delay
 
 @Composable
-fun TablePaymentSuccessScreen(tableNumber: Int, total: Double, accounts: Int, loyaltyPoints: Int = 0, label: String? = null, onDone: () -> Unit) {
+fun TablePaymentSuccessScreen(tableNumber: Int, total: Double, accounts: Int, loyaltyPoints: Int = 0, customerName: String? = null, onDone: () -> Unit) {
     // Counts down once per second, then returns automatically
     var countdown by remember { mutableStateOf(30) }; LaunchedEffect(Unit) { while (countdown > 0) { delay(1000); countdown = countdown - 1 }; onDone() }
     // The icon starts at scale 0 and springs to 1 once, when the screen first enters composition.
@@ -59,12 +59,12 @@ fun TablePaymentSuccessScreen(tableNumber: Int, total: Double, accounts: Int, lo
         Spacer(modifier = Modifier.height(24.dp))
         // Only exactly 1 gives the singular "1 cuenta". Any other value gives the plural, so 0
         // gives "0 cuentas" and 3 gives "3 cuentas".
-        Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface)) { Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) { Text(text = formatCurrency(total), color = AppColors.text, style = AppTypography.amount()); Spacer(modifier = Modifier.height(4.dp)); val accountsText = if (accounts == 1) "1 cuenta" else "$accounts cuentas"; Text(text = accountsText, color = AppColors.textSecondary(), style = MaterialTheme.typography.bodyMedium) } }
-        // The second card appears only when there are points or a label. Zero or negative points
-        // with a null label hide the card entirely.
-        if (loyaltyPoints > 0 || label != null) {
+        Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface)) { Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) { Text(text = formatCurrency(total), color = AppColors.text, style = AppTypography.amount()); Spacer(modifier = Modifier.height(4.dp)); Text(text = if (accounts == 1) "1 cuenta" else "$accounts cuentas", color = AppColors.textSecondary(), style = MaterialTheme.typography.bodyMedium) } }
+        // The second card appears only when there are points or a customer name. Zero or negative
+        // points with no customer name hide the card entirely.
+        if (loyaltyPoints > 0 || customerName != null) {
             Spacer(modifier = Modifier.height(12.dp))
-            Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface)) { Column(modifier = Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(imageVector = Icons.Default.Star, contentDescription = null, modifier = Modifier.height(20.dp), tint = AppColors.accent()); if (label != null) { Spacer(modifier = Modifier.height(4.dp)); Text(text = label, color = AppColors.text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge) }; if (loyaltyPoints > 0) { Spacer(modifier = Modifier.height(4.dp)); Text(text = "+$loyaltyPoints puntos de lealtad", color = AppColors.accent(), style = MaterialTheme.typography.bodyMedium) } } }
+            Card(modifier = Modifier.width(320.dp), shape = MaterialTheme.shapes.large, colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = AppColors.surface)) { Column(modifier = Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(imageVector = Icons.Default.Star, contentDescription = null, modifier = Modifier.height(20.dp), tint = AppColors.accent()); if (customerName != null) { Spacer(modifier = Modifier.height(4.dp)); Text(text = customerName, color = AppColors.text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge) }; if (loyaltyPoints > 0) { Spacer(modifier = Modifier.height(4.dp)); Text(text = "+$loyaltyPoints puntos de lealtad", color = AppColors.accent(), style = MaterialTheme.typography.bodyMedium) } } }
         }
         Spacer(modifier = Modifier.height(32.dp))
         // Pressing the button calls onDone right away, but the countdown effect keeps running

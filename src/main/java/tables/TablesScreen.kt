@@ -49,7 +49,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.components.AppButton
 import app.components.ButtonVariant
-import app.pos.model.OpenOrder
 import app.pos.model.RestaurantTable
 import app.pos.model.TableStatus
 import theme.AppColors
@@ -63,36 +62,37 @@ import components.TablesSummaryBar
 fun TablesScreen(
     viewModel: TablesViewModel,
     windowSize: ProductCardSize,
-    userName: String?,
+    employeeId: String?,
     onNavigateToTableOrder: (tableId: String, orderId: String, tableNumber: Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val tables by viewModel.tablesValue.collectAsState()
+    val tables by viewModel.filteredTables.collectAsState()
     val tableList by viewModel.tableList.collectAsState()
-    val emptyState by viewModel.emptyState.collectAsState()
+    val loading by viewModel.loading.collectAsState()
     val errorText by viewModel.errorText.collectAsState()
-    val selectedNameState by viewModel.selectedNameState.collectAsState()
+    val openedOrderId by viewModel.openedOrderId.collectAsState()
     val filter by viewModel.filter.collectAsState()
 
     // The table chosen for opening; it drives both the dialog and the navigation once the view
     // model reports the new order.
-    var selectedState by remember { mutableStateOf<RestaurantTable?>(null) }
+    var tableToOpen by remember { mutableStateOf<RestaurantTable?>(null) }
 
     // Once the view model reports the opened order, navigate to it and reset the pending state.
-    LaunchedEffect(selectedNameState) {
-        // The effect restarts on every change of selectedNameState; a null value means no order
+    LaunchedEffect(openedOrderId) {
+        // The effect restarts on every change of openedOrderId; a null value means no order
         // has been opened yet, so nothing runs.
-        val name = selectedNameState ?: return@LaunchedEffect
-        val t = selectedState
+        val orderId = openedOrderId ?: return@LaunchedEffect
+        val table = tableToOpen
         // If the selected table was cleared (dialog cancelled) before the order arrived, no
-        // navigation happens, but the pending name is still cleared below so it cannot fire later.
-        if (t != null) {
-            onNavigateToTableOrder(t.id, name, t.number)
+        // navigation happens, but the pending order id is still cleared below so it cannot fire
+        // later.
+        if (table != null) {
+            onNavigateToTableOrder(table.id, orderId, table.number)
             // Clearing the selection here also removes OpenTableDialog, since it is shown only
-            // while selectedState is non-null.
-            selectedState = null
+            // while tableToOpen is non-null.
+            tableToOpen = null
         }
-        // Runs whether or not navigation happened, so the same name is never handled twice.
+        // Runs whether or not navigation happened, so the same order id is never handled twice.
         viewModel.clearNavigation()
     }
 
@@ -146,9 +146,9 @@ fun TablesScreen(
         HorizontalDivider(thickness = 0.5.dp, color = AppColors.outline)
 
         Box(modifier = Modifier.fillMaxSize()) {
-            // The spinner shows only while the view model reports emptyState and there are no
+            // The spinner shows only while the view model reports loading and there are no
             // tables yet; once any table is known the grid is shown, even during later refreshes.
-            if (emptyState && tableList.isEmpty()) {
+            if (loading && tableList.isEmpty()) {
                 CircularProgressIndicator(
                     modifier = Modifier.align(Alignment.Center),
                     color = AppColors.primary,
@@ -168,10 +168,9 @@ fun TablesScreen(
                             when (table.status) {
                                 // A free table has no order yet, so it opens the guest-count
                                 // dialog instead of navigating.
-                                TableStatus.FREE -> selectedState = table
+                                TableStatus.FREE -> tableToOpen = table
                                 TableStatus.OCCUPIED, TableStatus.CHECKOUT -> {
-                                    val order: OpenOrder? = table.openOrder
-                                    val orderId = order?.id
+                                    val orderId = table.openOrder?.id
                                     // An occupied or checkout table with no open order does
                                     // nothing on tap.
                                     if (orderId != null) onNavigateToTableOrder(table.id, orderId, table.number)
@@ -184,12 +183,12 @@ fun TablesScreen(
         }
     }
 
-    val sel = selectedState
+    val sel = tableToOpen
     if (sel != null) {
         OpenTableDialog(
             table = sel,
-            onConfirm = { guests -> if (userName != null) viewModel.openTable(sel.id, guests, userName) },
-            onCancel  = { selectedState = null },
+            onConfirm = { guests -> if (employeeId != null) viewModel.openTable(sel.id, guests, employeeId) },
+            onCancel  = { tableToOpen = null },
         )
     }
 }

@@ -31,24 +31,24 @@ class TablesViewModel @Inject constructor(
     val filter: StateFlow<TableStatus?> = _filter.asStateFlow()
 
     /** Mesas con el filtro aplicado; el filtro de ocupadas incluye las que están cobrando. */
-    val tablesValue: StateFlow<List<RestaurantTable>> = combine(_tableList, _filter) { list, f ->
-        when (f) {
+    val filteredTables: StateFlow<List<RestaurantTable>> = combine(_tableList, _filter) { list, status ->
+        when (status) {
             null -> list
             TableStatus.OCCUPIED -> list.filter { it.status != TableStatus.FREE }
-            else -> list.filter { it.status == f }
+            else -> list.filter { it.status == status }
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val _loading = MutableStateFlow(false)
     /** Cargando (o abriendo una mesa). */
-    val emptyState: StateFlow<Boolean> = _loading.asStateFlow()
+    val loading: StateFlow<Boolean> = _loading.asStateFlow()
 
     private val _errorText = MutableStateFlow<String?>(null)
     val errorText: StateFlow<String?> = _errorText.asStateFlow()
 
     private val _openedOrderId = MutableStateFlow<String?>(null)
     /** Id de la orden recién abierta; la pantalla navega a ella y luego llama a clearNavigation. */
-    val selectedNameState: StateFlow<String?> = _openedOrderId.asStateFlow()
+    val openedOrderId: StateFlow<String?> = _openedOrderId.asStateFlow()
 
     init {
         refresh()

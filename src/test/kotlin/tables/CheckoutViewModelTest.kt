@@ -106,11 +106,11 @@ class CheckoutViewModelTest {
         val tables = TablesViewModel(repo)
         awaitMain { tables.tableList.value.isNotEmpty() }
         tables.openTable("mesa-1", 4, "e-paola")
-        awaitMain { tables.selectedNameState.value != null && tables.tableList.value.first { it.id == "mesa-1" }.openOrder != null }
+        awaitMain { tables.openedOrderId.value != null && tables.tableList.value.first { it.id == "mesa-1" }.openOrder != null }
 
         val table = tables.tableList.value.first { it.id == "mesa-1" }
         assertEquals(TableStatus.OCCUPIED, table.status)
         assertEquals(4, table.openOrder!!.guestCount)
-        assertEquals(tables.selectedNameState.value, table.openOrder!!.id)
+        assertEquals(tables.openedOrderId.value, table.openOrder!!.id)
     }
 }

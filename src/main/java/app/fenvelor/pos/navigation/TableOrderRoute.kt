@@ -34,7 +34,7 @@ fun tableOrderRoute(productCardSize: ProductCardSize, navController: NavHostCont
     val tableName = "Mesa ${tableOrderViewModel.tableNumber.collectAsState().value}"
 
     TableOrderScreen(
-        tableOrderViewModel = tableOrderViewModel,
+        viewModel = tableOrderViewModel,
         productCardSize = productCardSize,
         employeeId = selectedEmployee?.id,
         onGoToCheckout = { openOrderId ->
