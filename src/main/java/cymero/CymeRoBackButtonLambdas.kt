@@ -21,35 +21,7 @@ object CymeRoBackButtonLambdas {
      * Lambda with a RowScope receiver, so it can be passed directly as a button's content slot.
      * The icon, a 4.dp gap and the label are laid out left to right in the row.
      */
-    val backButtonLambda1: @Composable RowScope.() -> Unit = {
-        Icon(
-            Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = "Volver",
-            tint = AppColors.contentColor(),
-        )
-        Spacer(Modifier.width(4.dp))
-        Text("Volver", color = AppColors.contentColor(), style = MaterialTheme.typography.labelLarge)
-    }
-
-    /**
-     * Same content as backButtonLambda1. Icon and label both take AppColors.contentColor(), so
-     * they always share one tint.
-     */
-    val backButtonLambda2: @Composable RowScope.() -> Unit = {
-        Icon(
-            Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = "Volver",
-            tint = AppColors.contentColor(),
-        )
-        Spacer(Modifier.width(4.dp))
-        Text("Volver", color = AppColors.contentColor(), style = MaterialTheme.typography.labelLarge)
-    }
-
-    /**
-     * Same content as the other two. Changing one does not change the others, so all three must be
-     * edited to keep the back buttons identical.
-     */
-    val backButtonLambda3: @Composable RowScope.() -> Unit = {
+    val backButtonLambda: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Volver",

@@ -101,9 +101,9 @@ fun CymeRoScreen(
         is CymeRoState.EnterPin -> EnterPinScreen(
             state = s,
             windowSize = windowSize,
-            onPinEntered = { viewModel.appendDigit(it) },
-            onSessionDismiss = { viewModel.deleteDigit() },
-            onPinCleared = { viewModel.resetEntry() },
+            onDigit = { viewModel.appendDigit(it) },
+            onDeleteDigit = { viewModel.deleteDigit() },
+            onChangeEmployee = { viewModel.resetEntry() },
         )
 
         is CymeRoState.NoPinConfigured -> NoPinConfiguredScreen(
@@ -121,13 +121,12 @@ fun CymeRoScreen(
 fun EnterPinScreen(
     state: CymeRoState.EnterPin,
     windowSize: ProductCardSize,
-    onPinEntered: (String) -> Unit,
-    onSessionDismiss: () -> Unit,
-    onPinCleared: () -> Unit,
+    onDigit: (String) -> Unit,
+    onDeleteDigit: () -> Unit,
+    onChangeEmployee: () -> Unit,
 ) {
-    // This value only feeds the NumPad buttonSize; the avatar itself is fixed at 80.dp in both
-    // layouts.
-    val avatarSize = when (windowSize) {
+    // The avatar itself is fixed at 80.dp in both layouts.
+    val numpadSize = when (windowSize) {
         ProductCardSize.COMPACT -> 72.dp
         ProductCardSize.MEDIUM -> 88.dp
         ProductCardSize.EXPANDED -> 96.dp
@@ -137,17 +136,17 @@ fun EnterPinScreen(
     when (windowSize) {
         ProductCardSize.COMPACT -> PinEntryCompact(
             state = state,
-            numpadSize = avatarSize,
-            onPinEntered = onPinEntered,
-            onSessionDismiss = onSessionDismiss,
-            onPinCleared = onPinCleared,
+            numpadSize = numpadSize,
+            onDigit = onDigit,
+            onDeleteDigit = onDeleteDigit,
+            onChangeEmployee = onChangeEmployee,
         )
         ProductCardSize.MEDIUM, ProductCardSize.EXPANDED -> PinEntryTwoPanel(
             state = state,
-            numpadSize = avatarSize,
-            onPinEntered = onPinEntered,
-            onSessionDismiss = onSessionDismiss,
-            onPinCleared = onPinCleared,
+            numpadSize = numpadSize,
+            onDigit = onDigit,
+            onDeleteDigit = onDeleteDigit,
+            onChangeEmployee = onChangeEmployee,
         )
     }
 }
@@ -158,9 +157,9 @@ fun EnterPinScreen(
 private fun PinEntryCompact(
     state: CymeRoState.EnterPin,
     numpadSize: Dp,
-    onPinEntered: (String) -> Unit,
-    onSessionDismiss: () -> Unit,
-    onPinCleared: () -> Unit,
+    onDigit: (String) -> Unit,
+    onDeleteDigit: () -> Unit,
+    onChangeEmployee: () -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -176,9 +175,9 @@ private fun PinEntryCompact(
             modifier = Modifier.fillMaxWidth(),
             contentAlignment = Alignment.TopStart,
         ) {
-            // Calls onPinCleared, which the screen wires to viewModel.resetEntry().
+            // Calls onChangeEmployee, which the screen wires to viewModel.resetEntry().
             Button(
-                onClick = onPinCleared,
+                onClick = onChangeEmployee,
                 modifier = Modifier.align(Alignment.TopStart),
             ) {
                 Icon(
@@ -238,8 +237,8 @@ private fun PinEntryCompact(
         PinBlockedOrNumPad(
             state = state,
             numpadSize = numpadSize,
-            onPinEntered = onPinEntered,
-            onSessionDismiss = onSessionDismiss,
+            onDigit = onDigit,
+            onDeleteDigit = onDeleteDigit,
         )
     }
 }
@@ -250,9 +249,9 @@ private fun PinEntryCompact(
 private fun PinEntryTwoPanel(
     state: CymeRoState.EnterPin,
     numpadSize: Dp,
-    onPinEntered: (String) -> Unit,
-    onSessionDismiss: () -> Unit,
-    onPinCleared: () -> Unit,
+    onDigit: (String) -> Unit,
+    onDeleteDigit: () -> Unit,
+    onChangeEmployee: () -> Unit,
 ) {
     Box(
         modifier = Modifier
@@ -262,7 +261,7 @@ private fun PinEntryTwoPanel(
     ) {
         // Padding comes after align, so it insets the button inside its TopStart slot.
         Button(
-            onClick = onPinCleared,
+            onClick = onChangeEmployee,
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .padding(16.dp),
@@ -354,8 +353,8 @@ private fun PinEntryTwoPanel(
                 PinBlockedOrNumPad(
                     state = state,
                     numpadSize = numpadSize,
-                    onPinEntered = onPinEntered,
-                    onSessionDismiss = onSessionDismiss,
+                    onDigit = onDigit,
+                    onDeleteDigit = onDeleteDigit,
                     modifier = Modifier
                         .heightIn(max = 340.dp),
                 )
@@ -368,8 +367,8 @@ private fun PinEntryTwoPanel(
 private fun PinBlockedOrNumPad(
     state: CymeRoState.EnterPin,
     numpadSize: Dp,
-    onPinEntered: (String) -> Unit,
-    onSessionDismiss: () -> Unit,
+    onDigit: (String) -> Unit,
+    onDeleteDigit: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // While blocked, the NumPad is not composed, so no digits can be entered.
@@ -399,10 +398,10 @@ private fun PinBlockedOrNumPad(
             style = MaterialTheme.typography.labelLarge,
         )
     } else {
-        // onDelete reaches viewModel.deleteDigit() through the onSessionDismiss parameter.
+        // onBackspace reaches viewModel.deleteDigit() through the onDeleteDigit parameter.
         NumPad(
-            onDigit = onPinEntered,
-            onBackspace = onSessionDismiss,
+            onDigit = onDigit,
+            onBackspace = onDeleteDigit,
             modifier = modifier,
             keySize = numpadSize,
         )
@@ -467,7 +466,7 @@ fun NoPinConfiguredScreen(
 
         // Calls onDismiss, which the screen wires to viewModel.retry().
         TextButton(onClick = onDismiss) {
-            CymeRoBackButtonLambdas.backButtonLambda1(this)
+            CymeRoBackButtonLambdas.backButtonLambda(this)
         }
     }
 }
@@ -480,12 +479,12 @@ fun SelectEmployeeScreen(
     windowSize: ProductCardSize,
     onEmployeeSelected: (EmployeeProfile) -> Unit,
 ) {
-    val avatarSize = when (windowSize) {
+    val cardSize = when (windowSize) {
         ProductCardSize.COMPACT -> 88.dp
         ProductCardSize.MEDIUM -> 96.dp
         ProductCardSize.EXPANDED -> 120.dp
     }
-    // Matches avatarSize so each column is at least as wide as a card. GridCells.Adaptive fits as
+    // Matches cardSize so each column is at least as wide as a card. GridCells.Adaptive fits as
     // many columns as the width allows: on 600.dp with 96.dp minimum and 12.dp spacing, (600 + 12)
     // / (96 + 12) gives 5 columns of about 110.dp each.
     val minCellWidth = when (windowSize) {
@@ -545,7 +544,7 @@ fun SelectEmployeeScreen(
                     name = employee.name,
                     role = employee.roleLabel(),
                     onClick = { onEmployeeSelected(employee) },
-                    modifier = Modifier.size(avatarSize),
+                    modifier = Modifier.size(cardSize),
                     false,
                 )
             }
