@@ -22,7 +22,7 @@ import update.UpdateInfo
 fun UpdateDialog(
     updateInfo: UpdateInfo,
     downloadState: AppUpdater.UpdateState,
-    showDialog: Boolean,
+    showPermissionDialog: Boolean,
     onUpdate: () -> Unit,
     onDismiss: () -> Unit,
     onOpenSettings: () -> Unit
@@ -72,7 +72,7 @@ fun UpdateDialog(
 
     // Back presses and outside taps are ignored in this dialog. Leaving it takes "Cancelar", which
     // only non-mandatory updates offer, or opening the settings.
-    if (showDialog) {
+    if (showPermissionDialog) {
         // The installer lacks permission: ask the user to grant it in the system settings
         AlertDialog(
             onDismissRequest = {},

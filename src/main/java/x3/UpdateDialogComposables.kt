@@ -8,24 +8,24 @@ import androidx.compose.runtime.Composable
  * Shared composable lambdas for the permission prompt: button labels, title and message. The two
  * "Ahora no" labels are kept as separate instances.
  */
-object ComposableSingletons {
-    val `settingsButtonContent`: @Composable RowScope.() -> Unit = {
+object UpdateDialogComposables {
+    val settingsButtonContent: @Composable RowScope.() -> Unit = {
         Text("Ir a Configuración")
     }
 
-    val `laterButtonContent`: @Composable RowScope.() -> Unit = {
+    val laterButtonContent: @Composable RowScope.() -> Unit = {
         Text("Ahora no")
     }
 
-    val `permissionContent`: @Composable () -> Unit = {
+    val permissionContent: @Composable () -> Unit = {
         Text("Permiso necesario")
     }
 
-    val `installAppsContent`: @Composable () -> Unit = {
+    val installAppsContent: @Composable () -> Unit = {
         Text("Para instalar actualizaciones, activa el permiso \"Instalar apps desconocidas\" para Tiendix.")
     }
 
-    val `laterDialogButtonContent`: @Composable RowScope.() -> Unit = {
+    val laterDialogButtonContent: @Composable RowScope.() -> Unit = {
         Text("Ahora no")
     }
 }

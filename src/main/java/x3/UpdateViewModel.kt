@@ -26,8 +26,8 @@ class UpdateViewModel @Inject constructor(
     )
     val downloadState: StateFlow<AppUpdater.UpdateState> = _downloadState.asStateFlow()
 
-    private val _dialogVisible = MutableStateFlow(false)
-    val dialogVisible: StateFlow<Boolean> = _dialogVisible.asStateFlow()
+    private val _permissionDialogVisible = MutableStateFlow(false)
+    val permissionDialogVisible: StateFlow<Boolean> = _permissionDialogVisible.asStateFlow()
 
     /**
      * Starting at 0 lets the first call always pass the interval check.
@@ -66,7 +66,7 @@ class UpdateViewModel @Inject constructor(
     fun onPermissionsGranted() {
         // The permission prompt is hidden first. The update restarts only if permission was really
         // granted, so no prompt loop follows.
-        _dialogVisible.value = false
+        _permissionDialogVisible.value = false
         if (appUpdater.canInstall()) {
             startUpdate()
         }
@@ -82,7 +82,7 @@ class UpdateViewModel @Inject constructor(
         if (!appUpdater.canInstall()) {
             // Without install permission the permission prompt is shown instead, and nothing is
             // downloaded.
-            _dialogVisible.value = true
+            _permissionDialogVisible.value = true
             return
         }
 

@@ -40,14 +40,14 @@ fun MainContent(
     val activeSession by sessionManager.activeSession.collectAsState()
     val updateInfo by updateViewModel.updateInfo.collectAsStateWithLifecycle()
     val downloadState by updateViewModel.downloadState.collectAsStateWithLifecycle()
-    val showDialog by updateViewModel.dialogVisible.collectAsStateWithLifecycle()
+    val showPermissionDialog by updateViewModel.permissionDialogVisible.collectAsStateWithLifecycle()
 
     // Show update dialog if available
     updateInfo?.let { info ->
         UpdateDialog(
             updateInfo = info,
             downloadState = downloadState,
-            showDialog = showDialog,
+            showPermissionDialog = showPermissionDialog,
             onUpdate = {
                 updateViewModel.startUpdate()
             },

@@ -336,11 +336,11 @@ fun SettingsScreen(
             }
             item {
                 val userName by viewModel.userName.collectAsState()
-                val userEmail by viewModel.userEmail.collectAsState()
+                val userRole by viewModel.userRole.collectAsState()
                 SettingsInfoRow(
                     label = "Empleado activo",
                     value = userName.takeIf { it != "—" }?.let { name ->
-                        "$name · $userEmail"
+                        "$name · $userRole"
                     } ?: "Sin empleado activo",
                 )
             }

@@ -52,9 +52,9 @@ class SettingsViewModel @Inject constructor(
         sessionManager.activeSession
             .map { it?.profile?.name ?: "—" }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), sessionManager.getCurrentEmployee()?.name ?: "—")
-    val userEmail: StateFlow<String> =
+    val userRole: StateFlow<String> =
         sessionManager.activeSession
-            .map { it?.profile?.let { p -> p.roleLabel() } ?: "—" }
+            .map { it?.profile?.roleLabel() ?: "—" }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), sessionManager.getCurrentEmployee()?.roleLabel() ?: "—")
     /**
      * Read once when the view model is built, so a later branch change is not reflected here.
@@ -78,7 +78,7 @@ class SettingsViewModel @Inject constructor(
         tenantConfigRepository.observeConfig()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TenantConfig.default)
 
-    val printingEnabled: StateFlow<Boolean> =
+    val showIvaBreakdown: StateFlow<Boolean> =
         context.settingsDataStore.data
             .map { prefs -> prefs[showIvaBreakdownKey] ?: true }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), true)
@@ -126,8 +126,7 @@ class SettingsViewModel @Inject constructor(
      */
     fun printTestTicket(onResult: (Boolean) -> Unit) {
         viewModelScope.launch {
-            val result = printerManager.printTestTicket()
-            onResult(result is PrinterResult.Success)
+            onResult(printerManager.printTestTicket() is PrinterResult.Success)
         }
     }
 

@@ -43,7 +43,7 @@ class SettingsScreenTest {
         g = StandInGraph(context)
         runBlocking { g.authRepository.login("demo@tienda.mx", "demo1234").getOrThrow() }
         g.sessionManager.startSession(EmployeeProfile("e-laura", "Laura Martínez", "admin", true, null))
-        // As the DI graph builds app.settings.compose.A
+        // As the DI graph builds SettingsViewModel
         vm = SettingsViewModel(
             context, g.authRepository, g.sessionManager, NetworkMonitor(context), PrinterManager(context),
             g.tenantConfigRepository, g.saleRepository, SyncScheduler(context),
